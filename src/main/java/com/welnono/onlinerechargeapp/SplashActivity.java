@@ -88,6 +88,7 @@ public class SplashActivity extends Activity {
 
 		method = "resellerdata";
 		objRestfull = new RestFullServiceCaller();
+		new GETPOSTResult().execute();
 		Setting_sms_gprs = Util.getSharedPrefrenceValue(
 				getApplicationContext(), GlobalConstant.Setting_sms_gprs);
 		if ("Yes".equals(Util.getSharedPrefrenceValue(getApplicationContext(),

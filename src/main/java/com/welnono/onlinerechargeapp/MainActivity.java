@@ -1,0 +1,72 @@
+package com.welnono.onlinerechargeapp;
+
+import android.os.Bundle;
+import android.support.design.widget.NavigationView;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBarDrawerToggle;
+import android.support.v7.app.AppCompatActivity;
+import android.view.MenuItem;
+
+/**
+ * The home screen after login: a navigation drawer whose items open the app's screens in
+ * R.id.l_frame_layout.
+ */
+public class MainActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener {
+
+	NavigationView navigationView;
+	DrawerLayout drawer;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_main);
+
+		drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+		ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer,
+				R.string.navigation_drawer_open, R.string.navigation_drawer_close);
+		drawer.addDrawerListener(toggle);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		toggle.syncState();
+
+		navigationView = (NavigationView) findViewById(R.id.nav_view);
+		navigationView.setNavigationItemSelectedListener(this);
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		if (item.getItemId() == android.R.id.home) {
+			drawer.openDrawer(GravityCompat.START);
+			return true;
+		}
+		return super.onOptionsItemSelected(item);
+	}
+
+	@Override
+	public boolean onNavigationItemSelected(MenuItem item) {
+		int id = item.getItemId();
+		Fragment fragment = null;
+		// recharges and bills
+
+		// reports
+
+		// members and money
+
+		// account and help
+
+		// money transfer
+
+		if (id == R.id.nav_update) {
+			CustomData.customDialogDisplay2(this, "Download the latest version of the app?", "update");
+		} else if (id == R.id.nav_logout) {
+			CustomData.customDialogDisplay2(this, "Do you want to logout?", "logout");
+		}
+		if (fragment != null) {
+			getSupportActionBar().setTitle(item.getTitle());
+			getSupportFragmentManager().beginTransaction().replace(R.id.l_frame_layout, fragment).commit();
+		}
+		drawer.closeDrawer(GravityCompat.START);
+		return true;
+	}
+}
