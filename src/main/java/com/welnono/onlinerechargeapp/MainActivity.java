@@ -48,6 +48,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 		int id = item.getItemId();
 		Fragment fragment = null;
 		// recharges and bills
+		if (id == R.id.nav_prepaid_recharge) fragment = new PrepaidRecharge();
 
 		// reports
 

@@ -44,6 +44,39 @@ public class GlobalConstant {
 	public static final String MT_SECURITYKEY = "MT_SECURITYKEY";
 	public static final String MT_SENDER_ID = "MT_SENDER_ID";
 
+	/*
+	 * Operators and circles: a spinner's text is matched (ignoring case) against the names, and
+	 * the code at the same index is what is sent. The codes are literals (ElectricityBillPay
+	 * compares some with ==). The mobile operators' and the circles' codes are also their
+	 * positions in layout_prepaid's spinners, which getoptrcir and RechargePlans select by.
+	 */
+	public static String[] OperatorsName = {
+			"Airtel", "Vodafone", "BSNL", "Jio",
+			"Airtel Postpaid", "Vodafone Postpaid", "BSNL Landline",
+			"Airtel Digital TV", "Dish TV", "Tata Sky", "Sun Direct",
+			"Airtel Data Card", "Vodafone Data Card", "BSNL Data Card",
+			"Mahanagar Gas", "Indraprastha Gas", "Gujarat Gas",
+			"LIC", "HDFC Life", "ICICI Prudential Life",
+			"BSES Rajdhani", "BSES Yamuna", "Tata Power Delhi", "Reliance Energy", "CESC",
+			"Jaipur Vidyut Vitran Nigam", "Noida Power", "APSPDCL",
+			"MSEB", "Torrent Power", "DGVCL", "MGVCL", "PGVCL", "UGVCL", "KSEB", "BESCOM", "TNEB"};
+	public static String[] Operators1DigitCode = {
+			"1", "2", "3", "4",
+			"5", "6", "7",
+			"8", "9", "10", "11",
+			"12", "13", "14",
+			"15", "16", "17",
+			"18", "19", "20",
+			"48", "49", "51", "52", "53",
+			"54", "71", "83",
+			"58", "65", "64", "80", "81", "82", "78", "79", "68"};
+	public static String[] CircleName = {
+			"Andhra Pradesh", "Delhi", "Gujarat", "Karnataka", "Kerala", "Maharashtra", "Mumbai",
+			"Tamil Nadu", "Uttar Pradesh", "West Bengal"};
+	public static String[] Circle1DigitCode = {
+			"1", "2", "3", "4", "5", "6", "7",
+			"8", "9", "10"};
+
 	public static boolean isNetworkAvailable(Context context) {
 		ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
