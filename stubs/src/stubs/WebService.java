@@ -69,6 +69,7 @@ public class WebService {
 		// members and money
 
 		// account and help
+		Profiles.register(this);
 
 		// money transfer
 

@@ -55,6 +55,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 		// members and money
 
 		// account and help
+		if (id == R.id.nav_change_password) fragment = new ChangePassword();
+		if (id == R.id.nav_update_profile) fragment = new UpdateProfile();
+		if (id == R.id.nav_about_us) fragment = new com.welnono.help.AboutUs();
+		if (id == R.id.nav_contact_us) fragment = new com.welnono.help.ContactUs();
 
 		// money transfer
 

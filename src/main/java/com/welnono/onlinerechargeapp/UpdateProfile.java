@@ -158,9 +158,9 @@ public class UpdateProfile extends Fragment {
 
         @Override
         protected String doInBackground(String... params) {
-            // The request is built and sent inside runOnUiThread, not on the background thread.
+            // The request is built and sent here, on the background thread.
             // The status and message fields it sets are what onPostExecute shows.
-            getActivity().runOnUiThread(new Runnable() {
+            new Runnable() {
                 @Override
                 public void run() {
                     RestFullServiceCaller objRestfull = new RestFullServiceCaller();
@@ -196,7 +196,7 @@ public class UpdateProfile extends Fragment {
                     }catch (Exception ex){
                     }
                 }
-            });
+            }.run();
             return "";
         }
 
