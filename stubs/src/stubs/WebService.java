@@ -72,6 +72,7 @@ public class WebService {
 		Profiles.register(this);
 
 		// money transfer
+		MoneyTransfer.register(this);
 
 	}
 

@@ -1,5 +1,6 @@
 package com.welnono.onlinerechargeapp;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
@@ -61,6 +62,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 		if (id == R.id.nav_contact_us) fragment = new com.welnono.help.ContactUs();
 
 		// money transfer
+		if (id == R.id.nav_money_transfer) startActivity(new Intent(this, MT_AgentView.class));
 
 		if (id == R.id.nav_update) {
 			CustomData.customDialogDisplay2(this, "Download the latest version of the app?", "update");
