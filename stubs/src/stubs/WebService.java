@@ -65,6 +65,7 @@ public class WebService {
 		// recharges and bills
 
 		// reports
+		Reports.register(this);
 
 		// members and money
 

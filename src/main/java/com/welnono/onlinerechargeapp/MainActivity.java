@@ -52,6 +52,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 		if (id == R.id.nav_prepaid_recharge) fragment = new PrepaidRecharge();
 
 		// reports
+		if (id == R.id.nav_my_commission) fragment = new MyCommission();
+		if (id == R.id.nav_commission_earned) fragment = new CommissionEarned();
+		if (id == R.id.nav_apiwise_commission) fragment = new APIwiseCommission();
+		if (id == R.id.nav_network_sales) fragment = new NetworkSales();
+		if (id == R.id.nav_sales_report) fragment = new SalesReport();
 
 		// members and money
 

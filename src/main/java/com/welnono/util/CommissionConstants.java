@@ -1,0 +1,115 @@
+package com.welnono.util;
+
+import android.content.Context;
+
+/**
+ * Holds one row of the commission earned report. Every field is a string and starts null.
+ */
+public class CommissionConstants {
+
+	private String srNo = null;
+	private String user_id = null;
+	private String user = null;
+	private String operator = null;
+	private String amount = null;
+	private String commission = null;
+	private String percent = null;
+	private String balance = null;
+	private String datetime = null;
+
+	private Context context = null;
+
+	public CommissionConstants(Context ctx){
+		context = ctx;
+	}
+
+	public String getSrNo()
+	{
+		return srNo;
+	}
+
+	public void setSrNo(String srNo)
+	{
+		this.srNo = srNo;
+	}
+
+	public String getUserID()
+	{
+		return user_id;
+	}
+
+	public void setUserID(String user_id)
+	{
+		this.user_id = user_id;
+	}
+
+	public String getUser()
+	{
+		return user;
+	}
+
+	public void setUser(String user)
+	{
+		this.user = user;
+	}
+
+	public String getOperator()
+	{
+		return operator;
+	}
+
+	public void setOperator(String operator)
+	{
+		this.operator = operator;
+	}
+
+	public String getAmount()
+	{
+		return amount;
+	}
+
+	public void setAmount(String amount)
+	{
+		this.amount = amount;
+	}
+
+	public String getCommission()
+	{
+		return commission;
+	}
+
+	public void setCommission(String commission)
+	{
+		this.commission = commission;
+	}
+
+	public String getPercent()
+	{
+		return percent;
+	}
+
+	public void setPercent(String percent)
+	{
+		this.percent = percent;
+	}
+
+	public String getBalance()
+	{
+		return balance;
+	}
+
+	public void setBalance(String balance)
+	{
+		this.balance = balance;
+	}
+
+	public String getDateTime()
+	{
+		return datetime;
+	}
+
+	public void setDateTime(String datetime)
+	{
+		this.datetime = datetime;
+	}
+}
