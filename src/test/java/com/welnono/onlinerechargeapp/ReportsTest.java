@@ -100,7 +100,8 @@ public class ReportsTest extends AppTest {
 		assertEquals("BSNL", text(bsnl, R.id.tcdrm_members_listMEMBERIDtv));
 		assertEquals(service.store.find("operator", "name", "BSNL").get("commission"),
 				text(bsnl, R.id.tcdrm_members_listMEMBERNAMEtv));
-		assertEquals(4, ((ListView) screen.findViewById(R.id.lmy_commissionMYCOMMISSIONlv)).getAdapter().getCount());
+		assertEquals(service.store.table("operator").size(),
+				((ListView) screen.findViewById(R.id.lmy_commissionMYCOMMISSIONlv)).getAdapter().getCount());
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.tmy_commissionCOMMISSIONPLANtv).getVisibility());
 	}
 
@@ -190,7 +191,7 @@ public class ReportsTest extends AppTest {
 	public void salesReportSumsAmountsAndCountsPerService() throws Exception {
 		recharge("1", "100");
 		recharge("2", "200");
-		recharge("101", "pass123", "datacard", "4", "9898989898", "50");
+		recharge("101", "pass123", "datacard", "12", "9898989898", "50");
 		View screen = openDrawerItem(login(), R.id.nav_sales_report).getView();
 		assertEquals(View.INVISIBLE, screen.findViewById(R.id.lsales_reportLINEARALYOUTll).getVisibility());
 		screen.findViewById(R.id.bsales_reportFILTERb).performClick();
