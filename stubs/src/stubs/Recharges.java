@@ -4,8 +4,8 @@
  * balance, debits the balance and records the transaction in table "recharge", whose status codes
  * are the app's: 0 success, 1 failed, 2 reversed, 3 pending, 4 auto-retry. An operator's "fields"
  * are the extra form fields its bills need (the special electricity boards'); they are checked
- * and recorded with the payment. Also the number-series lookup (table "series") and the status of
- * a transaction.
+ * and recorded with the payment; a circle sent must be one of table "circle". Also the lookup of a
+ * number's operator and circle by its first digits (table "series") and the status of a transaction.
  */
 package stubs;
 
@@ -71,14 +71,15 @@ public class Recharges {
 			return reply("Invalid circle.");
 		}
 		String fields = operator == null ? "" : operator.getOrDefault("fields", "");
-		for (String field : fields.isEmpty() ? new String[0] : fields.split(",")) {
+		String[] extra = fields.isEmpty() ? new String[0] : fields.split(",");
+		for (String field : extra) {
 			if (r.get(field) == null || r.get(field).trim().isEmpty()) {
 				return reply("Missing " + field + ".");
 			}
 		}
 		Object recharge = record(store, account, type, r.get("operator"), number, r.get("circle"), r.get("amount"));
 		if (recharge instanceof Map) {
-			for (String field : fields.isEmpty() ? new String[0] : fields.split(",")) {
+			for (String field : extra) {
 				((Map<String, String>) recharge).put(field, r.get(field));
 			}
 		}

@@ -50,6 +50,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 		Fragment fragment = null;
 		// recharges and bills
 		if (id == R.id.nav_prepaid_recharge) fragment = new PrepaidRecharge();
+		if (id == R.id.nav_postpaid_recharge) fragment = new PostpaidRecharge();
+		if (id == R.id.nav_dth_recharge) fragment = new DTHRecharge();
+		if (id == R.id.nav_data_recharge) fragment = new DataRecharge();
+		if (id == R.id.nav_electricity_bill) fragment = new ElectricityBillPay();
+		if (id == R.id.nav_gas_bill) fragment = new GasBillPay();
+		if (id == R.id.nav_insurance_bill) fragment = new InsuranceBillPay();
+		if (id == R.id.nav_transaction_status) fragment = new TransactionStatus();
+		if (id == R.id.nav_setting) fragment = new com.welnono.settings.Setting();
 
 		// reports
 		if (id == R.id.nav_my_commission) fragment = new MyCommission();
