@@ -68,6 +68,8 @@ public class WebService {
 		Reports.register(this);
 
 		// members and money
+		Members.register(this);
+		Money.register(this);
 
 		// account and help
 		Profiles.register(this);

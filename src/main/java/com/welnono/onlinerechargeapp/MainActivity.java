@@ -67,6 +67,16 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 		if (id == R.id.nav_sales_report) fragment = new SalesReport();
 
 		// members and money
+		if (id == R.id.nav_add_customer) fragment = new AddCustomer();
+		if (id == R.id.nav_add_member) fragment = new AddMember();
+		if (id == R.id.nav_add_new_user) fragment = new AddNewUser();
+		if (id == R.id.nav_view_customer) fragment = new ViewCustomer();
+		if (id == R.id.nav_my_members) fragment = new MyMembers();
+		if (id == R.id.nav_cdrm_members) fragment = new CDRMmembers();
+		if (id == R.id.nav_credit_transfer) fragment = new CreditTransfer();
+		if (id == R.id.nav_payment_request) fragment = new PaymentRequest();
+		if (id == R.id.nav_payment_history) fragment = new PaymentHistory();
+		if (id == R.id.nav_trans_history) fragment = new TransHistory();
 
 		// account and help
 		if (id == R.id.nav_change_password) fragment = new ChangePassword();

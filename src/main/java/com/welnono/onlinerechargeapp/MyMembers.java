@@ -48,7 +48,7 @@ public class MyMembers extends Fragment {
         super.onActivityCreated(savedInstanceState);
         member_list = (ListView) getActivity().findViewById(R.id.lv_my_members_CUSTOMERLISTlv);
         objRestfull=new RestFullServiceCaller();
-
+        new GetMyMembers().execute();
     }
 
     /************************************************************  { CUSTOM ADAPTER } Start Here *******************************************************************/

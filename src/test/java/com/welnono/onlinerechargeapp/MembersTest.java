@@ -1,0 +1,173 @@
+package com.welnono.onlinerechargeapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Environment;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.Map;
+
+/** Members: adding accounts under the user, listing them, and the CDRM network with its export. */
+public class MembersTest extends AppTest {
+
+	/** The view of the form whose id is et_add_<form>_<field>et, t_add_..tv or b_add_..b. */
+	private static View field(Fragment screen, String id) {
+		return screen.getActivity().findViewById(
+				screen.getResources().getIdentifier(id, "id", screen.getActivity().getPackageName()));
+	}
+
+	/** Fills an add form (form: customer, newuser or member) and waits for Submit to be enabled. */
+	private static View fill(Fragment screen, String form, String name, String username, String mobile) throws Exception {
+		String[][] values = {{"FULLNAME", name}, {"USERNAME", username}, {"PASSWORD", "secret12"},
+				{"MOBILE", mobile}, {"EMAIL", username + "@example.com"}, {"ADDRESS", "12 Market Road"},
+				{"CITY", "Pune"}, {"PIN", "411001"}};
+		for (String[] value : values) {
+			((TextView) field(screen, "et_add_" + form + "_" + value[0] + "et")).setText(value[1]);
+		}
+		View submit = field(screen, "b_add_" + form + "_SUBMITb");
+		waitFor(submit::isEnabled);
+		return submit;
+	}
+
+	/** The text that a list's row shows in the view with the given id. */
+	static String row(ListView list, int position, int id) {
+		View row = list.getAdapter().getView(position, null, list);
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	private void assertAddedUnder101(String username, String usertype) {
+		Map<String, String> added = service.store.find("account", "username", username);
+		assertEquals("101", added.get("parent_id"));
+		assertEquals(usertype, added.get("usertype_name"));
+		assertEquals("active", added.get("status"));
+		assertEquals("0.00", added.get("balance"));
+	}
+
+	@Test
+	public void addCustomerCreatesACustomerUnderTheUser() throws Exception {
+		Fragment screen = openDrawerItem(login(), R.id.nav_add_customer);
+		fill(screen, "customer", "Asha Patil", "asha", "9811111111").performClick();
+		assertEquals("Customer asha added with user ID 203.", waitForDialog());
+		assertAddedUnder101("asha", "Customer");
+		assertEquals("", ((TextView) field(screen, "et_add_customer_USERNAMEet")).getText().toString());
+	}
+
+	@Test
+	public void addNewUserCreatesAUserUnderTheUser() throws Exception {
+		Fragment screen = openDrawerItem(login(), R.id.nav_add_new_user);
+		fill(screen, "newuser", "Nitin Rao", "nitin", "9822222222").performClick();
+		assertEquals("Customer nitin added with user ID 203.", waitForDialog());
+		assertAddedUnder101("nitin", "Customer");
+	}
+
+	@Test
+	public void addMemberChecksAvailabilityCreatesTheMemberWhoCanThenLogIn() throws Exception {
+		Fragment screen = openDrawerItem(login("distributor", "100", "dist123"), R.id.nav_add_member);
+		View submit = fill(screen, "member", "Meena Shah", "meena", "9833333333");
+		assertEquals(View.GONE, field(screen, "t_add_member_USERNAMEAVAILABILITYtv").getVisibility());
+		assertEquals(View.GONE, field(screen, "t_add_member_MOBILEAVAILABILITYtv").getVisibility());
+		submit.performClick();
+		assertEquals("Success\nRetailer meena added with user ID 203.", waitForDialog());
+		Map<String, String> added = account("203");
+		assertEquals("100", added.get("parent_id"));
+		assertEquals("Retailer", added.get("usertype_name"));
+
+		login("meena", "203", "secret12");
+		assertEquals("Retailer", pref(com.welnono.services.GlobalConstant.UserType));
+	}
+
+	@Test
+	public void aTakenUsernameKeepsSubmitDisabled() throws Exception {
+		Fragment screen = openDrawerItem(login(), R.id.nav_add_member);
+		((TextView) field(screen, "et_add_member_USERNAMEet")).setText("chetan");
+		View taken = field(screen, "t_add_member_USERNAMEAVAILABILITYtv");
+		waitFor(() -> taken.getVisibility() == View.VISIBLE);
+		assertFalse(field(screen, "b_add_member_SUBMITb").isEnabled());
+	}
+
+	@Test
+	public void anEmptyFullNameShowsTheFormsMessage() throws Exception {
+		Fragment screen = openDrawerItem(login(), R.id.nav_add_customer);
+		View submit = fill(screen, "customer", "", "ganesh", "9844444444");
+		submit.performClick();
+		assertEquals("Enter full name.", ShadowToast.getTextOfLatestToast());
+		assertNull(service.store.find("account", "username", "ganesh"));
+	}
+
+	@Test
+	public void viewCustomerListsTheAccountsUnderTheUserWithBalances() throws Exception {
+		account("202").put("balance", "80.25");
+		ListView list = (ListView) openDrawerItem(login(), R.id.nav_view_customer).getActivity()
+				.findViewById(R.id.lview_customerDISPLAYRESULTlv);
+		waitFor(() -> list.getAdapter() != null);
+		assertEquals(2, list.getAdapter().getCount());
+		assertEquals("202", row(list, 0, R.id.tuserid));
+		assertEquals("Kavya Customer", row(list, 0, R.id.tname));
+		assertEquals("80.25", row(list, 0, R.id.tbalance));
+		assertEquals("chetan", row(list, 1, R.id.tusername));
+		assertEquals("250.00", row(list, 1, R.id.tbalance));
+	}
+
+	@Test
+	public void myMembersListsTheMembersOnOpening() throws Exception {
+		ListView list = (ListView) openDrawerItem(login(), R.id.nav_my_members).getActivity()
+				.findViewById(R.id.lv_my_members_CUSTOMERLISTlv);
+		waitFor(() -> list.getAdapter() != null);
+		assertEquals(2, list.getAdapter().getCount());
+		assertEquals("201", row(list, 0, R.id.t_my_members_USERIDtv));
+		assertEquals("chetan", row(list, 0, R.id.t_my_members_USENAMEtv));
+		assertEquals("Rs. 250.00", row(list, 0, R.id.t_my_members_BALANCEtv));
+	}
+
+	@Test
+	public void cdrmMembersFiltersTheNetworkAndExportsItToCsv() throws Exception {
+		Fragment screen = openDrawerItem(login("distributor", "100", "dist123"), R.id.nav_cdrm_members);
+		Spinner branches = (Spinner) screen.getActivity().findViewById(R.id.scdrm_membersBRANCHsp);
+		Spinner types = (Spinner) screen.getActivity().findViewById(R.id.scdrm_membersMEMBERTYPEsp);
+		Spinner statuses = (Spinner) screen.getActivity().findViewById(R.id.scdrm_membersMEMBERSTATUSsp);
+		waitFor(() -> statuses.getAdapter() != null && statuses.getAdapter().getCount() == 3);
+		assertEquals("Main Branch", branches.getSelectedItem().toString());
+		Object placeholders = statuses.getAdapter();
+		types.setSelection(2, false);
+		waitFor(() -> statuses.getAdapter() != placeholders);
+		assertEquals("Retailer", types.getSelectedItem().toString());
+		statuses.setSelection(1);
+		assertEquals("Active", statuses.getSelectedItem().toString());
+		screen.getActivity().findViewById(R.id.bcdrm_membersFILTERbt).performClick();
+
+		ListView list = (ListView) screen.getActivity().findViewById(R.id.lcdrm_members_MEMBERLISTlv);
+		waitFor(() -> list.getAdapter() != null);
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals("101", row(list, 0, R.id.tcdrm_members_listMEMBERIDtv));
+		assertEquals("2", row(list, 0, R.id.tcdrm_members_listTOTALCHILDStv));
+		assertEquals("325.50", row(list, 0, R.id.tcdrm_members_listCHILDBALtv));
+		assertEquals("5325.50", row(list, 0, R.id.tcdrm_members_listTOTALBALANCEtv));
+		assertEquals("Wallet Total: \u20b9 5325.5", ((TextView) screen.getActivity()
+				.findViewById(R.id.tcdrm_membersTOTALWALLETBALed)).getText().toString().trim());
+
+		new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getPath()).mkdirs();
+		screen.getActivity().findViewById(R.id.icdrm_membersEXPORTib).performClick();
+		String shown = waitForDialog();
+		assertTrue(shown, shown.startsWith("File Exported in Device storage/Download/CDRM_members_"));
+		File csv = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
+				shown.substring(shown.lastIndexOf('/') + 1));
+		List<String> lines = Files.readAllLines(csv.toPath());
+		assertEquals(2, lines.size());
+		assertTrue(lines.get(0), lines.get(0).startsWith("\"Sr No\",\"Member ID\",\"Member Name\""));
+		assertEquals("\"1\",\"101\",\"Ravi Retailer\",\"retailer\",\"5000.00\",\"2\",\"325.50\",\"5325.50\",\"Retailer\",\"\"",
+				lines.get(1));
+	}
+}
