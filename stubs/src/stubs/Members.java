@@ -4,7 +4,7 @@
  * free, adds accounts under the user, lists the accounts directly under it, and filters the whole
  * network by member type (table "member_type": id, name, in order from the top of the hierarchy
  * down) and status (table "member_status": id, name, the account status it stands for), within the
- * reseller's branches (table "branch").
+ * reseller's branches (table "cdrm_branch").
  */
 package stubs;
 
@@ -53,7 +53,7 @@ public class Members {
 				return Accounts.AUTH_FAILED;
 			}
 			List<Object> rows = new ArrayList<>();
-			for (Map<String, String> branch : store.where("branch", "reseller_id", account.get("reseller_id"))) {
+			for (Map<String, String> branch : store.where("cdrm_branch", "reseller_id", account.get("reseller_id"))) {
 				rows.add(Json.map("branch_name", branch.get("name"), "branch_id", branch.get("id")));
 			}
 			return Json.map("branches", rows);

@@ -1,9 +1,9 @@
 /*
  * Part of the web-service stand-in (see WebService): money between a user and the accounts under
  * it. A credit moves balance from the user to a child account, a debit moves it back; each
- * transfer is kept in table "payment" (payment_id, parent_id, member_id = the child, type Credit
+ * transfer is kept in table "credit_transfer" (payment_id, parent_id, member_id = the child, type Credit
  * or Debit, amount, insert_date), which the payment and transaction histories list. A payment
- * request tells of a deposit the user made into one of the banks of table "bank"; it is kept in
+ * request tells of a deposit the user made into one of the banks of table "deposit_bank"; it is kept in
  * table "payment_request", pending, and moves no balance.
  */
 package stubs;
@@ -37,7 +37,7 @@ public class Money {
 				return Json.map("status", "0", "message", "Insufficient balance of user ID " + from.get("member_id") + ".");
 			}
 			Accounts.credit(to, amount);
-			store.add("payment", "payment_id", store.nextId("payment", "payment_id"),
+			store.add("credit_transfer", "payment_id", store.nextId("credit_transfer", "payment_id"),
 					"parent_id", account.get("member_id"), "member_id", child.get("member_id"), "type", type,
 					"amount", Store.text(amount), "insert_date", Store.now());
 			return Json.map("status", "1", "message", type + " of Rs " + Store.text(amount) + " to user ID "
@@ -52,7 +52,7 @@ public class Money {
 			if (amount == null || amount.signum() <= 0) {
 				return Json.map("status", "Failed", "message", "Invalid amount.");
 			}
-			if (store.find("bank", "name", r.get("bank_name")) == null) {
+			if (store.find("deposit_bank", "name", r.get("bank_name")) == null) {
 				return Json.map("status", "Failed", "message", "Unknown bank.");
 			}
 			if (Store.day(r.get("date")) == null) {
@@ -75,7 +75,7 @@ public class Money {
 			}
 			String type = "1".equals(r.get("type")) ? "Credit" : "2".equals(r.get("type")) ? "Debit" : null;
 			List<Object> rows = new ArrayList<>();
-			for (Map<String, String> payment : store.table("payment")) {
+			for (Map<String, String> payment : store.table("credit_transfer")) {
 				if ((account.get("member_id").equals(payment.get("parent_id"))
 						|| account.get("member_id").equals(payment.get("member_id")))
 						&& (type == null || type.equals(payment.get("type")))) {
@@ -103,7 +103,7 @@ public class Money {
 				return Accounts.AUTH_FAILED;
 			}
 			List<Object> rows = new ArrayList<>();
-			for (Map<String, String> payment : store.where("payment", "member_id", r.get("cust_id"))) {
+			for (Map<String, String> payment : store.where("credit_transfer", "member_id", r.get("cust_id"))) {
 				if (account.get("member_id").equals(payment.get("parent_id"))) {
 					rows.add(Json.map("paymentid", payment.get("payment_id"), "amount", payment.get("amount"),
 							"payment_type", payment.get("type"), "date", payment.get("insert_date")));

@@ -12,6 +12,8 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.welnono.services.GlobalConstant;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -29,7 +31,7 @@ public class MembersTest extends AppTest {
 				screen.getResources().getIdentifier(id, "id", screen.getActivity().getPackageName()));
 	}
 
-	/** Fills an add form (form: customer, newuser or member) and waits for Submit to be enabled. */
+	/** Fills an add form (form: customer, newuser or member) and returns its Submit button. */
 	private static View fill(Fragment screen, String form, String name, String username, String mobile) throws Exception {
 		String[][] values = {{"FULLNAME", name}, {"USERNAME", username}, {"PASSWORD", "secret12"},
 				{"MOBILE", mobile}, {"EMAIL", username + "@example.com"}, {"ADDRESS", "12 Market Road"},
@@ -37,9 +39,7 @@ public class MembersTest extends AppTest {
 		for (String[] value : values) {
 			((TextView) field(screen, "et_add_" + form + "_" + value[0] + "et")).setText(value[1]);
 		}
-		View submit = field(screen, "b_add_" + form + "_SUBMITb");
-		waitFor(submit::isEnabled);
-		return submit;
+		return field(screen, "b_add_" + form + "_SUBMITb");
 	}
 
 	/** The text that a list's row shows in the view with the given id. */
@@ -48,45 +48,53 @@ public class MembersTest extends AppTest {
 		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
-	private void assertAddedUnder101(String username, String usertype) {
+	/** The account added under the parent, checked against the reply shown. */
+	private Map<String, String> added(String username, String parent, String usertype, String shown) {
 		Map<String, String> added = service.store.find("account", "username", username);
-		assertEquals("101", added.get("parent_id"));
+		assertEquals(usertype + " " + username + " added with user ID " + added.get("member_id") + ".", shown);
+		assertEquals(parent, added.get("parent_id"));
 		assertEquals(usertype, added.get("usertype_name"));
 		assertEquals("active", added.get("status"));
 		assertEquals("0.00", added.get("balance"));
+		return added;
 	}
 
 	@Test
 	public void addCustomerCreatesACustomerUnderTheUser() throws Exception {
 		Fragment screen = openDrawerItem(login(), R.id.nav_add_customer);
-		fill(screen, "customer", "Asha Patil", "asha", "9811111111").performClick();
-		assertEquals("Customer asha added with user ID 203.", waitForDialog());
-		assertAddedUnder101("asha", "Customer");
+		View submit = fill(screen, "customer", "Asha Patil", "asha", "9811111111");
+		waitFor(submit::isEnabled);
+		submit.performClick();
+		added("asha", "101", "Customer", waitForDialog());
 		assertEquals("", ((TextView) field(screen, "et_add_customer_USERNAMEet")).getText().toString());
 	}
 
 	@Test
 	public void addNewUserCreatesAUserUnderTheUser() throws Exception {
 		Fragment screen = openDrawerItem(login(), R.id.nav_add_new_user);
-		fill(screen, "newuser", "Nitin Rao", "nitin", "9822222222").performClick();
-		assertEquals("Customer nitin added with user ID 203.", waitForDialog());
-		assertAddedUnder101("nitin", "Customer");
+		View submit = fill(screen, "newuser", "Nitin Rao", "nitin", "9822222222");
+		waitFor(submit::isEnabled);
+		submit.performClick();
+		added("nitin", "101", "Customer", waitForDialog());
 	}
 
 	@Test
 	public void addMemberChecksAvailabilityCreatesTheMemberWhoCanThenLogIn() throws Exception {
 		Fragment screen = openDrawerItem(login("distributor", "100", "dist123"), R.id.nav_add_member);
-		View submit = fill(screen, "member", "Meena Shah", "meena", "9833333333");
+		View submit = fill(screen, "member", "Meena Shah", "meena", "9800000201");
+		View mobileTaken = field(screen, "t_add_member_MOBILEAVAILABILITYtv");
+		waitFor(() -> mobileTaken.getVisibility() == View.VISIBLE);
+		assertFalse(submit.isEnabled());
+		((TextView) field(screen, "et_add_member_MOBILEet")).setText("9833333333");
+		waitFor(() -> mobileTaken.getVisibility() == View.GONE && submit.isEnabled());
 		assertEquals(View.GONE, field(screen, "t_add_member_USERNAMEAVAILABILITYtv").getVisibility());
-		assertEquals(View.GONE, field(screen, "t_add_member_MOBILEAVAILABILITYtv").getVisibility());
 		submit.performClick();
-		assertEquals("Success\nRetailer meena added with user ID 203.", waitForDialog());
-		Map<String, String> added = account("203");
-		assertEquals("100", added.get("parent_id"));
-		assertEquals("Retailer", added.get("usertype_name"));
+		String[] shown = waitForDialog().split("\n");
+		assertEquals("Success", shown[0]);
+		Map<String, String> added = added("meena", "100", "Retailer", shown[1]);
 
-		login("meena", "203", "secret12");
-		assertEquals("Retailer", pref(com.welnono.services.GlobalConstant.UserType));
+		login("meena", added.get("member_id"), "secret12");
+		assertEquals("Retailer", pref(GlobalConstant.UserType));
 	}
 
 	@Test
@@ -102,6 +110,7 @@ public class MembersTest extends AppTest {
 	public void anEmptyFullNameShowsTheFormsMessage() throws Exception {
 		Fragment screen = openDrawerItem(login(), R.id.nav_add_customer);
 		View submit = fill(screen, "customer", "", "ganesh", "9844444444");
+		waitFor(submit::isEnabled);
 		submit.performClick();
 		assertEquals("Enter full name.", ShadowToast.getTextOfLatestToast());
 		assertNull(service.store.find("account", "username", "ganesh"));
@@ -158,13 +167,12 @@ public class MembersTest extends AppTest {
 		assertEquals("Wallet Total: \u20b9 5325.5", ((TextView) screen.getActivity()
 				.findViewById(R.id.tcdrm_membersTOTALWALLETBALed)).getText().toString().trim());
 
-		new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getPath()).mkdirs();
+		File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+		downloads.mkdirs();
 		screen.getActivity().findViewById(R.id.icdrm_membersEXPORTib).performClick();
 		String shown = waitForDialog();
 		assertTrue(shown, shown.startsWith("File Exported in Device storage/Download/CDRM_members_"));
-		File csv = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
-				shown.substring(shown.lastIndexOf('/') + 1));
-		List<String> lines = Files.readAllLines(csv.toPath());
+		List<String> lines = Files.readAllLines(new File(downloads, shown.substring(shown.lastIndexOf('/') + 1)).toPath());
 		assertEquals(2, lines.size());
 		assertTrue(lines.get(0), lines.get(0).startsWith("\"Sr No\",\"Member ID\",\"Member Name\""));
 		assertEquals("\"1\",\"101\",\"Ravi Retailer\",\"retailer\",\"5000.00\",\"2\",\"325.50\",\"5325.50\",\"Retailer\",\"\"",
