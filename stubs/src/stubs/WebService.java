@@ -66,6 +66,7 @@ public class WebService {
 
 		// reports
 		Reports.register(this);
+		RechargeReports.register(this);
 
 		// members and money
 		Members.register(this);

@@ -65,6 +65,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 		if (id == R.id.nav_apiwise_commission) fragment = new APIwiseCommission();
 		if (id == R.id.nav_network_sales) fragment = new NetworkSales();
 		if (id == R.id.nav_sales_report) fragment = new SalesReport();
+		if (id == R.id.nav_recharge_plans) fragment = new RechargePlans();
+		if (id == R.id.nav_recharge_history) fragment = new RechargeHistory();
+		if (id == R.id.nav_report_dispute) fragment = new ReportDispute();
+		if (id == R.id.nav_admin_recharge_history) fragment = new AdminRechargeHistory();
+		if (id == R.id.nav_all_recharges) fragment = new AllRecharges();
 
 		// members and money
 		if (id == R.id.nav_add_customer) fragment = new AddCustomer();
