@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Environment;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
@@ -227,9 +226,9 @@ public class CDRMmembers extends Fragment {
 
                     String FileName = "CDRM_members_"+dateFormat.format(date)+".csv";
 
-                    // The file goes to the external storage's Download folder, named by
+                    // The file goes to a fixed external-storage Download path, named by
                     // day-month-year. A second export on the same day overwrites the earlier file.
-                    String csv = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)+"/"+FileName;
+                    String csv = "/mnt/sdcard/Download/"+FileName;
 
                     ///******** Creating CSV File
                     CSVWriter writer = new CSVWriter(new FileWriter(csv));

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
@@ -167,7 +166,7 @@ public class MembersTest extends AppTest {
 		assertEquals("Wallet Total: \u20b9 5325.5", ((TextView) screen.getActivity()
 				.findViewById(R.id.tcdrm_membersTOTALWALLETBALed)).getText().toString().trim());
 
-		File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+		File downloads = new File("/mnt/sdcard/Download"); // the device's download folder
 		downloads.mkdirs();
 		screen.getActivity().findViewById(R.id.icdrm_membersEXPORTib).performClick();
 		String shown = waitForDialog();
