@@ -77,6 +77,7 @@ public class WebService {
 
 		// money transfer
 		MoneyTransfer.register(this);
+		MoneyTransferPayments.register(this);
 
 	}
 
