@@ -308,7 +308,7 @@ public class MTPay extends AppCompatActivity{
                         + URLEncoder.encode("android", "UTF-8");
 
                 data += "&" + URLEncoder.encode("transactionid", "UTF-8") + "="
-                        + URLEncoder.encode(sTxnID, "UTF-8");
+                        + URLEncoder.encode(sTxnID.replace("Txn ID : ", ""), "UTF-8");
 
                 String strResponse = objRestfull.URLCaller("https://moneyservice.example/money-transfer/mtWebservice.php", data, "");
                 System.out.println("response is........." + strResponse);
