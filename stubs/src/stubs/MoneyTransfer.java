@@ -254,7 +254,7 @@ public class MoneyTransfer {
 	}
 
 	/** Whether the file a proof URL ends with was uploaded. */
-	private static boolean uploaded(Store store, String url) {
+	static boolean uploaded(Store store, String url) {
 		return url != null && store.find("upload", "filename", url.substring(url.lastIndexOf('/') + 1)) != null;
 	}
 

@@ -1,16 +1,33 @@
 /*
  * Part of the web-service stand-in (see WebService): the money-transfer actions that move money,
- * for a sender logged in by an agent. Beneficiaries (table "beneficiary", confirmed by an OTP) per
- * card; transfers to them (table "transfer"), pending until queried, debited from the card's
- * balance; top-ups of a card from the agent's wallet (table "topup"), with a surcharge percent that
- * is the base rate (table "mt_rate") plus the agent's own markup (table "mt_agent"), which the
- * agent earns; the reports on these; the agent's senders, their transaction passwords and the
- * KYC upgrade. Senders, cards and OTPs are MoneyTransfer's.
+ * for the senders (table "sender", see MoneyTransfer) of the agent logged in to the app.
+ *
+ * Table "beneficiary": beneid, cardno (the sender's card), benename, mobile, bankname, accountno,
+ *   ifsccode, branch, bankaddress, city, state, pincode, country (as posted by beneficiaryadd), and
+ *   ben_status: "pending" until the OTP sent to the sender confirms it, then "active", "deleted"
+ *   once a delete is confirmed by its OTP (table "otp", purposes "beneficiary" and
+ *   "remove_beneficiary", keyed by beneid).
+ * Table "transfer": trans_id, cardno, sender_id, ben_id, trans_amt, service_charge, transtype
+ *   (IMPS, NEFT), remarks, datetime, trans_status "Pending" until transactionquery asks for it,
+ *   then "Success" with its imps_ref_no. The amount comes off the card (senderbalance) at once.
+ * Table "topup": topup_id, member_id (the agent), sender_id, amt, percent (the surcharge percent),
+ *   surcharge (the fee), total_cost (amt + fee: what the sender pays), com_percent and earned_comm
+ *   (the agent's markup and what it earns), total_amt (total_cost - earned_comm: what the agent's
+ *   wallet pays), last_bal and avail_bal (the wallet before and after), date. A top-up credits
+ *   the card and keeps it valid (expirydate) for a year.
+ * The surcharge percent of a top-up is the base rate (table "mt_rate": surcharge) plus the agent's
+ *   own markup (table "mt_agent": member_id, agent_surcharge; the privileged agents also keep
+ *   agent_surcharge_res, _dist and _ret for the reseller, distributor and retailer levels).
+ * A card may hold up to its face value: 10000.00 for a non-KYC sender, 100000.00 for a KYC one.
  */
 package stubs;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
@@ -21,14 +38,14 @@ public class MoneyTransferPayments {
 	static final BigDecimal KYC_FACE_VALUE = new BigDecimal("100000.00");
 
 	/** The user ids that set the surcharges of the reseller, distributor and retailer levels. */
-	static final List<String> PRIVILEGED = java.util.Arrays.asList("4", "225", "228", "592");
+	static final List<String> PRIVILEGED = Arrays.asList("4", "225", "228", "592");
 
 	static void register(WebService ws) {
 		Store store = ws.store;
 
 		ws.action("beneficiaryadd", r -> {
-			if (agent(store, r) == null) {
-				return AUTH_FAILED;
+			if (MoneyTransfer.agent(store, r) == null) {
+				return MoneyTransfer.AUTH_FAILED;
 			}
 			Map<String, String> sender = card(store, r.get("cardno"));
 			if (sender == null) {
@@ -42,24 +59,24 @@ public class MoneyTransferPayments {
 					"bankaddress", r.get("beneficiarybankaddress"), "city", r.get("beneficiarycity"),
 					"state", r.get("beneficiarystate"), "pincode", r.get("beneficiarypincode"),
 					"country", r.get("beneficiarycountry"), "ben_status", "pending");
-			newOtp(store, "beneficiary", String.valueOf(id), sender.get("mobile"));
+			MoneyTransfer.newOtp(store, "beneficiary", String.valueOf(id));
 			return Json.map("status", "1", "event", "addbeneotp",
 					"message", "OTP sent to the sender's mobile.", "beneid", String.valueOf(id));
 		});
 		ws.action("benRegisterOTP", r -> {
-			if (agent(store, r) == null) {
-				return AUTH_FAILED;
+			if (MoneyTransfer.agent(store, r) == null) {
+				return MoneyTransfer.AUTH_FAILED;
 			}
 			Map<String, String> ben = beneficiary(store, r.get("benid"), r.get("cardno"), "pending");
-			if (ben == null || !useOtp(store, "beneficiary", r.get("benid"), r.get("otp"))) {
+			if (ben == null || !MoneyTransfer.useOtp(store, "beneficiary", r.get("benid"), r.get("otp"))) {
 				return Json.map("status", "2", "message", "Invalid OTP.");
 			}
 			ben.put("ben_status", "active");
 			return Json.map("status", "0", "message", "Beneficiary " + ben.get("benename") + " added.");
 		});
 		ws.action("resend_otp_addBenef", r -> {
-			if (agent(store, r) == null) {
-				return AUTH_FAILED;
+			if (MoneyTransfer.agent(store, r) == null) {
+				return MoneyTransfer.AUTH_FAILED;
 			}
 			Map<String, String> sender = card(store, r.get("cardno"));
 			Map<String, String> pending = null;
@@ -71,12 +88,12 @@ public class MoneyTransferPayments {
 			if (sender == null || pending == null) {
 				return Json.map("status", "2", "message", "No beneficiary waits for an OTP.");
 			}
-			newOtp(store, "beneficiary", pending.get("beneid"), sender.get("mobile"));
+			MoneyTransfer.newOtp(store, "beneficiary", pending.get("beneid"));
 			return Json.map("status", "0", "message", "OTP sent again.");
 		});
 		ws.action("viewbenficiary", r -> {
-			if (agent(store, r) == null) {
-				return AUTH_FAILED;
+			if (MoneyTransfer.agent(store, r) == null) {
+				return MoneyTransfer.AUTH_FAILED;
 			}
 			List<Object> list = new ArrayList<>();
 			for (Map<String, String> ben : store.where("beneficiary", "cardno", r.get("cardno"))) {
@@ -90,23 +107,22 @@ public class MoneyTransferPayments {
 			return list;
 		});
 		ws.action("remove_benef", r -> {
-			if (agent(store, r) == null) {
-				return AUTH_FAILED;
+			if (MoneyTransfer.agent(store, r) == null) {
+				return MoneyTransfer.AUTH_FAILED;
 			}
 			Map<String, String> ben = beneficiary(store, r.get("ben_id"), r.get("cardno"), "active");
 			if (ben == null) {
 				return Json.map("status", "2", "message", "No such beneficiary.", "otp", "0");
 			}
-			newOtp(store, "remove_beneficiary", ben.get("beneid"),
-					card(store, r.get("cardno")).get("mobile"));
+			MoneyTransfer.newOtp(store, "remove_beneficiary", ben.get("beneid"));
 			return Json.map("status", "0", "message", "OTP sent to the sender's mobile.", "otp", "1");
 		});
 		ws.action("removeBenefOTP", r -> {
-			if (agent(store, r) == null) {
-				return AUTH_FAILED;
+			if (MoneyTransfer.agent(store, r) == null) {
+				return MoneyTransfer.AUTH_FAILED;
 			}
 			Map<String, String> ben = beneficiary(store, r.get("ben_id"), r.get("cardno"), "active");
-			if (ben == null || !useOtp(store, "remove_beneficiary", r.get("ben_id"), r.get("otp"))) {
+			if (ben == null || !MoneyTransfer.useOtp(store, "remove_beneficiary", r.get("ben_id"), r.get("otp"))) {
 				return Json.map("status", "2", "message", "Invalid OTP.");
 			}
 			ben.put("ben_status", "deleted");
@@ -114,15 +130,15 @@ public class MoneyTransferPayments {
 		});
 
 		ws.action("transfer_amt", r -> {
-			if (agent(store, r) == null) {
-				return AUTH_FAILED;
+			if (MoneyTransfer.agent(store, r) == null) {
+				return MoneyTransfer.AUTH_FAILED;
 			}
 			Map<String, String> sender = card(store, r.get("cardno"));
 			if (sender == null || !sender.get("sender_id").equals(r.get("sender_id"))
 					|| !sender.get("securitykey").equals(r.get("securitykey"))) {
 				return Json.map("status", "2", "message", "Invalid sender.");
 			}
-			if (!sender.get("trans_password").equals(r.get("trans_password"))) {
+			if (!sender.get("trans_pwd").equals(r.get("trans_password"))) {
 				return Json.map("status", "2", "message", "Invalid transaction password.");
 			}
 			Map<String, String> ben = beneficiary(store, r.get("ben_id"), r.get("cardno"), "active");
@@ -146,8 +162,8 @@ public class MoneyTransferPayments {
 			return Json.map("status", "1", "trans_id", String.valueOf(id));
 		});
 		ws.action("transactionquery", r -> {
-			if (agent(store, r) == null) {
-				return AUTH_FAILED;
+			if (MoneyTransfer.agent(store, r) == null) {
+				return MoneyTransfer.AUTH_FAILED;
 			}
 			Map<String, String> transfer = store.find("transfer", "trans_id", r.get("transactionid"));
 			if (transfer == null) {
@@ -163,8 +179,8 @@ public class MoneyTransferPayments {
 		});
 
 		ws.action("checktopuplimit", r -> {
-			if (agent(store, r) == null) {
-				return AUTH_FAILED;
+			if (MoneyTransfer.agent(store, r) == null) {
+				return MoneyTransfer.AUTH_FAILED;
 			}
 			Map<String, String> sender = card(store, r.get("cardno"));
 			if (sender == null) {
@@ -174,9 +190,9 @@ public class MoneyTransferPayments {
 					"topupvalue", Store.text(topupLimit(sender)), "facevalue", Store.text(faceValue(sender)));
 		});
 		ws.action("surcharge", r -> {
-			Map<String, String> agent = agent(store, r);
+			Map<String, String> agent = MoneyTransfer.agent(store, r);
 			if (agent == null) {
-				return AUTH_FAILED;
+				return MoneyTransfer.AUTH_FAILED;
 			}
 			if (card(store, r.get("cardno")) == null) {
 				return Json.map("status", "2", "message", "Invalid card.");
@@ -184,9 +200,9 @@ public class MoneyTransferPayments {
 			return Json.map("status", "1", "surcharge", Store.text(totalRate(store, agent)));
 		});
 		ws.action("topup_v2", r -> {
-			Map<String, String> agent = agent(store, r);
+			Map<String, String> agent = MoneyTransfer.agent(store, r);
 			if (agent == null) {
-				return AUTH_FAILED;
+				return MoneyTransfer.AUTH_FAILED;
 			}
 			Map<String, String> sender = card(store, r.get("cardno"));
 			if (sender == null || !sender.get("sender_id").equals(r.get("sender_id"))
@@ -211,6 +227,8 @@ public class MoneyTransferPayments {
 			}
 			BigDecimal previous = cardBalance(sender);
 			setCardBalance(sender, previous.add(amount));
+			sender.put("expirydate", new SimpleDateFormat("dd-MM-yyyy").format(
+					new Date(System.currentTimeMillis() + 365L * 24 * 3600 * 1000)));
 			long id = store.nextId("topup", "topup_id");
 			store.add("topup", "topup_id", id, "member_id", agent.get("member_id"), "sender_id", sender.get("sender_id"),
 					"amt", Store.text(amount), "percent", Store.text(rate), "surcharge", Store.text(fee),
@@ -223,9 +241,9 @@ public class MoneyTransferPayments {
 		});
 
 		ws.action("fetch_maincomm", r -> {
-			Map<String, String> agent = agent(store, r);
+			Map<String, String> agent = MoneyTransfer.agent(store, r);
 			if (agent == null) {
-				return AUTH_FAILED;
+				return MoneyTransfer.AUTH_FAILED;
 			}
 			BigDecimal base = baseRate(store);
 			Map<String, String> rates = rates(store, agent);
@@ -242,9 +260,9 @@ public class MoneyTransferPayments {
 					"tot_surcharge", Store.text(totalRate(store, agent)));
 		});
 		ws.action("update_mt_comm", r -> {
-			Map<String, String> agent = agent(store, r);
+			Map<String, String> agent = MoneyTransfer.agent(store, r);
 			if (agent == null) {
-				return AUTH_FAILED;
+				return MoneyTransfer.AUTH_FAILED;
 			}
 			BigDecimal markup = Store.money(r.get("usercomm"));
 			if (markup == null || markup.signum() < 0) {
@@ -254,9 +272,9 @@ public class MoneyTransferPayments {
 			return Json.map("status", "1", "agent_comm", Store.text(markup));
 		});
 		ws.action("mainchild_surcharge", r -> {
-			Map<String, String> agent = agent(store, r);
+			Map<String, String> agent = MoneyTransfer.agent(store, r);
 			if (agent == null) {
-				return AUTH_FAILED;
+				return MoneyTransfer.AUTH_FAILED;
 			}
 			String level = "5".equals(r.get("utype")) ? "res" : "3".equals(r.get("utype")) ? "dist"
 					: "4".equals(r.get("utype")) ? "ret" : null;
@@ -269,9 +287,9 @@ public class MoneyTransferPayments {
 		});
 
 		ws.action("tblearnedamount", r -> {
-			Map<String, String> agent = agent(store, r);
+			Map<String, String> agent = MoneyTransfer.agent(store, r);
 			if (agent == null) {
-				return AUTH_FAILED;
+				return MoneyTransfer.AUTH_FAILED;
 			}
 			List<Object> list = new ArrayList<>();
 			for (Map<String, String> topup : topups(store, agent, r)) {
@@ -283,9 +301,9 @@ public class MoneyTransferPayments {
 			return list;
 		});
 		ws.action("tblAgentTrans", r -> {
-			Map<String, String> agent = agent(store, r);
+			Map<String, String> agent = MoneyTransfer.agent(store, r);
 			if (agent == null) {
-				return AUTH_FAILED;
+				return MoneyTransfer.AUTH_FAILED;
 			}
 			List<Object> list = new ArrayList<>();
 			for (Map<String, String> topup : topups(store, agent, r)) {
@@ -299,8 +317,8 @@ public class MoneyTransferPayments {
 			return list;
 		});
 		ws.action("senderTrasTable", r -> {
-			if (agent(store, r) == null) {
-				return AUTH_FAILED;
+			if (MoneyTransfer.agent(store, r) == null) {
+				return MoneyTransfer.AUTH_FAILED;
 			}
 			Map<String, String> sender = card(store, r.get("cardno"));
 			List<Object> list = new ArrayList<>();
@@ -311,7 +329,7 @@ public class MoneyTransferPayments {
 				Map<String, String> ben = store.find("beneficiary", "beneid", transfer.get("ben_id"));
 				list.add(Json.map("sr_no", String.valueOf(list.size() + 1), "trans_id", transfer.get("trans_id"),
 						"datetime", transfer.get("datetime"), "sender", name(sender),
-						"mobile", sender.get("mobile"), "ben_name", ben.get("benename"), "ben_mobile", ben.get("mobile"),
+						"mobile", sender.get("sendermobileno"), "ben_name", ben.get("benename"), "ben_mobile", ben.get("mobile"),
 						"ifsccode", ben.get("ifsccode"), "accountno", ben.get("accountno"), "mmid", ben.get("mobile"),
 						"trans_amt", transfer.get("trans_amt"), "service_charge", transfer.get("service_charge"),
 						"remarks", transfer.get("remarks"), "acc_Type", transfer.get("transtype"),
@@ -322,53 +340,54 @@ public class MoneyTransferPayments {
 		});
 
 		ws.action("all_sender_table", r -> {
-			Map<String, String> agent = agent(store, r);
+			Map<String, String> agent = MoneyTransfer.agent(store, r);
 			if (agent == null) {
-				return AUTH_FAILED;
+				return MoneyTransfer.AUTH_FAILED;
 			}
 			List<Object> list = new ArrayList<>();
-			for (Map<String, String> sender : store.where("sender", "member_id", agent.get("member_id"))) {
+			for (Map<String, String> sender : store.where("sender", "agent", agent.get("member_id"))) {
 				list.add(Json.map("sl", String.valueOf(list.size() + 1), "name", name(sender),
-						"sender_id", sender.get("sender_id"), "sendermobileno", sender.get("mobile"),
-						"senderdob", sender.get("dob"), "sendercity", sender.get("city"),
-						"senderstate", sender.get("state")));
+						"sender_id", sender.get("sender_id"), "sendermobileno", sender.get("sendermobileno"),
+						"senderdob", sender.get("senderdob"), "sendercity", sender.get("sendercity"),
+						"senderstate", sender.get("senderstate")));
 			}
 			return list;
 		});
 		ws.action("changeTransPwd", r -> {
-			Map<String, String> agent = agent(store, r);
+			Map<String, String> agent = MoneyTransfer.agent(store, r);
 			if (agent == null) {
-				return AUTH_FAILED;
+				return MoneyTransfer.AUTH_FAILED;
 			}
 			Map<String, String> sender = store.find("sender", "sender_id", r.get("sender_id"));
-			if (sender == null || !agent.get("member_id").equals(sender.get("member_id"))) {
+			if (sender == null || !agent.get("member_id").equals(sender.get("agent"))) {
 				return Json.map("status", "2", "message", "No such sender.");
 			}
 			if (r.get("trans_pwd") == null || r.get("trans_pwd").isEmpty()) {
 				return Json.map("status", "2", "message", "Invalid password.");
 			}
-			sender.put("trans_password", r.get("trans_pwd"));
+			sender.put("trans_pwd", r.get("trans_pwd"));
 			return Json.map("status", "0", "message", "Transaction password of " + name(sender) + " changed.");
 		});
 
 		ws.action("upgrade_details", r -> {
-			if (agent(store, r) == null) {
-				return AUTH_FAILED;
+			if (MoneyTransfer.agent(store, r) == null) {
+				return MoneyTransfer.AUTH_FAILED;
 			}
 			Map<String, String> sender = card(store, r.get("cardno"));
 			if (sender == null || !sender.get("sender_id").equals(r.get("sender_id"))) {
 				return Json.map("mesage", "Data is not available");
 			}
-			return Json.map("sendername", sender.get("firstname"), "sendermiddlename", sender.get("middlename"),
-					"senderlastname", sender.get("lastname"), "sendermothersmaidenname", sender.get("mothername"),
-					"senderdob", sender.get("dob"), "sendermailid", sender.get("email"),
-					"sendermobileno", sender.get("mobile"), "senderstate", sender.get("state"),
-					"sendercity", sender.get("city"), "senderaddress", sender.get("address"),
-					"pincode", sender.get("pincode"));
+			Map<String, Object> reply = Json.map();
+			for (String field : new String[] {"sendername", "sendermiddlename", "senderlastname",
+					"sendermothersmaidenname", "senderdob", "sendermailid", "sendermobileno", "senderstate",
+					"sendercity", "senderaddress", "pincode"}) {
+				reply.put(field, sender.get(field));
+			}
+			return reply;
 		});
 		ws.action("upgrade_kyc", r -> {
-			if (agent(store, r) == null) {
-				return AUTH_FAILED;
+			if (MoneyTransfer.agent(store, r) == null) {
+				return MoneyTransfer.AUTH_FAILED;
 			}
 			Map<String, String> sender = card(store, r.get("cardno"));
 			if (sender == null) {
@@ -378,13 +397,15 @@ public class MoneyTransferPayments {
 				return Json.map("status", "2", "message", "The sender is KYC already.");
 			}
 			for (String proof : new String[] {"registeraddressproofupload", "registeridproofupload"}) {
-				if (!uploaded(store, r.get(proof))) {
+				if (!MoneyTransfer.uploaded(store, r.get(proof))) {
 					return Json.map("status", "2", "message", "Upload the proof images first.");
 				}
 			}
-			sender.put("addrproofno", r.get("addrproofno"));
-			sender.put("idproofno", r.get("registeridproofno"));
-			makeKyc(sender);
+			for (String field : new String[] {"addrproofno", "registeridproofno", "registeraddressproof",
+					"registeridproof", "registeraddressproofupload", "registeridproofupload"}) {
+				sender.put(field, r.get(field));
+			}
+			sender.put("kyc_flag", "2");
 			return Json.map("status", "0", "message", "The sender is KYC now.");
 		});
 	}
@@ -425,7 +446,7 @@ public class MoneyTransferPayments {
 	}
 
 	static BigDecimal percent(BigDecimal amount, BigDecimal rate) {
-		return amount.multiply(rate).divide(new BigDecimal(100), 2, java.math.RoundingMode.HALF_UP);
+		return amount.multiply(rate).divide(new BigDecimal(100), 2, RoundingMode.HALF_UP);
 	}
 
 	/** The agent's top-ups whose date lies in the request's fromdate..todate. */
@@ -439,54 +460,23 @@ public class MoneyTransferPayments {
 		return found;
 	}
 
-	// ---- provisional: the sender, card and OTP helpers, until MoneyTransfer's are on main ----
-
-	static final Map<String, Object> AUTH_FAILED = Json.map("response_code", "401");
-
-	static Map<String, String> agent(Store store, WebService.Request r) {
-		Map<String, String> account = store.find("account", "member_id", r.get("userid"));
-		return account == null || !account.get("password").equals(r.get("password"))
-				|| !"active".equals(account.get("status")) ? null : account;
-	}
-
 	static Map<String, String> card(Store store, String cardno) {
 		return store.find("sender", "cardno", cardno);
 	}
 
-	static final java.util.Random RANDOM = new java.security.SecureRandom();
-
-	static void newOtp(Store store, String purpose, String key, String mobile) {
-		store.table("otp").removeIf(o -> purpose.equals(o.get("purpose")) && key.equals(o.get("key")));
-		store.add("otp", "purpose", purpose, "key", key, "mobile", mobile,
-				"otp", String.format("%06d", RANDOM.nextInt(1000000)));
-	}
-
-	static boolean useOtp(Store store, String purpose, String key, String otp) {
-		return store.table("otp").removeIf(o -> purpose.equals(o.get("purpose")) && key.equals(o.get("key"))
-				&& o.get("otp").equals(otp));
-	}
-
 	static BigDecimal cardBalance(Map<String, String> sender) {
-		return Store.money(sender.get("balance"));
+		return Store.money(sender.get("senderbalance"));
 	}
 
 	static void setCardBalance(Map<String, String> sender, BigDecimal balance) {
-		sender.put("balance", Store.text(balance));
+		sender.put("senderbalance", Store.text(balance));
 	}
 
 	static String name(Map<String, String> sender) {
-		return sender.get("firstname") + " " + sender.get("lastname");
+		return sender.get("sendername") + " " + sender.get("senderlastname");
 	}
 
 	static boolean isKyc(Map<String, String> sender) {
 		return "2".equals(sender.get("kyc_flag"));
-	}
-
-	static void makeKyc(Map<String, String> sender) {
-		sender.put("kyc_flag", "2");
-	}
-
-	static boolean uploaded(Store store, String url) {
-		return url != null && store.find("upload", "filename", url.substring(url.lastIndexOf('/') + 1)) != null;
 	}
 }
