@@ -124,12 +124,12 @@ public class RechargeReportsTest extends AppTest {
 		screen.findViewById(R.id.ball_recharges_FILTERb).performClick();
 		View recharge = row(screen, R.id.lall_recharges_RECHARGESlv, 0);
 		assertEquals("retailer", text(recharge, R.id.tall_rechargesUSERNAMEtv));
-		assertEquals("Welnono Recharge", text(recharge, R.id.tall_rechargesRESELLERtv));
+		assertEquals("Corner Recharge", text(recharge, R.id.tall_rechargesRESELLERtv));
 		assertEquals("Success", text(recharge, R.id.tall_rechargesSTATUStv));
 
 		List<String[]> csv = export(screen, R.id.iall_rechargesEXPORTib, "All_Recharges");
 		Map<String, String> done = service.store.find("recharge", "trans_id", "TXN100001");
 		assertArrayEquals(new String[] {"1", done.get("recharge_id"), "Airtel", "9812345678", "TXN100001", "Success",
-				"API1", "100.00", "Retailer", "101", "retailer", "Welnono Recharge", done.get("insert_date")}, csv.get(1));
+				"API1", "100.00", "Retailer", "101", "retailer", "Corner Recharge", done.get("insert_date")}, csv.get(1));
 	}
 }

@@ -40,7 +40,7 @@ public class StartTest extends AppTest {
 		assertEquals("GPRS", pref(GlobalConstant.Setting_sms_gprs));
 
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-		waitFor(() -> "Welnono Recharge".equals(
+		waitFor(() -> "Corner Recharge".equals(
 				((TextView) splash.findViewById(R.id.tv_app_name)).getText().toString()));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		assertEquals(MainActivity.class.getName(),
