@@ -8,9 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -19,12 +16,9 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.time.Duration;
 import java.util.Map;
 
@@ -33,36 +27,15 @@ import java.util.Map;
  * the agent's senders and the KYC upgrade, for the seeded sender (mobile 9876500001, PIN 4321,
  * transaction password txn123, card balance 1500.00) of the retailer (wallet 5000.00).
  */
-public class MoneyTransferPaymentsTest extends AppTest {
-
-	private MT_AgentView agentView() throws Exception {
-		MainActivity main = login();
-		openDrawerItem(main, R.id.nav_money_transfer);
-		return next(main, MT_AgentView.class);
-	}
+public class MoneyTransferPaymentsTest extends MoneyTransferScreens {
 
 	/** The seeded sender's menu, logged in by PIN from the agent's menu. */
 	private MT_CustomerView customer(MT_AgentView agent) throws Exception {
-		MTLogin2 login = open(agent, 0, MTLogin2.class);
-		type(login, R.id.emt_login2_MOBILENOet, "9876500001");
-		type(login, R.id.emt_login2_PINed, "4321");
-		login.findViewById(R.id.bmt_login2_PINLOGINbt).performClick();
-		waitFor(login::isFinishing);
-		return next(login, MT_CustomerView.class);
+		return pinLogin(open(agent, 0, MTLogin2.class), "9876500001", "4321");
 	}
 
 	private MT_CustomerView customer() throws Exception {
 		return customer(agentView());
-	}
-
-	/** Chooses an item of an MT menu and returns the screen it starts. */
-	private static <T extends Activity> T open(Activity menu, int position, Class<T> type) {
-		((ListView) menu.findViewById(R.id.lmt_agent_viewAGENVIEWlv)).performItemClick(null, position, position);
-		return next(menu, type);
-	}
-
-	private static void type(Activity screen, int id, String text) {
-		((TextView) screen.findViewById(id)).setText(text);
 	}
 
 	private static String text(View view, int id) {
@@ -97,15 +70,6 @@ public class MoneyTransferPaymentsTest extends AppTest {
 
 	private Map<String, String> sender() {
 		return service.store.find("sender", "sender_id", "1");
-	}
-
-	private String otp(String purpose, String key) {
-		for (Map<String, String> otp : service.store.where("otp", "purpose", purpose)) {
-			if (otp.get("key").equals(key)) {
-				return otp.get("otp");
-			}
-		}
-		return null;
 	}
 
 	/** Pays the seeded beneficiary by IMPS with the password; returns the pay screen. */
@@ -357,16 +321,5 @@ public class MoneyTransferPaymentsTest extends AppTest {
 		assertEquals("PAN321", sender.get("registeridproofno"));
 		assertEquals("Aadhaar Card", sender.get("registeraddressproof"));
 		next(kyc, MT_CustomerView.class);
-	}
-
-	private static void pickImage(Activity screen, int button, String name) {
-		screen.findViewById(button).performClick();
-		Intent request = shadowOf(screen).getNextStartedActivityForResult().intent;
-		Uri picture = Uri.parse("content://media/external/images/media/" + name);
-		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-		shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
-				.registerInputStream(picture, new ByteArrayInputStream(png.toByteArray()));
-		shadowOf(screen).receiveResult(request, Activity.RESULT_OK, new Intent().setData(picture));
 	}
 }

@@ -8,9 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -19,32 +16,18 @@ import android.widget.TextView;
 import com.welnono.services.GlobalConstant;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.util.Map;
 
 /** Money transfer, part 1: the agent's menu, sender registration, sender login, forgot PIN, the sender's menu. */
-public class MoneyTransferTest extends AppTest {
+public class MoneyTransferTest extends MoneyTransferScreens {
 
 	static final String MOBILE = "9876500001";
-
-	/** Logs the retailer in and opens the money-transfer drawer item. */
-	private MT_AgentView agentView() throws Exception {
-		MainActivity main = login();
-		openDrawerItem(main, R.id.nav_money_transfer);
-		return next(main, MT_AgentView.class);
-	}
 
 	private static void choose(Activity screen, int position) {
 		ListView menu = (ListView) screen.findViewById(R.id.lmt_agent_viewAGENVIEWlv);
 		menu.performItemClick(null, position, position);
-	}
-
-	private static void type(Activity screen, int id, String text) {
-		((TextView) screen.findViewById(id)).setText(text);
 	}
 
 	private static void select(Activity screen, int id, int position) throws Exception {
@@ -61,24 +44,6 @@ public class MoneyTransferTest extends AppTest {
 
 	private Map<String, String> sender(String mobile) {
 		return service.store.find("sender", "sendermobileno", mobile);
-	}
-
-	private String otp(String purpose, String key) {
-		for (Map<String, String> otp : service.store.where("otp", "purpose", purpose)) {
-			if (otp.get("key").equals(key)) {
-				return otp.get("otp");
-			}
-		}
-		return null;
-	}
-
-	/** Logs a sender in on MTLogin2 by PIN and returns the sender's menu. */
-	private MT_CustomerView pinLogin(MTLogin2 login, String mobile, String pin) throws Exception {
-		type(login, R.id.emt_login2_MOBILENOet, mobile);
-		type(login, R.id.emt_login2_PINed, pin);
-		login.findViewById(R.id.bmt_login2_PINLOGINbt).performClick();
-		waitFor(login::isFinishing);
-		return next(login, MT_CustomerView.class);
 	}
 
 	private static String menuItem(Activity screen, int position) {
@@ -145,18 +110,6 @@ public class MoneyTransferTest extends AppTest {
 		MT_CustomerView menu = pinLogin(next(confirm, MTLogin2.class), "9876500002", sender.get("pin_pw"));
 		assertEquals(6, ((ListView) menu.findViewById(R.id.lmt_agent_viewAGENVIEWlv)).getAdapter().getCount());
 		assertEquals(sender.get("sender_id"), pref(GlobalConstant.MT_SENDER_ID));
-	}
-
-	/** Chooses a picture for a proof through the button's gallery request, as the gallery would answer it. */
-	private static void pickImage(KYC_NONKYC_REGISTRATION form, int button, String name) {
-		form.findViewById(button).performClick();
-		Intent request = shadowOf(form).getNextStartedActivityForResult().intent;
-		Uri picture = Uri.parse("content://media/external/images/media/" + name);
-		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-		shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
-				.registerInputStream(picture, new ByteArrayInputStream(png.toByteArray()));
-		shadowOf(form).receiveResult(request, Activity.RESULT_OK, new Intent().setData(picture));
 	}
 
 	@Test

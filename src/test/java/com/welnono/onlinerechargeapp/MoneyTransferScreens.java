@@ -1,0 +1,68 @@
+package com.welnono.onlinerechargeapp;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.util.Map;
+
+/** Steps shared by the money-transfer tests. */
+public abstract class MoneyTransferScreens extends AppTest {
+
+	/** Logs the retailer in and opens the money-transfer drawer item. */
+	protected MT_AgentView agentView() throws Exception {
+		MainActivity main = login();
+		openDrawerItem(main, R.id.nav_money_transfer);
+		return next(main, MT_AgentView.class);
+	}
+
+	/** Chooses an item of an MT menu and returns the screen it starts. */
+	protected static <T extends Activity> T open(Activity menu, int position, Class<T> type) {
+		((ListView) menu.findViewById(R.id.lmt_agent_viewAGENVIEWlv)).performItemClick(null, position, position);
+		return next(menu, type);
+	}
+
+	protected static void type(Activity screen, int id, String text) {
+		((TextView) screen.findViewById(id)).setText(text);
+	}
+
+	/** The OTP the stand-in made for a purpose and key, as the phone would receive it. */
+	protected String otp(String purpose, String key) {
+		for (Map<String, String> otp : service.store.where("otp", "purpose", purpose)) {
+			if (otp.get("key").equals(key)) {
+				return otp.get("otp");
+			}
+		}
+		return null;
+	}
+
+	/** Logs a sender in on MTLogin2 by PIN and returns the sender's menu. */
+	protected MT_CustomerView pinLogin(MTLogin2 login, String mobile, String pin) throws Exception {
+		type(login, R.id.emt_login2_MOBILENOet, mobile);
+		type(login, R.id.emt_login2_PINed, pin);
+		login.findViewById(R.id.bmt_login2_PINLOGINbt).performClick();
+		waitFor(login::isFinishing);
+		return next(login, MT_CustomerView.class);
+	}
+
+	/** Chooses a picture for a proof through the button's gallery request, as the gallery would answer it. */
+	protected static void pickImage(Activity screen, int button, String name) {
+		screen.findViewById(button).performClick();
+		Intent request = shadowOf(screen).getNextStartedActivityForResult().intent;
+		Uri picture = Uri.parse("content://media/external/images/media/" + name);
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+		shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
+				.registerInputStream(picture, new ByteArrayInputStream(png.toByteArray()));
+		shadowOf(screen).receiveResult(request, Activity.RESULT_OK, new Intent().setData(picture));
+	}
+}
