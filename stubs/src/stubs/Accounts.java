@@ -47,8 +47,13 @@ public class Accounts {
 
 	/** The active account named by the request's user_id whose password is the request's, or null. */
 	public static Map<String, String> auth(Store store, WebService.Request r) {
-		Map<String, String> account = store.find("account", "member_id", r.get("user_id"));
-		if (account == null || !account.get("password").equals(r.get("password"))
+		return active(store, r.get("user_id"), r.get("password"));
+	}
+
+	/** The active account with the member_id whose password is the one given, or null. */
+	public static Map<String, String> active(Store store, String memberId, String password) {
+		Map<String, String> account = store.find("account", "member_id", memberId);
+		if (account == null || !account.get("password").equals(password)
 				|| !"active".equals(account.get("status"))) {
 			return null;
 		}

@@ -132,15 +132,10 @@ public class MoneyTransfer {
 			return Json.map("status", "0", "message", "Registration complete. Your PIN was sent to your mobile.");
 		});
 		ws.action("login_with_pin", r -> {
-			if (agent(store, r) == null) {
-				return AUTH_FAILED;
-			}
 			Map<String, String> sender = store.find("sender", "sendermobileno", r.get("mobno"));
-			if (sender == null) {
-				return NOT_REGISTERED;
-			}
-			if (!"1".equals(sender.get("kyc_status"))) {
-				return partialRegistration(store, sender);
+			Object refusal = loginRefusal(store, r, sender);
+			if (refusal != null) {
+				return refusal;
 			}
 			if (!sender.get("pin_pw").equals(r.get("pin_pw"))) {
 				return Json.map("status", "2", "message", "Wrong PIN.");
@@ -148,15 +143,10 @@ public class MoneyTransfer {
 			return loggedIn(sender);
 		});
 		ws.action("login_with_otp", r -> {
-			if (agent(store, r) == null) {
-				return AUTH_FAILED;
-			}
 			Map<String, String> sender = store.find("sender", "sendermobileno", r.get("mobno"));
-			if (sender == null) {
-				return NOT_REGISTERED;
-			}
-			if (!"1".equals(sender.get("kyc_status"))) {
-				return partialRegistration(store, sender);
+			Object refusal = loginRefusal(store, r, sender);
+			if (refusal != null) {
+				return refusal;
 			}
 			newOtp(store, "login", r.get("mobno"));
 			return Json.map("status", "1", "event", "loginotp", "message", "OTP sent to " + r.get("mobno") + ".");
@@ -202,17 +192,26 @@ public class MoneyTransfer {
 		});
 	}
 
+	/** Why a sender may not log in yet (the agent, the mobile or the registration), or null. */
+	private static Object loginRefusal(Store store, WebService.Request r, Map<String, String> sender) {
+		if (agent(store, r) == null) {
+			return AUTH_FAILED;
+		}
+		if (sender == null) {
+			return NOT_REGISTERED;
+		}
+		if (!"1".equals(sender.get("kyc_status"))) {
+			return partialRegistration(store, sender);
+		}
+		return null;
+	}
+
 	private static final Map<String, Object> NOT_REGISTERED = Json.map("status", "2",
 			"message", "Mobile number is not registered.");
 
 	/** The active account named by the request's userid whose password is the request's, or null. */
 	public static Map<String, String> agent(Store store, WebService.Request r) {
-		Map<String, String> account = store.find("account", "member_id", r.get("userid"));
-		if (account == null || !account.get("password").equals(r.get("password"))
-				|| !"active".equals(account.get("status"))) {
-			return null;
-		}
-		return account;
+		return Accounts.active(store, r.get("userid"), r.get("password"));
 	}
 
 	/** Makes a new random 6-digit OTP for the purpose and key, replacing any earlier one. */
