@@ -1,7 +1,7 @@
 /*
  * Part of the web-service stand-in (see WebService): the accounts (table "account") and their
- * resellers (table "reseller"): login, the reseller's texts, the check of the user_id and password
- * that the other methods send, and the app's update download.
+ * resellers (table "reseller"): login, a new password for a forgotten one, the reseller's texts,
+ * the check of the user_id and password that the other methods send, and the app's update download.
  */
 package stubs;
 
@@ -28,6 +28,17 @@ public class Accounts {
 					"member_mobile", account.get("mobile"),
 					"usertype_name", account.get("usertype_name"),
 					"coparent_id", account.get("coparent_id")));
+		});
+		// the new password goes to the account's mobile, as its OTPs do: table "otp", purpose "password"
+		ws.method("forgot_password", r -> {
+			Map<String, String> account = store.find("account", "mobile", r.get("mobile"));
+			if (account == null) {
+				return Json.map("status", "Failed", "message",
+						"Mobile number " + r.get("mobile") + " is not registered.");
+			}
+			account.put("password", MoneyTransfer.newOtp(store, "password", account.get("mobile")));
+			return Json.map("status", "Success", "message",
+					"A new password has been sent to " + account.get("mobile") + ".");
 		});
 		ws.method("resellerdata", r -> {
 			Map<String, String> account = auth(store, r);

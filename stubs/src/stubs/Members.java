@@ -1,10 +1,10 @@
 /*
  * Part of the web-service stand-in (see WebService): the members of a user's network, that is the
  * accounts (table "account") under it through parent_id. It checks whether a username or mobile is
- * free, adds accounts under the user, lists the accounts directly under it, and filters the whole
- * network by member type (table "member_type": id, name, in order from the top of the hierarchy
- * down) and status (table "member_status": id, name, the account status it stands for), within the
- * reseller's branches (table "cdrm_branch").
+ * free, adds accounts under the user (or, at a sign-up, with none above them), lists the accounts
+ * directly under it, and filters the whole network by member type (table "member_type": id, name,
+ * in order from the top of the hierarchy down) and status (table "member_status": id, name, the
+ * account status it stands for), within the reseller's branches (table "cdrm_branch").
  */
 package stubs;
 
@@ -22,6 +22,11 @@ public class Members {
 		ws.method("checkmobile", r -> free(store, r, "mobile", r.get("mobile")));
 		ws.method("add_new_user", r -> add(store, r));
 		ws.method("add_member", r -> add(store, r));
+		// a sign-up has no user above it: a retailer at the top of the reseller's network
+		ws.method("signup", r -> {
+			String reseller = store.table("reseller").get(0).get("id");
+			return create(store, r, "", "Retailer", "0", reseller, reseller);
+		});
 		ws.method("viewCustomer", r -> {
 			Map<String, String> account = Accounts.auth(store, r);
 			if (account == null) {
@@ -128,32 +133,41 @@ public class Members {
 		return Json.map("status", store.find("account", field, value) == null ? "Success" : "Failed");
 	}
 
-	/** Adds an account under the user, of the member type below the user's, active with no balance. */
+	/** Adds an account under the user, of the member type below the user's. */
 	private static Object add(Store store, WebService.Request r) {
 		Map<String, String> parent = Accounts.auth(store, r);
 		if (parent == null) {
 			return Accounts.AUTH_FAILED;
 		}
-		String username = r.get("child_username");
-		String mobile = r.get("child_mobile");
+		List<Map<String, String>> types = store.table("member_type");
+		Map<String, String> type = store.find("member_type", "name", parent.get("usertype_name"));
+		int below = Math.min(types.indexOf(type) + 1, types.size() - 1);
+		return create(store, r, "child_", types.get(below).get("name"), parent.get("member_id"),
+				parent.get("coparent_id"), parent.get("reseller_id"));
+	}
+
+	/**
+	 * Makes an active account with no balance from the request's fields (name, username, password,
+	 * mobile, email, address, city, pin, each named with the prefix before it), unless the username
+	 * or the mobile is not available.
+	 */
+	private static Object create(Store store, WebService.Request r, String prefix, String type, String parentId,
+			String coparentId, String resellerId) {
+		String username = r.get(prefix + "username");
+		String mobile = r.get(prefix + "mobile");
 		if (username == null || username.length() < 4 || store.find("account", "username", username) != null) {
 			return Json.map("status", "Failed", "message", "Username " + username + " is not available.");
 		}
 		if (mobile == null || !mobile.matches("[0-9]{10}") || store.find("account", "mobile", mobile) != null) {
 			return Json.map("status", "Failed", "message", "Mobile number " + mobile + " is not available.");
 		}
-		List<Map<String, String>> types = store.table("member_type");
-		Map<String, String> type = store.find("member_type", "name", parent.get("usertype_name"));
-		int below = Math.min(types.indexOf(type) + 1, types.size() - 1);
 		long id = store.nextId("account", "member_id");
-		store.add("account", "member_id", id, "username", username, "password", r.get("child_password"),
+		store.add("account", "member_id", id, "username", username, "password", r.get(prefix + "password"),
 				"pin", String.valueOf(ThreadLocalRandom.current().nextInt(1000, 10000)), "mobile", mobile,
-				"usertype_name", types.get(below).get("name"), "coparent_id", parent.get("coparent_id"),
-				"parent_id", parent.get("member_id"), "reseller_id", parent.get("reseller_id"),
-				"name", r.get("child_name"), "email", r.get("child_email"), "address", r.get("child_address"),
-				"city", r.get("child_city"), "pincode", r.get("child_pin"), "balance", "0.00", "status", "active");
-		return Json.map("status", "Success", "message", types.get(below).get("name") + " " + username
-				+ " added with user ID " + id + ".");
+				"usertype_name", type, "coparent_id", coparentId, "parent_id", parentId, "reseller_id", resellerId,
+				"name", r.get(prefix + "name"), "email", r.get(prefix + "email"), "address", r.get(prefix + "address"),
+				"city", r.get(prefix + "city"), "pincode", r.get(prefix + "pin"), "balance", "0.00", "status", "active");
+		return Json.map("status", "Success", "message", type + " " + username + " added with user ID " + id + ".");
 	}
 
 	/** Every account under the given one, at any depth. */

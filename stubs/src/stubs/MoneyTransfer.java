@@ -19,8 +19,9 @@
  *   senderaddress, sendercity, senderstate, pincode   what was registered
  *   addrproofno, registeridproofno, registeraddressproof, registeridproof,
  *   registeraddressproofupload, registeridproofupload   the KYC proofs (type 2 only)
- * Table "otp": purpose ("registration" keyed by transactionid, "login" keyed by mobile), key, otp;
- * made at random, kept until used or replaced by a new one for the same purpose and key.
+ * Table "otp": purpose ("registration" keyed by transactionid, "login" keyed by mobile; Accounts'
+ * new passwords, "password" keyed by mobile), key, otp; made at random, kept until used or replaced
+ * by a new one for the same purpose and key.
  * Table "upload": filename, bytes (the decoded size) of each proof image posted to
  * /mtAndroiduploadimage.php.
  * The agent's money-transfer wallet is the account's balance.

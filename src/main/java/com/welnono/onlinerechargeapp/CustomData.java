@@ -20,6 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.welnono.services.GlobalConstant;
+import com.welnono.services.RestFullServiceCaller;
 import com.welnono.util.Util;
 
 import java.io.File;
@@ -28,6 +29,8 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Arrays;
+
+import org.json.JSONObject;
 
 /**
  * All common function that is used in whole project...
@@ -190,6 +193,17 @@ public class CustomData
             progress.dismiss();
             progress = null;
         }
+    }
+
+    //Posts a form to the web service: returns its reply's message, or the connection failure.
+    public static String replyMessage(String data) throws Exception
+    {
+        String strResponse = new RestFullServiceCaller().URLCaller("http://api.example/api/webservices.php", data, "");
+        if (strResponse.equals("Error"))
+        {
+            return "Server connection failed. Please try later.";
+        }
+        return new JSONObject(strResponse).getString("message");
     }
 
     //Logut from the running active

@@ -1,6 +1,7 @@
 package com.welnono.onlinerechargeapp;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -10,6 +11,8 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.welnono.services.GlobalConstant;
+
+import java.net.URLEncoder;
 
 /**
  * Screen for requesting a password reset using a mobile number.
@@ -50,12 +53,14 @@ public class ForgotPassword extends AppCompatActivity {
                 //CHECKING FOR INTERNET
                 if (GlobalConstant.isNetworkAvailable(getApplicationContext())) {
 
-                    // Only an empty field is handled. A non-empty number currently triggers no
-                    // request.
                     if(s_mobNo.length()==0){
 
                         Toast.makeText(getApplicationContext(),"Enter mobile number.",Toast.LENGTH_SHORT).show();
 
+                    }
+                    else
+                    {
+                        new ResetPassword().execute();
                     }
 
 
@@ -69,5 +74,43 @@ public class ForgotPassword extends AppCompatActivity {
         });
 
 
+    }
+
+    /**
+     * Asks the web service (method forgot_password) for a new password for the account with the
+     * mobile number, and shows the reply in a dialog.
+     */
+    private class ResetPassword extends AsyncTask<String, Void, String> {
+        protected void onPreExecute() {
+            CustomData.progressBar(ForgotPassword.this,"Sending...");
+            super.onPreExecute();
+        }
+
+        protected String doInBackground(String... urls) {
+            try
+            {
+                String data = URLEncoder.encode("method", "UTF-8") + "=" + URLEncoder.encode("forgot_password", "UTF-8");
+                data += "&" + URLEncoder.encode("applnType", "UTF-8") + "=" + URLEncoder.encode("android", "UTF-8");
+                data += "&" + URLEncoder.encode("mobile", "UTF-8") + "=" + URLEncoder.encode(s_mobNo, "UTF-8");
+
+                return CustomData.replyMessage(data);
+            }
+            catch (Exception e)
+            {
+                e.printStackTrace();
+            }
+            return null;
+        }
+
+        protected void onPostExecute(String result)
+        {
+            try
+            {
+                CustomData.progressBarClose();
+            }
+            catch(Exception e){}
+            CustomData.customDialogDisplay(ForgotPassword.this, result);
+            super.onPostExecute(result);
+        }
     }
 }

@@ -11,6 +11,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.net.URLEncoder;
+
 /**
  * Sign-up screen: checks the form on the device and starts the sign-up task only when every check
  * passes.
@@ -131,7 +133,7 @@ public class SignUp extends AppCompatActivity
     }
 
     /**
-     * Shows a progress dialog while it runs and closes it when done.
+     * Shows a progress dialog while it runs, closes it when done and shows the reply in a dialog.
      */
     private class GetResult extends AsyncTask<String, Void, String> {
         protected void onPreExecute() {
@@ -140,16 +142,30 @@ public class SignUp extends AppCompatActivity
         }
 
         /**
-         * Posts an empty Runnable to the UI thread and returns an empty string; no request is sent
-         * from here.
+         * Posts the form to the web service (method signup) and returns the text to show: the
+         * reply's message, or the connection failure.
          */
         protected String doInBackground(String... urls) {
-            SignUp.this.runOnUiThread(new Runnable() {
-                public void run()
-                {
-                }
-            });
-            return "";
+            try
+            {
+                String data = URLEncoder.encode("method", "UTF-8") + "=" + URLEncoder.encode("signup", "UTF-8");
+                data += "&" + URLEncoder.encode("applnType", "UTF-8") + "=" + URLEncoder.encode("android", "UTF-8");
+                data += "&" + URLEncoder.encode("name", "UTF-8") + "=" + URLEncoder.encode(s_FullName, "UTF-8");
+                data += "&" + URLEncoder.encode("username", "UTF-8") + "=" + URLEncoder.encode(s_Username, "UTF-8");
+                data += "&" + URLEncoder.encode("password", "UTF-8") + "=" + URLEncoder.encode(s_Password, "UTF-8");
+                data += "&" + URLEncoder.encode("mobile", "UTF-8") + "=" + URLEncoder.encode(s_Mobile, "UTF-8");
+                data += "&" + URLEncoder.encode("email", "UTF-8") + "=" + URLEncoder.encode(s_Email, "UTF-8");
+                data += "&" + URLEncoder.encode("address", "UTF-8") + "=" + URLEncoder.encode(s_Address, "UTF-8");
+                data += "&" + URLEncoder.encode("city", "UTF-8") + "=" + URLEncoder.encode(s_City, "UTF-8");
+                data += "&" + URLEncoder.encode("pin", "UTF-8") + "=" + URLEncoder.encode(s_Pin, "UTF-8");
+
+                return CustomData.replyMessage(data);
+            }
+            catch (Exception e)
+            {
+                e.printStackTrace();
+            }
+            return null;
         }
 
         protected void onPostExecute(String result)
@@ -163,6 +179,7 @@ public class SignUp extends AppCompatActivity
                 CustomData.progressBarClose();
             }
             catch(Exception e){}
+            CustomData.customDialogDisplay(SignUp.this, result);
             super.onPostExecute(result);
         }
 

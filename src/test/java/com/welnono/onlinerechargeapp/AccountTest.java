@@ -10,7 +10,6 @@ import com.welnono.help.Help;
 import com.welnono.services.GlobalConstant;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
@@ -45,11 +44,7 @@ public class AccountTest extends AppTest {
 		assertEquals("newpass1", pref(GlobalConstant.Password));
 		assertEquals("newpass1", account("101").get("password"));
 
-		LoginActivity old = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((TextView) old.findViewById(R.id.elogin_USERNAMEed)).setText("retailer");
-		((TextView) old.findViewById(R.id.elogin_USERIDed)).setText("101");
-		((TextView) old.findViewById(R.id.elogin_PASSWORDed)).setText("pass123");
-		old.findViewById(R.id.blogin_LOGINbt).performClick();
+		submitLogin("retailer", "101", "pass123");
 		assertEquals("Invalid username, user ID or password.", waitForDialog());
 		login("retailer", "101", "newpass1");
 	}

@@ -92,16 +92,36 @@ public abstract class AppTest {
 	}
 
 	protected MainActivity login(String username, String userId, String password) throws Exception {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((TextView) login.findViewById(R.id.elogin_USERNAMEed)).setText(username);
-		((TextView) login.findViewById(R.id.elogin_USERIDed)).setText(userId);
-		((TextView) login.findViewById(R.id.elogin_PASSWORDed)).setText(password);
-		login.findViewById(R.id.blogin_LOGINbt).performClick();
+		LoginActivity login = submitLogin(username, userId, password);
 		waitFor(login::isFinishing);
 		Intent next = shadowOf(login).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("Yes", pref(GlobalConstant.Login_Status));
 		return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+	}
+
+	/** Fills LoginActivity's fields and presses its button. */
+	protected static LoginActivity submitLogin(String username, String userId, String password) {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		type(login, R.id.elogin_USERNAMEed, username);
+		type(login, R.id.elogin_USERIDed, userId);
+		type(login, R.id.elogin_PASSWORDed, password);
+		login.findViewById(R.id.blogin_LOGINbt).performClick();
+		return login;
+	}
+
+	protected static void type(Activity screen, int id, String text) {
+		((TextView) screen.findViewById(id)).setText(text);
+	}
+
+	/** The OTP the stand-in made for a purpose and key, as the phone would receive it. */
+	protected String otp(String purpose, String key) {
+		for (Map<String, String> otp : service.store.where("otp", "purpose", purpose)) {
+			if (otp.get("key").equals(key)) {
+				return otp.get("otp");
+			}
+		}
+		return null;
 	}
 
 	/** Chooses a drawer item of MainActivity and returns the fragment it shows. */

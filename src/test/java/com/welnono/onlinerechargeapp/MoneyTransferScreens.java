@@ -7,13 +7,11 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.util.Map;
 
 /** Steps shared by the money-transfer tests. */
 public abstract class MoneyTransferScreens extends AppTest {
@@ -29,20 +27,6 @@ public abstract class MoneyTransferScreens extends AppTest {
 	protected static <T extends Activity> T open(Activity menu, int position, Class<T> type) {
 		((ListView) menu.findViewById(R.id.lmt_agent_viewAGENVIEWlv)).performItemClick(null, position, position);
 		return next(menu, type);
-	}
-
-	protected static void type(Activity screen, int id, String text) {
-		((TextView) screen.findViewById(id)).setText(text);
-	}
-
-	/** The OTP the stand-in made for a purpose and key, as the phone would receive it. */
-	protected String otp(String purpose, String key) {
-		for (Map<String, String> otp : service.store.where("otp", "purpose", purpose)) {
-			if (otp.get("key").equals(key)) {
-				return otp.get("otp");
-			}
-		}
-		return null;
 	}
 
 	/** Logs a sender in on MTLogin2 by PIN and returns the sender's menu. */

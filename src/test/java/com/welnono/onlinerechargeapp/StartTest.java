@@ -2,6 +2,7 @@ package com.welnono.onlinerechargeapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -15,8 +16,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
-/** The start: splash, login, the drawer's logout. */
+/** The start: splash, login, sign up, forgot password, the drawer's logout. */
 public class StartTest extends AppTest {
 
 	private Intent splashLeadsTo() throws Exception {
@@ -49,14 +52,71 @@ public class StartTest extends AppTest {
 
 	@Test
 	public void aWrongPasswordShowsTheServersMessage() throws Exception {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((TextView) login.findViewById(R.id.elogin_USERNAMEed)).setText("retailer");
-		((TextView) login.findViewById(R.id.elogin_USERIDed)).setText("101");
-		((TextView) login.findViewById(R.id.elogin_PASSWORDed)).setText("wrong");
-		login.findViewById(R.id.blogin_LOGINbt).performClick();
+		LoginActivity login = submitLogin("retailer", "101", "wrong");
 		assertEquals("Invalid username, user ID or password.", waitForDialog());
 		assertNull(pref(GlobalConstant.UserId));
 		assertNull(shadowOf(login).getNextStartedActivity());
+	}
+
+	/** Opens SignUp from LoginActivity's link, fills the form, submits it and returns the reply shown. */
+	private static String signUp(String username, String mobile) throws Exception {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		login.findViewById(R.id.tlogin_NEWUSERtv).performClick();
+		SignUp signUp = next(login, SignUp.class);
+		type(signUp, R.id.et_set_fullname, "Neha Stores");
+		type(signUp, R.id.et_set_username, username);
+		type(signUp, R.id.et_set_password, "shop1234");
+		type(signUp, R.id.et_set_confirm_password, "shop1234");
+		type(signUp, R.id.et_set_mobile_no, mobile);
+		type(signUp, R.id.et_set_email_id, "neha@example.com");
+		type(signUp, R.id.et_set_address, "4 Station Road");
+		type(signUp, R.id.et_set_city, "Nashik");
+		type(signUp, R.id.et_set_pin, "422001");
+		signUp.findViewById(R.id.b_submit).performClick();
+		return waitForDialog();
+	}
+
+	/** Opens ForgotPassword from LoginActivity's link, sends the mobile and returns the reply shown. */
+	private static String forgotPassword(String mobile) throws Exception {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		login.findViewById(R.id.tlogin_FORGOTPASSWORDtv).performClick();
+		ForgotPassword forgot = next(login, ForgotPassword.class);
+		type(forgot, R.id.elayout_otp_MOBNOed, mobile);
+		forgot.findViewById(R.id.blayout_otp_SENDbt).performClick();
+		return waitForDialog();
+	}
+
+	@Test
+	public void signUpMakesAnAccountThatLogsInWithTheUserIdTheReplyNames() throws Exception {
+		Matcher reply = Pattern.compile("Retailer nehastores added with user ID (\\d+)\\.")
+				.matcher(signUp("nehastores", "9800000301"));
+		assertTrue(reply.matches());
+		login("nehastores", reply.group(1), "shop1234");
+		assertEquals("9800000301", pref(GlobalConstant.MobileNumber));
+		assertEquals("0.00", account(reply.group(1)).get("balance"));
+	}
+
+	@Test
+	public void signUpRefusesATakenUsername() throws Exception {
+		int accounts = service.store.table("account").size();
+		assertEquals("Username retailer is not available.", signUp("retailer", "9800000301"));
+		assertEquals(accounts, service.store.table("account").size());
+	}
+
+	@Test
+	public void forgotPasswordSendsANewPasswordThatLogsInInsteadOfTheOldOne() throws Exception {
+		assertEquals("A new password has been sent to 9800000101.", forgotPassword("9800000101"));
+		String sent = otp("password", "9800000101");
+		submitLogin("retailer", "101", "pass123");
+		assertEquals("Invalid username, user ID or password.", waitForDialog());
+		login("retailer", "101", sent);
+		assertEquals(sent, pref(GlobalConstant.Password));
+	}
+
+	@Test
+	public void forgotPasswordRefusesAnUnknownMobile() throws Exception {
+		assertEquals("Mobile number 9800000999 is not registered.", forgotPassword("9800000999"));
+		assertEquals("pass123", account("101").get("password"));
 	}
 
 	@Test
