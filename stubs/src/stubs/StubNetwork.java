@@ -1,7 +1,7 @@
 /*
  * Part of the web-service stand-in (see WebService): sends this JVM's http and https connections
  * for the app's placeholder hosts (*.example) to the stand-in's address, so the app's URLs stay
- * as they are. Other hosts are reached as usual.
+ * as they are, and notes each one made over plain http. Other hosts are reached as usual.
  */
 package stubs;
 
@@ -10,10 +10,15 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLStreamHandler;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class StubNetwork {
 
 	private static volatile String address;
+
+	/** The placeholder hosts' URLs that were opened over plain http, where credentials can be read. */
+	public static final List<String> cleartext = new CopyOnWriteArrayList<>();
 
 	/** Points the placeholder hosts at host:port; the first call installs the redirection. */
 	public static synchronized void install(String hostAndPort) throws MalformedURLException {
@@ -31,6 +36,9 @@ public class StubNetwork {
 					@Override
 					protected URLConnection openConnection(URL u) throws IOException {
 						if (u.getHost().endsWith(".example")) {
+							if (protocol.equals("http")) {
+								cleartext.add(u.toExternalForm());
+							}
 							return new URL(http, "http://" + address + u.getFile()).openConnection();
 						}
 						return new URL(plain, u.toExternalForm()).openConnection();

@@ -60,6 +60,11 @@ public class WebService {
 	private HttpServer server;
 
 	WebService() {
+		register();
+	}
+
+	/** Registers every area's methods, replacing any that a test put in their place. */
+	private void register() {
 		Accounts.register(this);
 		Recharges.register(this);
 		// recharges and bills
@@ -101,6 +106,7 @@ public class WebService {
 
 	/** Forgets all that was done and reads the seed data again. */
 	public synchronized void reset() throws IOException {
+		register();
 		store.load(HOME.resolve("seed.txt"));
 	}
 

@@ -69,7 +69,7 @@ public class AboutUs extends Fragment {
 				data += "&" + URLEncoder.encode("applnType", "UTF-8") + "=" + URLEncoder.encode("android", "UTF-8");
 				
 				RestFullServiceCaller objRestfull=new RestFullServiceCaller();
-				String strResponse = objRestfull.URLCaller("http://service.example/api/webservices.php",data, "");
+				String strResponse = objRestfull.URLCaller("https://service.example/api/webservices.php",data, "");
 				System.out.println("response is........."+strResponse);
 				if(!strResponse.equals("Error"))
 				{

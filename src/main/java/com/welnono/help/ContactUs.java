@@ -96,7 +96,7 @@ public class ContactUs extends Fragment{
 				data += "&" + URLEncoder.encode("user_id", "UTF-8") + "=" + URLEncoder.encode(Util.getSharedPrefrenceValue(getActivity(), GlobalConstant.UserId), "UTF-8");
 				data += "&" + URLEncoder.encode("password", "UTF-8") + "=" + URLEncoder.encode(Util.getSharedPrefrenceValue(getActivity(), GlobalConstant.Password), "UTF-8");
 				data += "&" + URLEncoder.encode("applnType", "UTF-8") + "=" + URLEncoder.encode("android", "UTF-8");
-				String strResponse = objRestfull.URLCaller("http://service.example/api/webservices.php",data, "");
+				String strResponse = objRestfull.URLCaller("https://service.example/api/webservices.php",data, "");
 				System.out.println("response is........."+strResponse);
 				if(!strResponse.equals("Error"))
 				{

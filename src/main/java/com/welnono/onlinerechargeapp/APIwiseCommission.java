@@ -337,7 +337,7 @@ public class APIwiseCommission extends Fragment
 				data += "&" + URLEncoder.encode("from_date", "UTF-8") + "="+ URLEncoder.encode(s_fromDate, "UTF-8");
 				data += "&" + URLEncoder.encode("to_date", "UTF-8") + "="+ URLEncoder.encode(s_toDate, "UTF-8");
 				
-				String strResponse = objRestfull.URLCaller("http://api-host.example/api/webservices.php",data,"");
+				String strResponse = objRestfull.URLCaller("https://api-host.example/api/webservices.php",data,"");
 				System.out.println("response is........."+strResponse);
 				if(strResponse.equals("Error"))
 				{
@@ -446,7 +446,7 @@ public class APIwiseCommission extends Fragment
 						data += "&" + URLEncoder.encode("password", "UTF-8") + "="+ URLEncoder.encode(Util.getSharedPrefrenceValue(getActivity(), GlobalConstant.Password), "UTF-8");
 						data += "&" + URLEncoder.encode("applnType", "UTF-8") + "="+ URLEncoder.encode("android", "UTF-8");
 						
-						String strResponse = objRestfull.URLCaller("http://api-host.example/api/webservices.php",data,"");
+						String strResponse = objRestfull.URLCaller("https://api-host.example/api/webservices.php",data,"");
 						
 						if(strResponse.equals("Error"))
 						{
@@ -527,7 +527,7 @@ public class APIwiseCommission extends Fragment
 						data += "&" + URLEncoder.encode("password", "UTF-8") + "="+ URLEncoder.encode(Util.getSharedPrefrenceValue(getActivity(), GlobalConstant.Password), "UTF-8");
 						data += "&" + URLEncoder.encode("applnType", "UTF-8") + "="+ URLEncoder.encode("android", "UTF-8");
 						
-						String strResponse = objRestfull.URLCaller("http://api-host.example/api/webservices.php",data,"");
+						String strResponse = objRestfull.URLCaller("https://api-host.example/api/webservices.php",data,"");
 						
 						if(strResponse.equals("Error"))
 						{

@@ -256,7 +256,7 @@ public class AllRecharges extends Fragment{
 				data  += "&" + URLEncoder.encode("from_date", "UTF-8") + "=" + URLEncoder.encode(s_fromDate, "UTF-8");
 				data  += "&" + URLEncoder.encode("to_date", "UTF-8") + "=" + URLEncoder.encode(s_toDate, "UTF-8");
 				data  += "&" + URLEncoder.encode("applnType", "UTF-8") + "=" + URLEncoder.encode("android", "UTF-8");
-				String requestURL="http://recharge.example/api/webservices.php"; 
+				String requestURL="https://recharge.example/api/webservices.php"; 
 				String result = objRestfull.URLCaller(requestURL,data, "");
 				System.out.println("response is........."+result);
 				if(result.equals("Error")){

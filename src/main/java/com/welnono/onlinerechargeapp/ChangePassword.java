@@ -105,7 +105,7 @@ public class ChangePassword extends Fragment{
 						+ URLEncoder.encode(s_newPassword, "UTF-8");
 				data += "&" + URLEncoder.encode("applnType", "UTF-8") + "="
 						+ URLEncoder.encode("android", "UTF-8");
-				String strResponse = objRestfull.URLCaller("http://service.example/api/webservices.php", data, "");
+				String strResponse = objRestfull.URLCaller("https://service.example/api/webservices.php", data, "");
 				System.out.println("response is........."+strResponse);
 				JSONObject jsonObject = new JSONObject(strResponse);
 				if (strResponse.contains("response_code")) {

@@ -267,7 +267,7 @@ public class CommissionEarned extends Fragment {
 				data += "&" + URLEncoder.encode("to_date", "UTF-8") + "="
 						+ URLEncoder.encode(s_toDate, "UTF-8");
 
-				 String strResponse = objRestfull.URLCaller("http://recharge.example/api/webservices.php",data, "");
+				 String strResponse = objRestfull.URLCaller("https://recharge.example/api/webservices.php",data, "");
 		
 				System.out.println("response is........." + strResponse);
 

@@ -236,7 +236,7 @@ public class CreditTransfer extends Fragment
 
                 data += "&" + URLEncoder.encode("applnType", "UTF-8") + "=" + URLEncoder.encode("android", "UTF-8");
 
-                String strResponse = objRestfull.URLCaller("http://recharge.example/api/webservices.php", data, "");
+                String strResponse = objRestfull.URLCaller("https://recharge.example/api/webservices.php", data, "");
 
                 System.out.println("response is........." + strResponse);
 

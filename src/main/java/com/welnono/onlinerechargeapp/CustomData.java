@@ -129,7 +129,7 @@ public class CustomData
                             atualizaApp.setContext(activity);
                             if(GlobalConstant.isNetworkAvailable(activity))
                             {
-                                atualizaApp.execute("http://recharge.example/android/OnlineRechargeApp.apk");
+                                atualizaApp.execute("https://recharge.example/android/OnlineRechargeApp.apk");
                             }
                             else
                             {
@@ -198,7 +198,7 @@ public class CustomData
     //Posts a form to the web service: returns its reply's message, or the connection failure.
     public static String replyMessage(String data) throws Exception
     {
-        String strResponse = new RestFullServiceCaller().URLCaller("http://api.example/api/webservices.php", data, "");
+        String strResponse = new RestFullServiceCaller().URLCaller("https://api.example/api/webservices.php", data, "");
         if (strResponse.equals("Error"))
         {
             return "Server connection failed. Please try later.";

@@ -80,7 +80,7 @@ public class KYC_NONKYC_REGISTRATION extends AppCompatActivity {
     private Uri filepathID;
     private Bitmap bitmapAddress;
     private Uri filepathAddress;
-    public static final String UPLOAD_URL = "http://portal.example/mtAndroiduploadimage.php";
+    public static final String UPLOAD_URL = "https://portal.example/mtAndroiduploadimage.php";
     public static final String UPLOAD_KEY1 = "image1";
     public static final String UPLOAD_ImageName1 = "filename1";
     public static final String UPLOAD_KEY2 = "image1";
@@ -89,7 +89,7 @@ public class KYC_NONKYC_REGISTRATION extends AppCompatActivity {
     public static final String UPLOAD_ImageName3 = "filename2";
     public int uploadImageIteration=0;
     Boolean flagUpload = false;
-    String MTDOCSurl="http://portal.example/mtdocs/";
+    String MTDOCSurl="https://portal.example/mtdocs/";
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.mt_kyc_nonkyc);
@@ -690,7 +690,7 @@ public class KYC_NONKYC_REGISTRATION extends AppCompatActivity {
 				}
 				String strResponse = objRestfull
 						.URLCaller(
-								"http://portal.example/money-transfer/mtWebservice.php",
+								"https://portal.example/money-transfer/mtWebservice.php",
 								data, "");
 				System.out.println("response is........." + strResponse);
 				jsonObject = new JSONObject(strResponse);

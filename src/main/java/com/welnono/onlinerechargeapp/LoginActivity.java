@@ -141,7 +141,7 @@ public class LoginActivity extends AppCompatActivity {
 				data += "&" + URLEncoder.encode("applnType", "UTF-8") + "=" + URLEncoder.encode("android", "UTF-8");
 
 				System.out.println("data is........." + data.replaceAll("password=[^&]*", "password=****"));
-				String strResponse = objRestfull.URLCaller("http://api.example/api/webservices.php", data, "");
+				String strResponse = objRestfull.URLCaller("https://api.example/api/webservices.php", data, "");
 				System.out.println("response is........." + strResponse);
 
 				if (strResponse.equals("Error")) {

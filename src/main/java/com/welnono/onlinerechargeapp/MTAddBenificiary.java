@@ -213,7 +213,7 @@ public class MTAddBenificiary extends AppCompatActivity {
                 data += "&" + URLEncoder.encode("applnType", "UTF-8") + "=" + URLEncoder.encode("android", "UTF-8");
 
                 System.out.println("data is........." + data.replaceAll("password=[^&]*", "password=****"));
-                String strResponse = objRestfull.URLCaller("http://transfer.example/money-transfer/mtWebservice.php", data, "");
+                String strResponse = objRestfull.URLCaller("https://transfer.example/money-transfer/mtWebservice.php", data, "");
                 System.out.println("response is........." + strResponse);
 
                 JSONObject jsonObject1 = new JSONObject(strResponse);

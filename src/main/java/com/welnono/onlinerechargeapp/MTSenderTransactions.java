@@ -208,7 +208,7 @@ public class MTSenderTransactions extends AppCompatActivity {
 				data += "&" + URLEncoder.encode("datefrom", "UTF-8") + "=" + URLEncoder.encode(s_fromDate, "UTF-8");
 				data += "&" + URLEncoder.encode("dateto", "UTF-8") + "=" + URLEncoder.encode(s_toDate, "UTF-8");
 
-				String strResponse = objRestfull.URLCaller("http://moneytransfer.example/money-transfer/mtWebservice.php", data, "");
+				String strResponse = objRestfull.URLCaller("https://moneytransfer.example/money-transfer/mtWebservice.php", data, "");
 				System.out.println("response is........." + strResponse);
 				if (strResponse.equals("[]") || strResponse.contains("message")) {
 					try

@@ -236,7 +236,7 @@ public class MTViewBenificiary extends AppCompatActivity {
 
 				data+="&"+URLEncoder.encode("applnType","UTF-8")+"="+ URLEncoder.encode("android","UTF-8");
 
-				String strResponse=objRestfull.URLCaller("http://recharge-service.example/money-transfer/mtWebservice.php", data, "");
+				String strResponse=objRestfull.URLCaller("https://recharge-service.example/money-transfer/mtWebservice.php", data, "");
 
 				System.out.println("response is........."+strResponse);
 
@@ -367,7 +367,7 @@ public class MTViewBenificiary extends AppCompatActivity {
 
 				data+="&"+URLEncoder.encode("applnType","UTF-8")+"="+ URLEncoder.encode("android","UTF-8");
 
-				String strResponse=objRestfull.URLCaller("http://recharge-service.example/money-transfer/mtWebservice.php", data, "");
+				String strResponse=objRestfull.URLCaller("https://recharge-service.example/money-transfer/mtWebservice.php", data, "");
 
 				System.out.println("response is........."+strResponse);
 
@@ -502,7 +502,7 @@ public class MTViewBenificiary extends AppCompatActivity {
 
 				data+="&"+URLEncoder.encode("benestatus","UTF-8")+"="+ URLEncoder.encode("10","UTF-8");
 
-				String strResponse=objRestfull.URLCaller("http://recharge-service.example/money-transfer/mtWebservice.php", data, "");
+				String strResponse=objRestfull.URLCaller("https://recharge-service.example/money-transfer/mtWebservice.php", data, "");
 
 				System.out.println("response is........."+strResponse);
 

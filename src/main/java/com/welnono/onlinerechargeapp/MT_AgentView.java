@@ -107,7 +107,7 @@ public class MT_AgentView extends AppCompatActivity {
                 data += "&" + URLEncoder.encode("password", "UTF-8") + "=" + URLEncoder.encode(Util.getSharedPrefrenceValue(MT_AgentView.this.getApplicationContext(),
                         GlobalConstant.Password), "UTF-8");
 
-                String strResponse = objRestfull.URLCaller("http://wallet-host.example/api/webservices.php", data,"");
+                String strResponse = objRestfull.URLCaller("https://wallet-host.example/api/webservices.php", data,"");
                 System.out.println("response is........."+strResponse);
 
                 if(strResponse.equals("Error")) {

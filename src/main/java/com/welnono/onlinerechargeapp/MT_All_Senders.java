@@ -192,7 +192,7 @@ public class MT_All_Senders extends AppCompatActivity{
                 data += "&" + URLEncoder.encode("trans_pwd", "UTF-8") + "=" + URLEncoder.encode(s_TxnPass, "UTF-8");
                 data += "&" + URLEncoder.encode("sender_id", "UTF-8") + "=" + URLEncoder.encode(s_currentSenderId, "UTF-8");
 
-                String strResponse = objRestfull.URLCaller("http://transfer-host.example/money-transfer/mtWebservice.php", data, "");
+                String strResponse = objRestfull.URLCaller("https://transfer-host.example/money-transfer/mtWebservice.php", data, "");
                 System.out.println("response is........." + strResponse);
 
                 if (strResponse.contains("response_code")) {
@@ -257,7 +257,7 @@ public class MT_All_Senders extends AppCompatActivity{
                         GlobalConstant.Password), "UTF-8");
                 data += "&" + URLEncoder.encode("applnType", "UTF-8") + "=" + URLEncoder.encode("android", "UTF-8");
 
-                String strResponse = objRestfull.URLCaller("http://transfer-host.example/money-transfer/mtWebservice.php",  data, "");
+                String strResponse = objRestfull.URLCaller("https://transfer-host.example/money-transfer/mtWebservice.php",  data, "");
                 System.out.println("response is........."+strResponse);
 
                 if(strResponse.equals("[]") || strResponse.contains("message"))

@@ -91,7 +91,7 @@ public class MT_ForgotPin extends AppCompatActivity
                         + URLEncoder.encode("android", "UTF-8");
                 data += "&" + URLEncoder.encode("mobno", "UTF-8") + "="
                         + URLEncoder.encode(s_MOBILENO, "UTF-8");
-                String strResponse = objRestfull.URLCaller("http://recharge-service.example/money-transfer/mtWebservice.php", data, "");
+                String strResponse = objRestfull.URLCaller("https://recharge-service.example/money-transfer/mtWebservice.php", data, "");
                 System.out.println("response is........."+strResponse);
                 if (strResponse.equals("Error"))
                 {

@@ -121,7 +121,7 @@ public class MT_LoginOTP_ResendOTP extends AppCompatActivity
                         + URLEncoder.encode(s_OTP , "UTF-8");
                 data += "&" + URLEncoder.encode("mobno", "UTF-8") + "="
                         + URLEncoder.encode(Util.getSharedPrefrenceValue(getApplicationContext(), GlobalConstant.MT_MOBILENUMBER), "UTF-8");
-                String strResponse = objRestfull.URLCaller("http://recharge-service.example/money-transfer/mtWebservice.php", data,"");
+                String strResponse = objRestfull.URLCaller("https://recharge-service.example/money-transfer/mtWebservice.php", data,"");
 
                 JSONObject jsonObject = new JSONObject(strResponse);
                 // a response_code in the reply means the stored credentials were rejected
@@ -210,7 +210,7 @@ public class MT_LoginOTP_ResendOTP extends AppCompatActivity
                         + URLEncoder.encode("android", "UTF-8");
                 data += "&" + URLEncoder.encode("mobno", "UTF-8") + "="
                         + URLEncoder.encode(Util.getSharedPrefrenceValue(getApplicationContext(), GlobalConstant.MT_MOBILENUMBER), "UTF-8");
-                String strResponse = objRestfull.URLCaller("http://recharge-service.example/money-transfer/mtWebservice.php", data,"");
+                String strResponse = objRestfull.URLCaller("https://recharge-service.example/money-transfer/mtWebservice.php", data,"");
                 System.out.println("response is........." + strResponse);
 
                 JSONObject jsonObject = new JSONObject(strResponse);

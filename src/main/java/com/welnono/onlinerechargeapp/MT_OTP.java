@@ -112,7 +112,7 @@ public class MT_OTP extends AppCompatActivity {
                 data += "&" + URLEncoder.encode("transid", "UTF-8") + "=" + URLEncoder.encode(Util.getSharedPrefrenceValue(getApplicationContext(), GlobalConstant.MT_REGISTER_Transaction_ID), "UTF-8");
                 data += "&" + URLEncoder.encode("cardno", "UTF-8") + "=" + URLEncoder.encode(Util.getSharedPrefrenceValue(getApplicationContext(), GlobalConstant.MT_CARD_NUMBER), "UTF-8");
 
-                String strResponse=objRestfull.URLCaller("http://mt-api.example/money-transfer/mtWebservice.php",data,"");
+                String strResponse=objRestfull.URLCaller("https://mt-api.example/money-transfer/mtWebservice.php",data,"");
 
                 System.out.println("response is........."+strResponse);
                 JSONObject jsonObject1=new JSONObject(strResponse);

@@ -47,8 +47,8 @@ public class MT_UpgradeKYC extends AppCompatActivity {
     private Uri filepathAddress;
     private Uri filepathID;
     public int uploadImageIteration=0;
-    String MTDOCSurl = "http://recharge-portal.example/mtdocs/";
-    public static final String UPLOAD_URL = "http://recharge-portal.example/mtAndroiduploadimage.php";
+    String MTDOCSurl = "https://recharge-portal.example/mtdocs/";
+    public static final String UPLOAD_URL = "https://recharge-portal.example/mtAndroiduploadimage.php";
     public static final String UPLOAD_KEY1 = "image1";
     public static final String UPLOAD_KEY2 = "image1";
     public static final String UPLOAD_KEY3 = "image2";
@@ -350,7 +350,7 @@ public class MT_UpgradeKYC extends AppCompatActivity {
                 data += "&" + URLEncoder.encode("sender_id", "UTF-8") + "=" + URLEncoder.encode(Util.getSharedPrefrenceValue(getApplicationContext(),GlobalConstant.MT_SENDER_ID), "UTF-8");
                 data += "&" + URLEncoder.encode("applnType", "UTF-8") + "=" + URLEncoder.encode("android", "UTF-8");
                 data += "&" + URLEncoder.encode("cardno", "UTF-8") + "=" + URLEncoder.encode(Util.getSharedPrefrenceValue(getApplicationContext(), GlobalConstant.MT_CARD_NUMBER), "UTF-8");
-                String strResponse = objRestfull.URLCaller("http://recharge-portal.example/money-transfer/mtWebservice.php", data,"");
+                String strResponse = objRestfull.URLCaller("https://recharge-portal.example/money-transfer/mtWebservice.php", data,"");
                 System.out.println("response is........." + strResponse);
                 if (strResponse.contains("response_code")) {
                     message = "Authentication Error";
@@ -453,7 +453,7 @@ public class MT_UpgradeKYC extends AppCompatActivity {
                 data += "&" + URLEncoder.encode("registeridproofupload", "UTF-8") + "=" + URLEncoder.encode(MTDOCSurl+s_status_idproofno, "UTF-8");
                 data += "&" + URLEncoder.encode("cardno", "UTF-8") + "=" + URLEncoder.encode(Util.getSharedPrefrenceValue(getApplicationContext(), GlobalConstant.MT_CARD_NUMBER), "UTF-8");
 
-                String strResponse = objRestfull.URLCaller("http://recharge-portal.example/money-transfer/mtWebservice.php", data,"");
+                String strResponse = objRestfull.URLCaller("https://recharge-portal.example/money-transfer/mtWebservice.php", data,"");
                 System.out.println("response is........." + strResponse);
                 JSONObject jsonObject = new JSONObject(strResponse);
                 if (strResponse.contains("response_code")) {

@@ -150,7 +150,7 @@ public class MyCommission extends Fragment {
                 data += "&" + URLEncoder.encode("user_id", "UTF-8") + "=" + URLEncoder.encode(Util.getSharedPrefrenceValue(getActivity(), GlobalConstant.UserId), "UTF-8");
                 data += "&" + URLEncoder.encode("password", "UTF-8") + "=" + URLEncoder.encode(Util.getSharedPrefrenceValue(getActivity(), GlobalConstant.Password), "UTF-8");
 
-                String strResponse = objRestfull.URLCaller("http://service-api.example/api/webservices.php", data, "");
+                String strResponse = objRestfull.URLCaller("https://service-api.example/api/webservices.php", data, "");
                 System.out.println("response is........." + strResponse);
 
                 if (strResponse.equals("Error")) {

@@ -122,7 +122,7 @@ public class MyMembers extends Fragment {
                 data += "&" + URLEncoder.encode("password", "UTF-8") + "=" + URLEncoder.encode(Util.getSharedPrefrenceValue(getActivity(),GlobalConstant.Password), "UTF-8");
                 data += "&" + URLEncoder.encode("applnType", "UTF-8") + "=" + URLEncoder.encode(s_appType, "UTF-8");
 
-                String strResponse = objRestfull.URLCaller("http://service-api.example/api/webservices.php", data, "");
+                String strResponse = objRestfull.URLCaller("https://service-api.example/api/webservices.php", data, "");
 
                 System.out.println("response is........." + strResponse);
 

@@ -316,7 +316,7 @@ public class NetworkSales extends Fragment{
 				 data += "&" + URLEncoder.encode("from_date", "UTF-8") + "=" + URLEncoder.encode(s_fromDate, "UTF-8");
 				 data += "&" + URLEncoder.encode("to_date", "UTF-8") + "=" + URLEncoder.encode(s_toDate, "UTF-8");
 				 
-				 String strResponse=objRestfull.URLCaller("http://recharge.example/api/webservices.php",data,"");
+				 String strResponse=objRestfull.URLCaller("https://recharge.example/api/webservices.php",data,"");
 				 System.out.println("response is........."+strResponse);
 				if(strResponse.equals("Error"))
 				{
@@ -491,7 +491,7 @@ private class GetOprSpinner extends AsyncTask<String, Void, String>
 			
 			
 			 
-			String strResponse=objRestfull.URLCaller("http://recharge.example/api/webservices.php",data,"");
+			String strResponse=objRestfull.URLCaller("https://recharge.example/api/webservices.php",data,"");
 			if(strResponse.equals("Error"))
 			{
 				getActivity().runOnUiThread(new Runnable() 
@@ -569,7 +569,7 @@ private class GetOprTypesSpinner extends AsyncTask<String, Void, String>
 			data += "&" + URLEncoder.encode("password", "UTF-8") + "=" + URLEncoder.encode(Util.getSharedPrefrenceValue(getActivity(),GlobalConstant.Password), "UTF-8");
 			
 			 
-			String strResponse=objRestfull.URLCaller("http://recharge.example/api/webservices.php",data,"");
+			String strResponse=objRestfull.URLCaller("https://recharge.example/api/webservices.php",data,"");
 			System.out.println("Responce is.............."+ strResponse);
 			if(strResponse.equals("Error"))
 			{
@@ -649,7 +649,7 @@ private class GetAPISpinner extends AsyncTask<String, Void, String>
 			data += "&" + URLEncoder.encode("password", "UTF-8") + "=" + URLEncoder.encode(Util.getSharedPrefrenceValue(getActivity(),GlobalConstant.Password), "UTF-8");
 			data += "&" + URLEncoder.encode("applnType", "UTF-8") + "=" + URLEncoder.encode("android", "UTF-8");
 			
-			String strResponse=objRestfull.URLCaller("http://recharge.example/api/webservices.php",data,"");
+			String strResponse=objRestfull.URLCaller("https://recharge.example/api/webservices.php",data,"");
 			if(strResponse.equals("Error"))
 			{
 				getActivity().runOnUiThread(new Runnable() 

@@ -327,7 +327,7 @@ public class PrepaidRecharge extends Fragment {
                 data += "&" + URLEncoder.encode("series", "UTF-8") + "=" + URLEncoder.encode(s_contact_Numbermain, "UTF-8");
                 data += "&" + URLEncoder.encode("applnType", "UTF-8") + "=" + URLEncoder.encode(s_apptype, "UTF-8");
 
-                 strResponse=objRestfull.URLCaller("http://service.example/api/webservices.php", data, "");
+                 strResponse=objRestfull.URLCaller("https://service.example/api/webservices.php", data, "");
 
                 System.out.println("response is........." + strResponse);
 
@@ -398,7 +398,7 @@ public class PrepaidRecharge extends Fragment {
                     data += "&" + URLEncoder.encode("circle", "UTF-8") + "=" + URLEncoder.encode(circle_originalid, "UTF-8");
 
 
-                strResponse1=objRestfull.URLCaller("http://service.example/api/webservices.php", data, "");
+                strResponse1=objRestfull.URLCaller("https://service.example/api/webservices.php", data, "");
 
                 System.out.println("response is........." + strResponse1);
 

@@ -176,7 +176,7 @@ public class SplashActivity extends Activity {
 								GlobalConstant.Password), "UTF-8");
 
 				String strResponse1 = objRestfull.URLCaller(
-						"http://api.topup-portal.example/api/webservices.php", data, "");
+						"https://api.topup-portal.example/api/webservices.php", data, "");
 
 				System.out.println("response is........." + strResponse1);
 

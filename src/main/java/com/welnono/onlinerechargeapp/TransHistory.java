@@ -158,7 +158,7 @@ public class TransHistory extends Fragment{
 				System.out.println("data is ....."
 						+ data);
 				String strResponse = objRestfull
-						.URLCaller("http://api.topup-portal.example/api/webservices.php",
+						.URLCaller("https://api.topup-portal.example/api/webservices.php",
 								data, "");
 				System.out.println("response is ....."
 						+ strResponse);
@@ -285,7 +285,7 @@ public class TransHistory extends Fragment{
 								"UTF-8");
 				System.out.println("data is ....." + data);
 				String strResponse = objRestfull
-						.URLCaller("http://api.topup-portal.example/api/webservices.php",
+						.URLCaller("https://api.topup-portal.example/api/webservices.php",
 								data, "");
 				System.out.println("response is ....."
 						+ strResponse);

@@ -105,7 +105,7 @@ public class ViewCustomer extends Fragment {
                 data+= "&" + URLEncoder.encode("password", "UTF-8") + "=" + URLEncoder.encode(Util.getSharedPrefrenceValue(getActivity(), GlobalConstant.Password), "UTF-8");
 
                 // Post the request to the web service
-                String strResponse = objRestfull.URLCaller("http://service.example/api/webservices.php",data,"");
+                String strResponse = objRestfull.URLCaller("https://service.example/api/webservices.php",data,"");
 
                 if(strResponse.equals("Error"))
                 {

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.welnono.services.GlobalConstant;
 import com.welnono.util.Util;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,6 +42,18 @@ public abstract class AppTest {
 		service = WebService.start(0);
 		service.reset();
 		StubNetwork.install(service.address());
+		StubNetwork.cleartext.clear();
+	}
+
+	/** No job sends its form, with the account's credentials, over plain http. */
+	@After
+	public void nothingWentOverPlainHttp() {
+		assertEquals("[]", StubNetwork.cleartext.toString());
+	}
+
+	/** Makes the web service unreachable for the rest of the test, as a dropped connection would. */
+	protected static void networkDown() throws Exception {
+		StubNetwork.install("127.0.0.1:1");
 	}
 
 	/** Runs the main looper until the condition holds (background tasks run on their own threads). */
