@@ -35,7 +35,7 @@ public class ReportsTest extends AppTest {
 
 	/** Makes a recharge through the web service, as the recharge screens do. */
 	static void recharge(String userId, String password, String type, String operator, String number, String amount) {
-		String reply = new RestFullServiceCaller().URLCaller("http://recharge.example/api/webservices.php",
+		String reply = new RestFullServiceCaller().URLCaller("https://recharge.example/api/webservices.php",
 				"method=recharges&applnType=android&user_id=" + userId + "&password=" + password + "&type=" + type
 						+ "&operator=" + operator + "&number=" + number + "&circle=1&amount=" + amount, "");
 		assertTrue(reply, reply.contains("SUCCESS"));
