@@ -134,7 +134,17 @@ public class CreditTransfer extends Fragment
                     {
                         if (s_amount.length() > 0)
                         {
-                            if(Integer.parseInt(s_amount)>0)
+                            //An amount that is not a whole number stays 0 and is refused
+                            int amount = 0;
+                            try
+                            {
+                                amount = Integer.parseInt(s_amount);
+                            }
+                            catch (NumberFormatException e)
+                            {
+                            }
+
+                            if(amount>0)
                             {
                                 if(Setting_sms_gprs.equals("GPRS"))
                                 {
@@ -269,6 +279,7 @@ public class CreditTransfer extends Fragment
             catch (Exception e)
             {
                 e.printStackTrace();
+                ErrorInd = true;
             }
 
             return "";

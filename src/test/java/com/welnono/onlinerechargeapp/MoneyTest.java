@@ -73,6 +73,17 @@ public class MoneyTest extends AppTest {
 	}
 
 	@Test
+	public void creditTransferRefusesAnAmountNotWholeAndReportsAReplyItCannotRead() throws Exception {
+		Fragment screen = openDrawerItem(login(), R.id.nav_credit_transfer);
+		transfer(screen, 1, "201", "12.5");
+		assertEquals("Enter a valid amount.", ShadowToast.getTextOfLatestToast());
+
+		service.method("addcredit", r -> "<html>Service unavailable</html>");
+		transfer(screen, 1, "201", "500");
+		assertEquals("Server connection failed. Please try later.", waitForDialog());
+	}
+
+	@Test
 	public void paymentRequestSendsTheDepositAndTheStandInKeepsIt() throws Exception {
 		Fragment screen = openDrawerItem(login(), R.id.nav_payment_request);
 		((TextView) screen.getActivity().findViewById(R.id.elayout_paymentrequest_AMOUNTet)).setText("2500");
