@@ -185,7 +185,13 @@ public void onClick(View v) {
 	{	
 		if(s_amount.length()>0)
 		{
-		if ( Integer.parseInt(s_amount) > 0)
+		// an amount that is not a whole number stays 0 and is refused
+		int amount = 0;
+		try {
+			amount = Integer.parseInt(s_amount);
+		} catch (NumberFormatException e) {
+		}
+		if ( amount > 0)
 		{
 			if(sp_bankNames.getSelectedItemPosition()!=0)
 			{
@@ -371,6 +377,7 @@ protected String doInBackground(String... params) {
 		   	}
 	} catch (Exception e) {
 		e.printStackTrace();
+		ErrorInd = true;
 	}
 	return "";
 }
@@ -404,6 +411,7 @@ protected void onPostExecute(String result)
   	// Print out the exception information.
   	e.printStackTrace();
   }
+  ErrorInd = false;
   b_update.setEnabled(true);
   super.onPostExecute(result);		
 }

@@ -30,6 +30,18 @@ public class MoneyTest extends AppTest {
 		screen.getActivity().findViewById(R.id.blayout_credittransfer_DONEbt).performClick();
 	}
 
+	private static void requestPayment(Fragment screen, String amount) {
+		((TextView) screen.getActivity().findViewById(R.id.elayout_paymentrequest_AMOUNTet)).setText(amount);
+		((Spinner) screen.getActivity().findViewById(R.id.splayout_paymentrequest_TYPEsp)).setSelection(2);
+		((Spinner) screen.getActivity().findViewById(R.id.splayout_paymentrequest_PAYMENTMODEsp)).setSelection(2);
+		((TextView) screen.getActivity().findViewById(R.id.elayout_paymentrequest_BANKREFNOet)).setText("NEFT778899");
+		((TextView) screen.getActivity().findViewById(R.id.elayout_paymentrequest_BANKNAMEet)).setText("Ravi Retailer");
+		((TextView) screen.getActivity().findViewById(R.id.elayout_paymentrequest_BRANCHet)).setText("Camp");
+		((TextView) screen.getActivity().findViewById(R.id.elayout_paymentrequest_STATEet)).setText("Maharashtra");
+		((TextView) screen.getActivity().findViewById(R.id.elayout_paymentrequest_INSTRUCTIONet)).setText("Please credit");
+		screen.getActivity().findViewById(R.id.blayout_paymentrequest_DONEbt).performClick();
+	}
+
 	@Test
 	public void creditTransferCreditsAndDebitsAChildAccount() throws Exception {
 		Fragment screen = openDrawerItem(login(), R.id.nav_credit_transfer);
@@ -85,17 +97,7 @@ public class MoneyTest extends AppTest {
 
 	@Test
 	public void paymentRequestSendsTheDepositAndTheStandInKeepsIt() throws Exception {
-		Fragment screen = openDrawerItem(login(), R.id.nav_payment_request);
-		((TextView) screen.getActivity().findViewById(R.id.elayout_paymentrequest_AMOUNTet)).setText("2500");
-		((Spinner) screen.getActivity().findViewById(R.id.splayout_paymentrequest_TYPEsp)).setSelection(2);
-		((Spinner) screen.getActivity().findViewById(R.id.splayout_paymentrequest_PAYMENTMODEsp)).setSelection(2);
-		((TextView) screen.getActivity().findViewById(R.id.elayout_paymentrequest_BANKREFNOet)).setText("NEFT778899");
-		((TextView) screen.getActivity().findViewById(R.id.elayout_paymentrequest_BANKNAMEet)).setText("Ravi Retailer");
-		((TextView) screen.getActivity().findViewById(R.id.elayout_paymentrequest_BRANCHet)).setText("Camp");
-		((TextView) screen.getActivity().findViewById(R.id.elayout_paymentrequest_STATEet)).setText("Maharashtra");
-		((TextView) screen.getActivity().findViewById(R.id.elayout_paymentrequest_INSTRUCTIONet)).setText("Please credit");
-		screen.getActivity().findViewById(R.id.blayout_paymentrequest_DONEbt).performClick();
-
+		requestPayment(openDrawerItem(login(), R.id.nav_payment_request), "2500");
 		assertEquals("Payment request 1 of Rs 2500.00 sent. It will be credited once verified.", waitForDialog());
 		Map<String, String> request = service.store.find("payment_request", "request_id", "1");
 		assertEquals("101", request.get("member_id"));
@@ -104,6 +106,20 @@ public class MoneyTest extends AppTest {
 		assertEquals("NEFT778899", request.get("ref_no"));
 		assertEquals("Pending", request.get("status"));
 		assertEquals("5000.00", account("101").get("balance"));
+	}
+
+	@Test
+	public void paymentRequestRefusesAnAmountNotWholeAndKeepsTheFormWhenTheReplyFails() throws Exception {
+		Fragment screen = openDrawerItem(login(), R.id.nav_payment_request);
+		requestPayment(screen, "2500.50");
+		assertEquals("Enter a valid amount.", ShadowToast.getTextOfLatestToast());
+
+		service.method("updatePayment", r -> "<html>Service unavailable</html>");
+		requestPayment(screen, "2500");
+		assertEquals("Server connection failed. Please try later.", waitForDialog());
+		service.reset();
+		screen.getActivity().findViewById(R.id.blayout_paymentrequest_DONEbt).performClick();
+		assertEquals("Payment request 1 of Rs 2500.00 sent. It will be credited once verified.", waitForDialog());
 	}
 
 	@Test
