@@ -133,6 +133,7 @@ public class LoginActivity extends AppCompatActivity {
 
 		@Override
 		protected String doInBackground(String... params) {
+			strmessage = null;
 			try {
 				String data = URLEncoder.encode("username", "UTF-8") + "=" + URLEncoder.encode(s_username, "UTF-8");
 				data += "&" + URLEncoder.encode("userid", "UTF-8") + "=" + URLEncoder.encode(s_Entereduserid, "UTF-8");
@@ -170,6 +171,7 @@ public class LoginActivity extends AppCompatActivity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				strmessage = "Server connection failed. Please try later.";
 			}
 			return "";
 		}

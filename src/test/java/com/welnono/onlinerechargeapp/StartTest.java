@@ -58,6 +58,26 @@ public class StartTest extends AppTest {
 		assertNull(shadowOf(login).getNextStartedActivity());
 	}
 
+	@Test
+	public void aLoginReplyThatIsNotTheServicesSaysTheConnectionFailed() throws Exception {
+		service.method("login", r -> "<html>Service unavailable</html>");
+		submitLogin("retailer", "101", "pass123");
+		waitFor(() -> CustomData.progress == null);
+		assertEquals("Server connection failed. Please try later.", shownDialogText());
+		assertNull(pref(GlobalConstant.UserId));
+	}
+
+	@Test
+	public void aLoginWhileTheNetworkIsDownShowsOnlyTheFailureNotTheLastReply() throws Exception {
+		LoginActivity login = submitLogin("retailer", "101", "wrong");
+		assertEquals("Invalid username, user ID or password.", waitForDialog());
+		networkDown();
+		type(login, R.id.elogin_PASSWORDed, "pass123");
+		login.findViewById(R.id.blogin_LOGINbt).performClick();
+		waitFor(() -> CustomData.progress == null);
+		assertEquals("Server connection failed. Please try later.", shownDialogText());
+	}
+
 	/** Opens SignUp from LoginActivity's link, fills the form, submits it and returns the reply shown. */
 	private static String signUp(String username, String mobile) throws Exception {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
