@@ -32,8 +32,8 @@ public class UpdateProfile extends Fragment {
     String strResponse = null;
     String status = null,message = null;
     /**
-     * Set only on an "Error" response. Nothing in this class clears it, so once true it stays true
-     * for this fragment instance.
+     * Set when the server cannot be reached or its reply cannot be read; cleared once the failure
+     * is shown.
      */
     private boolean ErrorInd = false;
 
@@ -189,6 +189,7 @@ public class UpdateProfile extends Fragment {
                             }
                         }
                     }catch (Exception ex){
+                        ErrorInd = true;
                     }
                 }
             }.run();
@@ -201,9 +202,10 @@ public class UpdateProfile extends Fragment {
                 CustomData.progressBarClose();
                 if (ErrorInd) {
                     CustomData.customDialogDisplay(getActivity(), "Server connection failed. Please try later.");
+                    ErrorInd = false;
                 } else {
-                    // With no recognised reply this shows "null\nnull". The form is cleared either
-                    // way, and the fields are reset so the next reply is not mixed with this one.
+                    // With a reply that has neither key this shows "null\nnull". The form is
+                    // cleared, and the fields are reset so the next reply is not mixed with this one.
                     CustomData.customDialogDisplay(getActivity(),status+"\n"+message);
                     setEmpty();
                     status = null;

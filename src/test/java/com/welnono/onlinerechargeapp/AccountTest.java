@@ -89,6 +89,23 @@ public class AccountTest extends AppTest {
 	}
 
 	@Test
+	public void aFailedProfileUpdateKeepsTheFormAndTheNextOneGoesThrough() throws Exception {
+		Fragment screen = openDrawerItem(login(), R.id.nav_update_profile);
+		fill(screen, R.id.eupdate_profileFULLNAMEet, "Ravi Kumar");
+		fill(screen, R.id.eupdate_profileADDRESSet, "12 Market Road");
+		fill(screen, R.id.eupdate_profilePINCODEet, "411001");
+		service.method("update_profile", r -> "<html>Service unavailable</html>");
+		screen.getActivity().findViewById(R.id.bupdate_profileUPDATEb).performClick();
+		assertEquals("Server connection failed. Please try later.", waitForDialog());
+		assertEquals("Ravi Kumar", text(screen, R.id.eupdate_profileFULLNAMEet));
+
+		service.reset(); // the service answers again
+		screen.getActivity().findViewById(R.id.bupdate_profileUPDATEb).performClick();
+		assertEquals("Success\nProfile updated.", waitForDialog());
+		assertEquals("Ravi Kumar", account("101").get("name"));
+	}
+
+	@Test
 	public void aboutUsShowsTheResellersText() throws Exception {
 		Fragment screen = openDrawerItem(login(), R.id.nav_about_us);
 		String aboutUs = service.store.find("reseller", "id", "1").get("aboutus");
