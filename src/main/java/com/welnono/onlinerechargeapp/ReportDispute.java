@@ -238,6 +238,7 @@ public class ReportDispute extends Fragment {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                ErrorInd = true;
             }
             // The return value is ignored. onPostExecute reads ErrorInd, strmessage and
             // strmessage1 instead.

@@ -86,6 +86,19 @@ public class RechargeReportsTest extends AppTest {
 	}
 
 	@Test
+	public void aDisputeReplyThatIsNotTheServicesIsShownAsAFailureAndKeepsTheForm() throws Exception {
+		MainActivity main = login();
+		openDrawerItem(main, R.id.nav_report_dispute);
+		((TextView) main.findViewById(R.id.elayout_reportdispute_TRANSACTIONIDet)).setText("TXN100001");
+		((TextView) main.findViewById(R.id.elayout_reportdispute_MESSAGEet)).setText("Talktime not received");
+		service.method("raise_dispute_mobile", r -> "<html>Service unavailable</html>");
+		main.findViewById(R.id.blayout_reportdispute_REPORTbt).performClick();
+		assertEquals("Server connection failed. Please try later.", waitForDialog());
+		assertEquals("Talktime not received",
+				((TextView) main.findViewById(R.id.elayout_reportdispute_MESSAGEet)).getText().toString());
+	}
+
+	@Test
 	public void aHistoryRangeWithoutRechargesShowsNoRecordFound() throws Exception {
 		recharge("1", "100");
 		View screen = openDrawerItem(login(), R.id.nav_recharge_history).getView();
