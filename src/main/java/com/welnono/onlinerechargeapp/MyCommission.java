@@ -104,7 +104,7 @@ public class MyCommission extends Fragment {
                 holder.tv_Commission = (TextView) row.findViewById(R.id.tcdrm_members_listMEMBERNAMEtv);
                 holder.tv_Surcharge = (TextView) row.findViewById(R.id.tcdrm_members_listMEMBERUNAMEtv);
                 holder.tv_Service = (TextView) row.findViewById(R.id.tcdrm_members_listUSERTYPEtv);
-                holder.tv_ShortCode= (TextView) row.findViewById(R.id.tcdrm_members_listUSERTYPEtv);
+                holder.tv_ShortCode= (TextView) row.findViewById(R.id.tcdrm_members_listDOMAINtv);
 
                 row.setTag(holder);
             } else {
@@ -142,6 +142,8 @@ public class MyCommission extends Fragment {
 
         @Override
         protected String doInBackground(String... strings) {
+
+            MyCommission_Array = new ArrayList<>();
 
             try
             {

@@ -106,6 +106,22 @@ public class ReportsTest extends AppTest {
 	}
 
 	@Test
+	public void myCommissionShowsEachRowsServiceAndShortCodeAndListsThemOnceWhenShownAgain() throws Exception {
+		MainActivity main = login();
+		Fragment commission = openDrawerItem(main, R.id.nav_my_commission);
+		View bsnl = row(commission.getView(), R.id.lmy_commissionMYCOMMISSIONlv, 2);
+		assertEquals("mobile", text(bsnl, R.id.tcdrm_members_listUSERTYPEtv));
+		assertEquals("3", text(bsnl, R.id.tcdrm_members_listDOMAINtv));
+
+		// its view is made again, as on coming back to it, and the list fetched again
+		main.getSupportFragmentManager().beginTransaction().detach(commission).commitNow();
+		main.getSupportFragmentManager().beginTransaction().attach(commission).commitNow();
+		waitFor(() -> CustomData.progress == null);
+		assertEquals(service.store.table("operator").size(), ((ListView) commission.getView()
+				.findViewById(R.id.lmy_commissionMYCOMMISSIONlv)).getAdapter().getCount());
+	}
+
+	@Test
 	public void commissionEarnedListsTodaysRechargesWithTotalsAndExportsThem() throws Exception {
 		recharge("1", "100");
 		recharge("3", "200");
