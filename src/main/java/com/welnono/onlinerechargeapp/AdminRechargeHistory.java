@@ -98,7 +98,6 @@ public class AdminRechargeHistory  extends Fragment{
 					Date date = new Date();
 					String FileName = "Recharge_history_"+dateFormat.format(date)+".csv";
 					String csv = "/mnt/sdcard/Download/"+FileName;
-					CSVWriter writer = new CSVWriter(new FileWriter(csv));
 
 					List<String[]> data = new ArrayList<String[]>();
 					data.add(new String[] { "Sr No", "Recharge ID", "mobile", "Operator","Amount","Your Cost","Status","Balance", "Date/Time" });
@@ -109,8 +108,9 @@ public class AdminRechargeHistory  extends Fragment{
 						data.add(new String[] { s.getSrNo(), s.getRechargeID(), s.getRecMobNo(), s.getOptrName(),s.getRecAmount(),s.getYourCost(),s.getRecStatus(),s.getBalance(), s.getRec_date() });
 					}
 
-					writer.writeAll(data); // data is adding to csv
-					writer.close();
+					try (CSVWriter writer = new CSVWriter(new FileWriter(csv))) {
+						writer.writeAll(data); // data is adding to csv
+					}
 					CustomData.customDialogDisplay(getActivity(), "File Exported in sdcard/Download/"+FileName);
 
 				} catch (Exception e) {
