@@ -32,8 +32,8 @@ public class UpdateProfile extends Fragment {
     String strResponse = null;
     String status = null,message = null;
     /**
-     * Set only on an "Error" response. Nothing in this class clears it, so once true it stays true
-     * for this fragment instance.
+     * Set when the server cannot be reached or its reply cannot be read; cleared once the failure
+     * is shown.
      */
     private boolean ErrorInd = false;
 
@@ -67,17 +67,12 @@ public class UpdateProfile extends Fragment {
         et_City.setImeOptions(EditorInfo.IME_ACTION_DONE);
         et_Pin.setImeOptions(EditorInfo.IME_ACTION_DONE);
 
-        // Values are prefilled from shared preferences. Any exception is swallowed, so the fields
-        // are simply left as they are.
+        // Username, user ID and mobile are prefilled from shared preferences, which hold no other
+        // profile field. Any exception is swallowed, so the fields are simply left as they are.
         try{
             et_Username.setText(Util.getSharedPrefrenceValue(getActivity(),GlobalConstant.UserName));
             et_UserID.setText(Util.getSharedPrefrenceValue(getActivity(),GlobalConstant.UserId));
             et_Mobile.setText(Util.getSharedPrefrenceValue(getActivity(),GlobalConstant.MobileNumber));
-            et_FullName.setText(Util.getSharedPrefrenceValue(getActivity(),GlobalConstant.MobileNumber));
-            et_Email.setText(Util.getSharedPrefrenceValue(getActivity(),GlobalConstant.MobileNumber));
-            et_Address.setText(Util.getSharedPrefrenceValue(getActivity(),GlobalConstant.MobileNumber));
-            et_City.setText(Util.getSharedPrefrenceValue(getActivity(),GlobalConstant.MobileNumber));
-            et_Pin.setText(Util.getSharedPrefrenceValue(getActivity(),GlobalConstant.MobileNumber));
         }catch (Exception ex){
         }
         b_Update.setOnClickListener(new View.OnClickListener() {
@@ -194,6 +189,7 @@ public class UpdateProfile extends Fragment {
                             }
                         }
                     }catch (Exception ex){
+                        ErrorInd = true;
                     }
                 }
             }.run();
@@ -206,9 +202,10 @@ public class UpdateProfile extends Fragment {
                 CustomData.progressBarClose();
                 if (ErrorInd) {
                     CustomData.customDialogDisplay(getActivity(), "Server connection failed. Please try later.");
+                    ErrorInd = false;
                 } else {
-                    // With no recognised reply this shows "null\nnull". The form is cleared either
-                    // way, and the fields are reset so the next reply is not mixed with this one.
+                    // With a reply that has neither key this shows "null\nnull". The form is
+                    // cleared, and the fields are reset so the next reply is not mixed with this one.
                     CustomData.customDialogDisplay(getActivity(),status+"\n"+message);
                     setEmpty();
                     status = null;
