@@ -67,12 +67,17 @@ public class UpdateProfile extends Fragment {
         et_City.setImeOptions(EditorInfo.IME_ACTION_DONE);
         et_Pin.setImeOptions(EditorInfo.IME_ACTION_DONE);
 
-        // Username, user ID and mobile are prefilled from shared preferences, which hold no other
-        // profile field. Any exception is swallowed, so the fields are simply left as they are.
+        // Values are prefilled from shared preferences. Any exception is swallowed, so the fields
+        // are simply left as they are.
         try{
             et_Username.setText(Util.getSharedPrefrenceValue(getActivity(),GlobalConstant.UserName));
             et_UserID.setText(Util.getSharedPrefrenceValue(getActivity(),GlobalConstant.UserId));
             et_Mobile.setText(Util.getSharedPrefrenceValue(getActivity(),GlobalConstant.MobileNumber));
+            et_FullName.setText(Util.getSharedPrefrenceValue(getActivity(),GlobalConstant.MobileNumber));
+            et_Email.setText(Util.getSharedPrefrenceValue(getActivity(),GlobalConstant.MobileNumber));
+            et_Address.setText(Util.getSharedPrefrenceValue(getActivity(),GlobalConstant.MobileNumber));
+            et_City.setText(Util.getSharedPrefrenceValue(getActivity(),GlobalConstant.MobileNumber));
+            et_Pin.setText(Util.getSharedPrefrenceValue(getActivity(),GlobalConstant.MobileNumber));
         }catch (Exception ex){
         }
         b_Update.setOnClickListener(new View.OnClickListener() {

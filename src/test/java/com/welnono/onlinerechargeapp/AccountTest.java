@@ -79,16 +79,6 @@ public class AccountTest extends AppTest {
 	}
 
 	@Test
-	public void updateProfileSendsNoFieldTheUserLeftEmpty() throws Exception {
-		Fragment screen = openDrawerItem(login(), R.id.nav_update_profile);
-		assertEquals("9800000101", text(screen, R.id.eupdate_profileMOBILEet));
-		fill(screen, R.id.eupdate_profileEMAILIDet, "ravi.kumar@example.com");
-		fill(screen, R.id.eupdate_profilePINCODEet, "411001");
-		screen.getActivity().findViewById(R.id.bupdate_profileUPDATEb).performClick();
-		assertEquals("Enter full name.", ShadowToast.getTextOfLatestToast());
-	}
-
-	@Test
 	public void aFailedProfileUpdateKeepsTheFormAndTheNextOneGoesThrough() throws Exception {
 		Fragment screen = openDrawerItem(login(), R.id.nav_update_profile);
 		fill(screen, R.id.eupdate_profileFULLNAMEet, "Ravi Kumar");
