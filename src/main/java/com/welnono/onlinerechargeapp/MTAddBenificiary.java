@@ -230,6 +230,7 @@ public class MTAddBenificiary extends AppCompatActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                message = "Server connection failed. Please try later.";
             }
             return "";
         }
@@ -247,8 +248,8 @@ public class MTAddBenificiary extends AppCompatActivity {
                     i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(i);
                     finish();
+                    setEmpty();
                 }
-                setEmpty();
             } catch (Exception e) {
                 e.printStackTrace();
             }

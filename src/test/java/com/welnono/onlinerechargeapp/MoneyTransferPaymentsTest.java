@@ -1,6 +1,7 @@
 package com.welnono.onlinerechargeapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +22,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Map;
+
+import stubs.Json;
 
 /**
  * Money transfer, parts 2 and 3: beneficiaries, transfers, card top-ups, surcharges, the reports,
@@ -113,9 +116,9 @@ public class MoneyTransferPaymentsTest extends MoneyTransferScreens {
 
 	// ---- beneficiaries
 
-	@Test
-	public void aBeneficiaryIsAddedAndConfirmedWithTheResentOtp() throws Exception {
-		MTAddBenificiary add = open(customer(), 0, MTAddBenificiary.class);
+	/** Opens Add Beneficiary and fills its form for Vikram Rao. */
+	private static MTAddBenificiary beneficiaryForm(MT_CustomerView customer) {
+		MTAddBenificiary add = open(customer, 0, MTAddBenificiary.class);
 		type(add, R.id.emt_add_benificiaryBENNAMEet, "Vikram Rao");
 		type(add, R.id.emt_add_benificiaryMOBNOet, "9822000022");
 		type(add, R.id.emt_add_benificiaryBANKNAMEet, "HDFC Bank");
@@ -129,6 +132,12 @@ public class MoneyTransferPaymentsTest extends MoneyTransferScreens {
 		Spinner state = (Spinner) add.findViewById(R.id.spmt_add_benificiarySTATELIOSTsp);
 		state.setSelection(15);
 		shadowOf(Looper.getMainLooper()).idle();
+		return add;
+	}
+
+	@Test
+	public void aBeneficiaryIsAddedAndConfirmedWithTheResentOtp() throws Exception {
+		MTAddBenificiary add = beneficiaryForm(customer());
 		add.findViewById(R.id.bmt_add_benificiarySUBMITbt).performClick();
 		waitFor(add::isFinishing);
 		Map<String, String> ben = service.store.find("beneficiary", "benename", "Vikram Rao");
@@ -147,6 +156,23 @@ public class MoneyTransferPaymentsTest extends MoneyTransferScreens {
 		assertEquals("active", ben.get("ben_status"));
 		MTViewBenificiary list = next(confirm, MTViewBenificiary.class);
 		assertEquals("Vikram Rao", text(row(list, R.id.lmt_view_benificiaryBENIFICIARYlv, 2, 1), R.id.tbenificiary_listBENNAMEtv));
+	}
+
+	@Test
+	public void aBeneficiaryRefusedOrNotSentKeepsTheFormAndSaysWhy() throws Exception {
+		MTAddBenificiary add = beneficiaryForm(customer());
+		View submit = add.findViewById(R.id.bmt_add_benificiarySUBMITbt);
+		service.action("beneficiaryadd", r -> Json.map("status", "2", "event", "", "message", "Invalid card.", "beneid", ""));
+		submit.performClick();
+		waitFor(submit::isEnabled);
+		assertEquals("Invalid card.", ShadowToast.getTextOfLatestToast());
+		networkDown();
+		submit.performClick();
+		waitFor(submit::isEnabled);
+		assertEquals("Server connection failed. Please try later.", ShadowToast.getTextOfLatestToast());
+		assertFalse(add.isFinishing());
+		assertEquals("Vikram Rao", text(add.getWindow().getDecorView(), R.id.emt_add_benificiaryBENNAMEet));
+		assertEquals("HDFC0000123", text(add.getWindow().getDecorView(), R.id.emt_add_benificiaryIFSCCODEet));
 	}
 
 	@Test
