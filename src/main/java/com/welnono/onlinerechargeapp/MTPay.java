@@ -26,6 +26,7 @@ public class MTPay extends AppCompatActivity{
     Button bTransfer, bCancel;
     EditText edAmount, edRemarks;
     String sBenID, sAccNo, sIFSC, sTransType, sAmount, sRemarks, transPass, sTxnID = "", message = "", status = "";
+    boolean ErrorInd = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -232,10 +233,16 @@ public class MTPay extends AppCompatActivity{
                         }
                     });
                 }
+                else
+                if (strResponse.equals("Error"))
+                {
+                    ErrorInd = true;
+                }
             }
             catch (Exception e)
             {
                 e.printStackTrace();
+                ErrorInd = true;
             }
             return "";
         }
@@ -245,7 +252,10 @@ public class MTPay extends AppCompatActivity{
             try
             {
                 CustomData.progressBarClose();
-                if(status.equals("0")){
+                if(ErrorInd){
+                    CustomData.customDialogDisplay(MTPay.this,"Server connection failed. Please try later.");
+                }
+                else if(status.equals("0")){
                     CustomData.customDialogDisplay(MTPay.this,message+"\n"+sTxnID);
                     setEmpty();
                 }
@@ -276,6 +286,7 @@ public class MTPay extends AppCompatActivity{
             }
             catch (Exception e)
             {}
+            ErrorInd = false;
             super.onPostExecute(result);
         }
     }
@@ -341,10 +352,15 @@ public class MTPay extends AppCompatActivity{
                     });
 
                 }
+                else if (strResponse.equals("Error"))
+                {
+                    ErrorInd = true;
+                }
             }
             catch (Exception e)
             {
                 e.printStackTrace();
+                ErrorInd = true;
             }
             return "";
         }
@@ -353,7 +369,10 @@ public class MTPay extends AppCompatActivity{
             try
             {
                 CustomData.progressBarClose();
-                if(status.equals("0")){
+                if(ErrorInd){
+                    CustomData.customDialogDisplay(MTPay.this,"Server connection failed. Please try later.\n"+sTxnID);
+                }
+                else if(status.equals("0")){
                     CustomData.customDialogDisplay(MTPay.this,message+"\n"+sTxnID);
                 }
                 else{
@@ -363,6 +382,7 @@ public class MTPay extends AppCompatActivity{
             }
             catch (Exception e)
             {}
+            ErrorInd = false;
             super.onPostExecute(result);
         }
     }

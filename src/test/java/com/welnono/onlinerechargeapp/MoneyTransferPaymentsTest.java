@@ -214,6 +214,22 @@ public class MoneyTransferPaymentsTest extends MoneyTransferScreens {
 		assertEquals(1, service.store.table("transfer").size());
 	}
 
+	@Test
+	public void aTransferOrItsQueryThatCannotReachTheServiceSaysSo() throws Exception {
+		MTPay pay = pay(customer(), "500", "txn123");
+		alert();
+		networkDown();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(91));
+		assertEquals("Server connection failed. Please try later.\nTxn ID : 2", waitForDialog());
+
+		type(pay, R.id.emt_payAMOUNTet, "300");
+		type(pay, R.id.emt_payREMARKSet, "Rent");
+		pay.findViewById(R.id.bmt_payTRANSFERbt).performClick();
+		answer("txn123");
+		assertEquals("Server connection failed. Please try later.", waitForDialog());
+		assertEquals("300", text(pay.getWindow().getDecorView(), R.id.emt_payAMOUNTet));
+	}
+
 	// ---- card top-up and surcharges
 
 	@Test
