@@ -323,6 +323,7 @@ public class MTSurcharge extends AppCompatActivity {
         @Override
         protected String doInBackground(String... strings) {
             try {
+                status = "";
                 String data;
 
                 // Privileged users send the value of whichever row was pressed, with its utype
@@ -353,8 +354,8 @@ public class MTSurcharge extends AppCompatActivity {
                     status = "Authentication Error.";
                 }
                 else{
-                    // A response without "status" leaves status as set by an earlier call. The ""
-                    // default falls through to the failure dialog only on the first save.
+                    // A response without "status" leaves status "", which falls through to the
+                    // failure dialog.
                     if(strResponse.contains("status")) {
                         JSONObject jsonObject = new JSONObject(strResponse);
                         status = jsonObject.getString("status");

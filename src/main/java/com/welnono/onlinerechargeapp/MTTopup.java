@@ -32,8 +32,8 @@ public class MTTopup extends AppCompatActivity {
 
     String s_FACEVALUE, s_TOPUPLIMIT, s_CURRENTVALUE, s_TOPUPAMT;
     /**
-     * Both AsyncTasks write these fields and both read them in onPostExecute. They are never
-     * cleared between runs, so a status left over from an earlier call can drive the next result.
+     * Both AsyncTasks write these fields and both read them in onPostExecute. GetSurchargeOnAmt
+     * clears them when it starts, so its result comes from its own reply only.
      */
     String message = "", status = "";
 
@@ -123,6 +123,8 @@ public class MTTopup extends AppCompatActivity {
         @Override
         protected String doInBackground(String... params) {
             try {
+                message = "";
+                status = "";
                 String data =
                         URLEncoder.encode("action", "UTF-8") + "="
                                 + URLEncoder.encode("surcharge", "UTF-8");

@@ -349,6 +349,8 @@ public class MTViewBenificiary extends AppCompatActivity {
 		@Override
 		protected String doInBackground(String... params) {
 
+			status="";otp="";
+
 			try
 			{
 				String data=URLEncoder.encode("action","UTF-8")+"="+ URLEncoder.encode("remove_benef","UTF-8");

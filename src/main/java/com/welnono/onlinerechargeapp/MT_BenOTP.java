@@ -96,6 +96,7 @@ public class MT_BenOTP extends AppCompatActivity {
         @Override
         protected String doInBackground(String... arg0) {
             try {
+                status = null;
                 method = "benRegisterOTP";
                 // Every key and value is URL-encoded separately and joined with '&' as a form
                 // body.
@@ -108,10 +109,12 @@ public class MT_BenOTP extends AppCompatActivity {
                 data += "&" + URLEncoder.encode("cardno", "UTF-8") + "=" + URLEncoder.encode(Util.getSharedPrefrenceValue(getApplicationContext(), GlobalConstant.MT_CARD_NUMBER), "UTF-8");
                 String strResponse = objRestfull.URLCaller("https://mt-service.example/money-transfer/mtWebservice.php", data, "");
                 System.out.println("response is........." + strResponse);
-                // Any response containing "response_code" is treated as an authentication failure.
-                // This check runs before the "status" check, so it wins even when both keys are
-                // present.
-                if (strResponse.contains("response_code")) {
+                // "Error" marks a connection failure. Any response containing "response_code" is
+                // treated as an authentication failure. This check runs before the "status" check,
+                // so it wins even when both keys are present.
+                if (strResponse.equals("Error")) {
+                    ErrorInd = true;
+                } else if (strResponse.contains("response_code")) {
                     message = "Password changed. Login again.";
                     status = "Authentication Error.";
                 } else if (strResponse.contains("status")) {
@@ -133,8 +136,8 @@ public class MT_BenOTP extends AppCompatActivity {
                 if (ErrorInd) {
                     CustomData.customDialogDisplay(MT_BenOTP.this, "Server connection failed. Please try later.");
                 } else {
-                    // A status of "0" means success. If neither key was found, status is still
-                    // null here, and the exception handler below swallows the resulting exception.
+                    // A status of "0" means success. If neither key was found, status is null
+                    // here, and the exception handler below swallows the resulting exception.
                     if (status.equals("0")) {
                         Toast.makeText(getApplicationContext(), "" + message, Toast.LENGTH_SHORT).show();
                         Intent win_MT_ViewBenificiary = new Intent(MT_BenOTP.this, MTViewBenificiary.class);

@@ -3,11 +3,13 @@ package com.welnono.onlinerechargeapp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
@@ -69,6 +71,13 @@ public class MoneyTransferPaymentsTest extends MoneyTransferScreens {
 		AlertDialog dialog = alert();
 		((TextView) dialog.findViewById(R.id.emt_dialog_transferTXNPASSet)).setText(text);
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	}
+
+	/** Waits until the request that the last click started has ended; returns the dialog showing then, or null. */
+	private static Dialog afterRequest() throws Exception {
+		waitFor(() -> CustomData.progress == null);
+		Dialog latest = ShadowDialog.getLatestDialog();
+		return latest.isShowing() ? latest : null;
 	}
 
 	private Map<String, String> sender() {
@@ -176,6 +185,27 @@ public class MoneyTransferPaymentsTest extends MoneyTransferScreens {
 	}
 
 	@Test
+	public void anOtpCheckThatFailsAfterAResendIsNoSuccess() throws Exception {
+		MTAddBenificiary add = beneficiaryForm(customer());
+		add.findViewById(R.id.bmt_add_benificiarySUBMITbt).performClick();
+		waitFor(add::isFinishing);
+		MT_BenOTP confirm = next(add, MT_BenOTP.class);
+		View send = confirm.findViewById(R.id.b_mt_ben_otp_OTPSENDbt);
+		confirm.findViewById(R.id.b_mt_ben_otp_OTPRESENDbt).performClick();
+		waitFor(() -> "Check your mobile and enter otp.".equals(ShadowToast.getTextOfLatestToast()));
+		service.action("benRegisterOTP", r -> "<html>Service unavailable</html>");
+		type(confirm, R.id.ed_mt_ben_otp_ENTEROTP, "123456");
+		send.performClick();
+		waitFor(send::isEnabled);
+		assertFalse(confirm.isFinishing());
+		networkDown();
+		type(confirm, R.id.ed_mt_ben_otp_ENTEROTP, "123456");
+		send.performClick();
+		assertEquals("Server connection failed. Please try later.", waitForDialog());
+		assertEquals("pending", service.store.find("beneficiary", "benename", "Vikram Rao").get("ben_status"));
+	}
+
+	@Test
 	public void aBeneficiaryIsListedAndDeletedWithItsOtp() throws Exception {
 		MTViewBenificiary list = open(customer(), 1, MTViewBenificiary.class);
 		View row = row(list, R.id.lmt_view_benificiaryBENIFICIARYlv, 1, 0);
@@ -188,6 +218,25 @@ public class MoneyTransferPaymentsTest extends MoneyTransferScreens {
 		rows(list, R.id.lmt_view_benificiaryBENIFICIARYlv, 0);
 		assertTrue(ShadowToast.showedToast("Benificiary deleted successfully."));
 		assertEquals("deleted", service.store.find("beneficiary", "beneid", "1").get("ben_status"));
+	}
+
+	@Test
+	public void aDeleteThatFailsAfterAnEarlierOneAsksNoOtp() throws Exception {
+		MTViewBenificiary list = open(customer(), 1, MTViewBenificiary.class);
+		View delete = row(list, R.id.lmt_view_benificiaryBENIFICIARYlv, 1, 0).findViewById(R.id.bbenificiary_listDELETEbt);
+		delete.performClick();
+		alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> otp("remove_beneficiary", "1") != null);
+		alert().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		service.action("remove_benef", r -> Json.map("response_code", "401"));
+		delete.performClick();
+		alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertNull(afterRequest());
+		networkDown();
+		delete.performClick();
+		alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertNull(afterRequest());
+		assertEquals("active", service.store.find("beneficiary", "beneid", "1").get("ben_status"));
 	}
 
 	// ---- transfers
@@ -250,6 +299,22 @@ public class MoneyTransferPaymentsTest extends MoneyTransferScreens {
 	}
 
 	@Test
+	public void aSurchargeRefusedOrNotFetchedOpensNoConfirmation() throws Exception {
+		MTTopup topup = open(customer(), 2, MTTopup.class);
+		waitFor(() -> text(topup.getWindow().getDecorView(), R.id.emt_topupCURRENTVALUEet).length() > 0);
+		type(topup, R.id.emt_topupAMTet, "1000");
+		View confirm = topup.findViewById(R.id.bmt_topupCONFIRMbt);
+		confirm.performClick();
+		alert().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		service.action("surcharge", r -> Json.map("response_code", "401"));
+		confirm.performClick();
+		assertEquals("Authentication Error.", waitForDialog());
+		networkDown();
+		confirm.performClick();
+		assertNull(afterRequest());
+	}
+
+	@Test
 	public void theAgentsSurchargeIsShownAndSetAndTheNextTopUpUsesIt() throws Exception {
 		MT_AgentView agent = agentView();
 		MTSurcharge surcharge = open(agent, 1, MTSurcharge.class);
@@ -268,6 +333,19 @@ public class MoneyTransferPaymentsTest extends MoneyTransferScreens {
 		waitForDialog();
 		assertEquals("20.00", service.store.find("topup", "topup_id", "2").get("earned_comm"));
 		assertEquals("3990.00", account("101").get("balance"));
+	}
+
+	@Test
+	public void aSurchargeSaveThatCannotReachTheServiceAfterASuccessfulOneFails() throws Exception {
+		MTSurcharge surcharge = open(agentView(), 1, MTSurcharge.class);
+		waitFor(() -> text(surcharge.getWindow().getDecorView(), R.id.emt_surchargeRESTOTALSURCHARGEet).length() > 0);
+		type(surcharge, R.id.emt_surchargeRESELLERSURCHRGEet, "2");
+		surcharge.findViewById(R.id.bmt_surchargeRESSETbt).performClick();
+		assertEquals("Surcharge has been updated successfully.", waitForDialog());
+		networkDown();
+		type(surcharge, R.id.emt_surchargeRESELLERSURCHRGEet, "3");
+		surcharge.findViewById(R.id.bmt_surchargeRESSETbt).performClick();
+		assertEquals("Couldn't change the Surcharge..", waitForDialog());
 	}
 
 	// ---- reports
