@@ -193,7 +193,7 @@ public class MT_BenOTP extends AppCompatActivity {
                     ErrorInd = true;
                 } else {
                     // Parsing happens before the key checks. A body that is not JSON throws here
-                    // and leaves status and message unchanged.
+                    // and is reported through ErrorInd.
                     JSONObject jsonObject = new JSONObject(strResponse);
                     if (strResponse.contains("response_code")) {
                         message = "Password changed. Login again.";
@@ -205,6 +205,7 @@ public class MT_BenOTP extends AppCompatActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                ErrorInd = true;
             }
             return "";
         }

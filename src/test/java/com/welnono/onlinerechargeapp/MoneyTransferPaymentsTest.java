@@ -185,15 +185,21 @@ public class MoneyTransferPaymentsTest extends MoneyTransferScreens {
 	}
 
 	@Test
-	public void anOtpCheckThatFailsAfterAResendIsNoSuccess() throws Exception {
+	public void aResendOrOtpCheckThatFailsAfterAResendIsNoSuccess() throws Exception {
 		MTAddBenificiary add = beneficiaryForm(customer());
 		add.findViewById(R.id.bmt_add_benificiarySUBMITbt).performClick();
 		waitFor(add::isFinishing);
 		MT_BenOTP confirm = next(add, MT_BenOTP.class);
 		View send = confirm.findViewById(R.id.b_mt_ben_otp_OTPSENDbt);
-		confirm.findViewById(R.id.b_mt_ben_otp_OTPRESENDbt).performClick();
+		View resend = confirm.findViewById(R.id.b_mt_ben_otp_OTPRESENDbt);
+		resend.performClick();
 		waitFor(() -> "Check your mobile and enter otp.".equals(ShadowToast.getTextOfLatestToast()));
+		service.action("resend_otp_addBenef", r -> "<html>Service unavailable</html>");
 		service.action("benRegisterOTP", r -> "<html>Service unavailable</html>");
+		ShadowToast.reset();
+		resend.performClick();
+		assertEquals("Server connection failed. Please try later.", waitForDialog());
+		assertEquals(0, ShadowToast.shownToastCount());
 		type(confirm, R.id.ed_mt_ben_otp_ENTEROTP, "123456");
 		send.performClick();
 		waitFor(send::isEnabled);
