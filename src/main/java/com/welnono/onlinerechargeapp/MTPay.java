@@ -67,7 +67,7 @@ public class MTPay extends AppCompatActivity{
                 sAmount = edAmount.getText().toString();
                 sRemarks = edRemarks.getText().toString();
                 if(sAmount.length() != 0){
-                    if(Integer.parseInt(sAmount) >= 100){
+                    if(Double.parseDouble(sAmount) >= 100){
                         if (sRemarks.length() != 0){
                             openDialog();
                         }

@@ -95,9 +95,8 @@ public class MTTopup extends AppCompatActivity {
                 else if (s_TOPUPAMT.length() == 0)
                     Toast.makeText(MTTopup.this, "Enter topup amount.", Toast.LENGTH_SHORT).show();
                 else {
-                    // parseInt throws NumberFormatException on input that is not an integer, such
-                    // as "100.5", and nothing here catches it. The minimum accepted amount is 100.
-                    if (Integer.parseInt(s_TOPUPAMT) >= 100) {
+                    // The minimum accepted amount is 100.
+                    if (Double.parseDouble(s_TOPUPAMT) >= 100) {
                         if(GlobalConstant.isNetworkAvailable(getApplicationContext()))
                             new GetSurchargeOnAmt().execute();
                         else

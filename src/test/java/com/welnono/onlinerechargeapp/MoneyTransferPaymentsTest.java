@@ -248,6 +248,15 @@ public class MoneyTransferPaymentsTest extends MoneyTransferScreens {
 	// ---- transfers
 
 	@Test
+	public void anAmountPastAnIntIsSentAndRefusedByTheService() throws Exception {
+		MT_CustomerView customer = customer();
+		pay(customer, "10000000000", "txn123");
+		assertEquals("Insufficient card balance: Rs 1500.00.\n", waitForDialog());
+		topUp(open(customer, 2, MTTopup.class), "10000000000");
+		assertEquals("The card can take at most Rs 8500.00.", waitForDialog());
+	}
+
+	@Test
 	public void anImpsTransferIsPendingUntilItsQueryAndComesOffTheCard() throws Exception {
 		pay(customer(), "500", "txn123");
 		alert();
