@@ -32,8 +32,8 @@ public class MTTopup extends AppCompatActivity {
 
     String s_FACEVALUE, s_TOPUPLIMIT, s_CURRENTVALUE, s_TOPUPAMT;
     /**
-     * Both AsyncTasks write these fields and both read them in onPostExecute. They are never
-     * cleared between runs, so a status left over from an earlier call can drive the next result.
+     * Both AsyncTasks write these fields and both read them in onPostExecute. GetSurchargeOnAmt
+     * clears them when it starts, so its result comes from its own reply only.
      */
     String message = "", status = "";
 
@@ -95,9 +95,8 @@ public class MTTopup extends AppCompatActivity {
                 else if (s_TOPUPAMT.length() == 0)
                     Toast.makeText(MTTopup.this, "Enter topup amount.", Toast.LENGTH_SHORT).show();
                 else {
-                    // parseInt throws NumberFormatException on input that is not an integer, such
-                    // as "100.5", and nothing here catches it. The minimum accepted amount is 100.
-                    if (Integer.parseInt(s_TOPUPAMT) >= 100) {
+                    // The minimum accepted amount is 100.
+                    if (Double.parseDouble(s_TOPUPAMT) >= 100) {
                         if(GlobalConstant.isNetworkAvailable(getApplicationContext()))
                             new GetSurchargeOnAmt().execute();
                         else
@@ -123,6 +122,8 @@ public class MTTopup extends AppCompatActivity {
         @Override
         protected String doInBackground(String... params) {
             try {
+                message = "";
+                status = "";
                 String data =
                         URLEncoder.encode("action", "UTF-8") + "="
                                 + URLEncoder.encode("surcharge", "UTF-8");

@@ -1,12 +1,15 @@
 package com.welnono.onlinerechargeapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
@@ -21,6 +24,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Map;
+
+import stubs.Json;
 
 /**
  * Money transfer, parts 2 and 3: beneficiaries, transfers, card top-ups, surcharges, the reports,
@@ -68,6 +73,13 @@ public class MoneyTransferPaymentsTest extends MoneyTransferScreens {
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 	}
 
+	/** Waits until the request that the last click started has ended; returns the dialog showing then, or null. */
+	private static Dialog afterRequest() throws Exception {
+		waitFor(() -> CustomData.progress == null);
+		Dialog latest = ShadowDialog.getLatestDialog();
+		return latest.isShowing() ? latest : null;
+	}
+
 	private Map<String, String> sender() {
 		return service.store.find("sender", "sender_id", "1");
 	}
@@ -113,9 +125,9 @@ public class MoneyTransferPaymentsTest extends MoneyTransferScreens {
 
 	// ---- beneficiaries
 
-	@Test
-	public void aBeneficiaryIsAddedAndConfirmedWithTheResentOtp() throws Exception {
-		MTAddBenificiary add = open(customer(), 0, MTAddBenificiary.class);
+	/** Opens Add Beneficiary and fills its form for Vikram Rao. */
+	private static MTAddBenificiary beneficiaryForm(MT_CustomerView customer) {
+		MTAddBenificiary add = open(customer, 0, MTAddBenificiary.class);
 		type(add, R.id.emt_add_benificiaryBENNAMEet, "Vikram Rao");
 		type(add, R.id.emt_add_benificiaryMOBNOet, "9822000022");
 		type(add, R.id.emt_add_benificiaryBANKNAMEet, "HDFC Bank");
@@ -129,6 +141,12 @@ public class MoneyTransferPaymentsTest extends MoneyTransferScreens {
 		Spinner state = (Spinner) add.findViewById(R.id.spmt_add_benificiarySTATELIOSTsp);
 		state.setSelection(15);
 		shadowOf(Looper.getMainLooper()).idle();
+		return add;
+	}
+
+	@Test
+	public void aBeneficiaryIsAddedAndConfirmedWithTheResentOtp() throws Exception {
+		MTAddBenificiary add = beneficiaryForm(customer());
 		add.findViewById(R.id.bmt_add_benificiarySUBMITbt).performClick();
 		waitFor(add::isFinishing);
 		Map<String, String> ben = service.store.find("beneficiary", "benename", "Vikram Rao");
@@ -150,6 +168,50 @@ public class MoneyTransferPaymentsTest extends MoneyTransferScreens {
 	}
 
 	@Test
+	public void aBeneficiaryRefusedOrNotSentKeepsTheFormAndSaysWhy() throws Exception {
+		MTAddBenificiary add = beneficiaryForm(customer());
+		View submit = add.findViewById(R.id.bmt_add_benificiarySUBMITbt);
+		service.action("beneficiaryadd", r -> Json.map("status", "2", "event", "", "message", "Invalid card.", "beneid", ""));
+		submit.performClick();
+		waitFor(submit::isEnabled);
+		assertEquals("Invalid card.", ShadowToast.getTextOfLatestToast());
+		networkDown();
+		submit.performClick();
+		waitFor(submit::isEnabled);
+		assertEquals("Server connection failed. Please try later.", ShadowToast.getTextOfLatestToast());
+		assertFalse(add.isFinishing());
+		assertEquals("Vikram Rao", text(add.getWindow().getDecorView(), R.id.emt_add_benificiaryBENNAMEet));
+		assertEquals("HDFC0000123", text(add.getWindow().getDecorView(), R.id.emt_add_benificiaryIFSCCODEet));
+	}
+
+	@Test
+	public void aResendOrOtpCheckThatFailsAfterAResendIsNoSuccess() throws Exception {
+		MTAddBenificiary add = beneficiaryForm(customer());
+		add.findViewById(R.id.bmt_add_benificiarySUBMITbt).performClick();
+		waitFor(add::isFinishing);
+		MT_BenOTP confirm = next(add, MT_BenOTP.class);
+		View send = confirm.findViewById(R.id.b_mt_ben_otp_OTPSENDbt);
+		View resend = confirm.findViewById(R.id.b_mt_ben_otp_OTPRESENDbt);
+		resend.performClick();
+		waitFor(() -> "Check your mobile and enter otp.".equals(ShadowToast.getTextOfLatestToast()));
+		service.action("resend_otp_addBenef", r -> "<html>Service unavailable</html>");
+		service.action("benRegisterOTP", r -> "<html>Service unavailable</html>");
+		ShadowToast.reset();
+		resend.performClick();
+		assertEquals("Server connection failed. Please try later.", waitForDialog());
+		assertEquals(0, ShadowToast.shownToastCount());
+		type(confirm, R.id.ed_mt_ben_otp_ENTEROTP, "123456");
+		send.performClick();
+		waitFor(send::isEnabled);
+		assertFalse(confirm.isFinishing());
+		networkDown();
+		type(confirm, R.id.ed_mt_ben_otp_ENTEROTP, "123456");
+		send.performClick();
+		assertEquals("Server connection failed. Please try later.", waitForDialog());
+		assertEquals("pending", service.store.find("beneficiary", "benename", "Vikram Rao").get("ben_status"));
+	}
+
+	@Test
 	public void aBeneficiaryIsListedAndDeletedWithItsOtp() throws Exception {
 		MTViewBenificiary list = open(customer(), 1, MTViewBenificiary.class);
 		View row = row(list, R.id.lmt_view_benificiaryBENIFICIARYlv, 1, 0);
@@ -164,7 +226,35 @@ public class MoneyTransferPaymentsTest extends MoneyTransferScreens {
 		assertEquals("deleted", service.store.find("beneficiary", "beneid", "1").get("ben_status"));
 	}
 
+	@Test
+	public void aDeleteThatFailsAfterAnEarlierOneAsksNoOtp() throws Exception {
+		MTViewBenificiary list = open(customer(), 1, MTViewBenificiary.class);
+		View delete = row(list, R.id.lmt_view_benificiaryBENIFICIARYlv, 1, 0).findViewById(R.id.bbenificiary_listDELETEbt);
+		delete.performClick();
+		alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> otp("remove_beneficiary", "1") != null);
+		alert().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		service.action("remove_benef", r -> Json.map("response_code", "401"));
+		delete.performClick();
+		alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertNull(afterRequest());
+		networkDown();
+		delete.performClick();
+		alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertNull(afterRequest());
+		assertEquals("active", service.store.find("beneficiary", "beneid", "1").get("ben_status"));
+	}
+
 	// ---- transfers
+
+	@Test
+	public void anAmountPastAnIntIsSentAndRefusedByTheService() throws Exception {
+		MT_CustomerView customer = customer();
+		pay(customer, "10000000000", "txn123");
+		assertEquals("Insufficient card balance: Rs 1500.00.\n", waitForDialog());
+		topUp(open(customer, 2, MTTopup.class), "10000000000");
+		assertEquals("The card can take at most Rs 8500.00.", waitForDialog());
+	}
 
 	@Test
 	public void anImpsTransferIsPendingUntilItsQueryAndComesOffTheCard() throws Exception {
@@ -188,6 +278,22 @@ public class MoneyTransferPaymentsTest extends MoneyTransferScreens {
 		assertEquals(1, service.store.table("transfer").size());
 	}
 
+	@Test
+	public void aTransferOrItsQueryThatCannotReachTheServiceSaysSo() throws Exception {
+		MTPay pay = pay(customer(), "500", "txn123");
+		alert();
+		networkDown();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(91));
+		assertEquals("Server connection failed. Please try later.\nTxn ID : 2", waitForDialog());
+
+		type(pay, R.id.emt_payAMOUNTet, "300");
+		type(pay, R.id.emt_payREMARKSet, "Rent");
+		pay.findViewById(R.id.bmt_payTRANSFERbt).performClick();
+		answer("txn123");
+		assertEquals("Server connection failed. Please try later.", waitForDialog());
+		assertEquals("300", text(pay.getWindow().getDecorView(), R.id.emt_payAMOUNTet));
+	}
+
 	// ---- card top-up and surcharges
 
 	@Test
@@ -205,6 +311,22 @@ public class MoneyTransferPaymentsTest extends MoneyTransferScreens {
 		assertEquals("2500.00", sender().get("senderbalance"));
 		// the wallet pays the amount and the base 1% surcharge; the agent keeps its 0.5% markup
 		assertEquals("3990.00", account("101").get("balance"));
+	}
+
+	@Test
+	public void aSurchargeRefusedOrNotFetchedOpensNoConfirmation() throws Exception {
+		MTTopup topup = open(customer(), 2, MTTopup.class);
+		waitFor(() -> text(topup.getWindow().getDecorView(), R.id.emt_topupCURRENTVALUEet).length() > 0);
+		type(topup, R.id.emt_topupAMTet, "1000");
+		View confirm = topup.findViewById(R.id.bmt_topupCONFIRMbt);
+		confirm.performClick();
+		alert().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		service.action("surcharge", r -> Json.map("response_code", "401"));
+		confirm.performClick();
+		assertEquals("Authentication Error.", waitForDialog());
+		networkDown();
+		confirm.performClick();
+		assertNull(afterRequest());
 	}
 
 	@Test
@@ -226,6 +348,19 @@ public class MoneyTransferPaymentsTest extends MoneyTransferScreens {
 		waitForDialog();
 		assertEquals("20.00", service.store.find("topup", "topup_id", "2").get("earned_comm"));
 		assertEquals("3990.00", account("101").get("balance"));
+	}
+
+	@Test
+	public void aSurchargeSaveThatCannotReachTheServiceAfterASuccessfulOneFails() throws Exception {
+		MTSurcharge surcharge = open(agentView(), 1, MTSurcharge.class);
+		waitFor(() -> text(surcharge.getWindow().getDecorView(), R.id.emt_surchargeRESTOTALSURCHARGEet).length() > 0);
+		type(surcharge, R.id.emt_surchargeRESELLERSURCHRGEet, "2");
+		surcharge.findViewById(R.id.bmt_surchargeRESSETbt).performClick();
+		assertEquals("Surcharge has been updated successfully.", waitForDialog());
+		networkDown();
+		type(surcharge, R.id.emt_surchargeRESELLERSURCHRGEet, "3");
+		surcharge.findViewById(R.id.bmt_surchargeRESSETbt).performClick();
+		assertEquals("Couldn't change the Surcharge..", waitForDialog());
 	}
 
 	// ---- reports
