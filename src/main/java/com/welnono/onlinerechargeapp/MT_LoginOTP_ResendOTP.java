@@ -149,6 +149,7 @@ public class MT_LoginOTP_ResendOTP extends AppCompatActivity
             }
             catch (Exception e) {
                 e.printStackTrace();
+                ErrorInd = true;
             }
             return "";
         }
@@ -157,7 +158,11 @@ public class MT_LoginOTP_ResendOTP extends AppCompatActivity
         protected void onPostExecute(String message) {
             try {
                 CustomData.progressBarClose();
-                if (status.equals("0"))
+                if (ErrorInd)
+                {
+                    CustomData.customDialogDisplay(MT_LoginOTP_ResendOTP.this, "Server connection failed. Please try later.");
+                }
+                else if (status.equals("0"))
                 {
                     Util.setSharedPrefrenceValue(getApplicationContext(), GlobalConstant.PREFS_NAME, GlobalConstant.MT_CARD_NUMBER, card_no);
                     Util.setSharedPrefrenceValue(getApplicationContext(), GlobalConstant.PREFS_NAME, GlobalConstant.MT_SECURITYKEY, security_key);
@@ -175,7 +180,7 @@ public class MT_LoginOTP_ResendOTP extends AppCompatActivity
                     MT_LoginOTP_ResendOTP.this.message = null;
 
                 }
-                if (status.equals("2"))
+                else
                 {
                     CustomData.customDialogDisplay(MT_LoginOTP_ResendOTP.this,MT_LoginOTP_ResendOTP.this.message);
                 }
@@ -228,6 +233,7 @@ public class MT_LoginOTP_ResendOTP extends AppCompatActivity
             }
             catch (Exception e) {
                 e.printStackTrace();
+                ErrorInd = true;
             }
             return "";
         }
@@ -237,12 +243,16 @@ public class MT_LoginOTP_ResendOTP extends AppCompatActivity
             try
             {
                 CustomData.progressBarClose();
-                if (status.equals("0"))
+                if (ErrorInd)
+                {
+                    CustomData.customDialogDisplay(MT_LoginOTP_ResendOTP.this, "Server connection failed. Please try later.");
+                }
+                else if (status.equals("0"))
                 {
 
                     Toast.makeText(getApplicationContext(),"Check your mobile and enter otp.",Toast.LENGTH_SHORT).show();
                 }
-                if (status.equals("2")) {
+                else {
                     Toast.makeText(getApplicationContext(), MT_LoginOTP_ResendOTP.this.message, Toast.LENGTH_SHORT).show();
                 }
             } catch (Exception e) {

@@ -46,6 +46,11 @@ public class MoneyTransferTest extends MoneyTransferScreens {
 		return service.store.find("sender", "sendermobileno", mobile);
 	}
 
+	/** The agent's password as changed elsewhere, so the service refuses the stored one. */
+	private void agentPasswordChanged(boolean changed) {
+		account("101").put("password", changed ? "changed1" : "pass123");
+	}
+
 	private static String menuItem(Activity screen, int position) {
 		return (String) ((ListView) screen.findViewById(R.id.lmt_agent_viewAGENVIEWlv)).getAdapter().getItem(position);
 	}
@@ -179,5 +184,38 @@ public class MoneyTransferTest extends MoneyTransferScreens {
 		sender(MOBILE).put("senderbalance", "1234.00");
 		choose(menu, 4);
 		assertEquals("Your wallet balance is : 1234.00", waitForDialog());
+	}
+
+	@Test
+	public void theLoginOtpScreenSaysWhyItsRequestsFailed() throws Exception {
+		MTLogin2 login = senderLogin();
+		select(login, R.id.smt_login2_MTTYPESP, 1);
+		type(login, R.id.emt_login2_MOBILENOet, MOBILE);
+		login.findViewById(R.id.bmt_login2_OTPLOGINbt).performClick();
+		waitFor(login::isFinishing);
+		MT_LoginOTP_ResendOTP enter = next(login, MT_LoginOTP_ResendOTP.class);
+		View resend = enter.findViewById(R.id.bmt_loginwithotp_resendotp_OTPRESENDbt);
+		View validate = enter.findViewById(R.id.bmt_loginwithotp_resendotp_OTPSENDbt);
+		agentPasswordChanged(true);
+		type(enter, R.id.ed_mt_loginwithotp_resendotp_ENTEROTP, "123456");
+		validate.performClick();
+		assertEquals("Password changed. Login again.", waitForDialog());
+		resend.performClick();
+		waitFor(resend::isEnabled);
+		assertEquals("Password changed. Login again.", ShadowToast.getTextOfLatestToast());
+
+		agentPasswordChanged(false);
+		resend.performClick();
+		waitFor(resend::isEnabled);
+		assertEquals("Check your mobile and enter otp.", ShadowToast.getTextOfLatestToast());
+		service.action("resend_otp", r -> "<html>Service unavailable</html>");
+		resend.performClick();
+		assertEquals("Server connection failed. Please try later.", waitForDialog());
+		service.action("login_with_otpvalidate", r -> "<html>Service unavailable</html>");
+		type(enter, R.id.ed_mt_loginwithotp_resendotp_ENTEROTP, otp("login", MOBILE));
+		validate.performClick();
+		assertEquals("Server connection failed. Please try later.", waitForDialog());
+		assertFalse(enter.isFinishing());
+		assertNull(pref(GlobalConstant.MT_CARD_NUMBER));
 	}
 }
