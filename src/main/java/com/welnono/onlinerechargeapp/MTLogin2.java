@@ -421,7 +421,7 @@ public class MTLogin2 extends AppCompatActivity {
                     startActivity(win_MT_CustomerView);
                     finish();
                 }
-                if (status.equals("2"))
+                if (status.equals("2") || status.equals("Authentication Error."))
                 {
                     CustomData.customDialogDisplay(MTLogin2.this,message);
 

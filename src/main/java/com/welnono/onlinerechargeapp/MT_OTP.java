@@ -132,6 +132,7 @@ public class MT_OTP extends AppCompatActivity {
             }catch (Exception e)
             {
                 e.printStackTrace();
+                ErrorInd=true;
             }return "";
         }
         @Override
@@ -141,7 +142,11 @@ public class MT_OTP extends AppCompatActivity {
             {
                 CustomData.progressBarClose();
 
-                if(status.equals("0"))
+                if(ErrorInd)
+                {
+                    CustomData.customDialogDisplay(MT_OTP.this,"Server connection failed. Please try later.");
+                }
+                else if(status.equals("0"))
                 {
 
                     Toast.makeText(getApplicationContext(),""+message,Toast.LENGTH_SHORT).show();
@@ -153,8 +158,7 @@ public class MT_OTP extends AppCompatActivity {
                     startActivity(i);
                     finish();
                 }
-
-                if(status.equals("2"))
+                else
                 {
                     CustomData.customDialogDisplay(MT_OTP.this,message);
 

@@ -187,6 +187,35 @@ public class MoneyTransferTest extends MoneyTransferScreens {
 	}
 
 	@Test
+	public void aPinLoginAndTheRegistrationsOtpSayWhyTheyFailed() throws Exception {
+		MTLogin2 login = senderLogin();
+		agentPasswordChanged(true);
+		type(login, R.id.emt_login2_MOBILENOet, MOBILE);
+		type(login, R.id.emt_login2_PINed, "4321");
+		login.findViewById(R.id.bmt_login2_PINLOGINbt).performClick();
+		assertEquals("Password changed. Login again.", waitForDialog());
+
+		agentPasswordChanged(false);
+		sender(MOBILE).put("kyc_status", "0");
+		type(login, R.id.emt_login2_MOBILENOet, MOBILE);
+		type(login, R.id.emt_login2_PINed, "4321");
+		login.findViewById(R.id.bmt_login2_PINLOGINbt).performClick();
+		waitFor(login::isFinishing);
+		MT_OTP confirm = next(login, MT_OTP.class);
+		String otp = otp("registration", sender(MOBILE).get("transactionid"));
+		View verify = confirm.findViewById(R.id.bmt_varification_otp_VARIFYbt);
+		agentPasswordChanged(true);
+		type(confirm, R.id.emt_varification_otp_OTPet, otp);
+		verify.performClick();
+		assertEquals("Password changed. Login again.", waitForDialog());
+		service.action("provide_otp_reg", r -> "<html>Service unavailable</html>");
+		type(confirm, R.id.emt_varification_otp_OTPet, otp);
+		verify.performClick();
+		assertEquals("Server connection failed. Please try later.", waitForDialog());
+		assertFalse(confirm.isFinishing());
+	}
+
+	@Test
 	public void theLoginOtpScreenSaysWhyItsRequestsFailed() throws Exception {
 		MTLogin2 login = senderLogin();
 		select(login, R.id.smt_login2_MTTYPESP, 1);
