@@ -179,6 +179,7 @@ public class MT_All_Senders extends AppCompatActivity{
         }
         @Override
         protected String doInBackground(String... params) {
+            status = "";
             try
             {
 
@@ -196,7 +197,7 @@ public class MT_All_Senders extends AppCompatActivity{
                 System.out.println("response is........." + strResponse);
 
                 if (strResponse.contains("response_code")) {
-                    message = "Authentication Error";
+                    status = message = "Authentication Error";
                 } else if (strResponse.contains("message")) {
                     try {
                         JSONObject jsonObj = new JSONObject(strResponse);
@@ -221,7 +222,7 @@ public class MT_All_Senders extends AppCompatActivity{
             {
                 CustomData.progressBarClose();
 
-                if(status.equals("0")) {
+                if(status.equals("0") || status.equals("Authentication Error")) {
                     CustomData.customDialogDisplay(MT_All_Senders.this, message);
                 }
                 else{

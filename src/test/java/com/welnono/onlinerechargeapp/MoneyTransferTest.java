@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -16,6 +18,7 @@ import android.widget.TextView;
 import com.welnono.services.GlobalConstant;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
@@ -246,5 +249,32 @@ public class MoneyTransferTest extends MoneyTransferScreens {
 		assertEquals("Server connection failed. Please try later.", waitForDialog());
 		assertFalse(enter.isFinishing());
 		assertNull(pref(GlobalConstant.MT_CARD_NUMBER));
+	}
+
+	@Test
+	public void aTransactionPasswordChangeThatFailsSaysSo() throws Exception {
+		MT_All_Senders senders = open(agentView(), 4, MT_All_Senders.class);
+		ListView list = (ListView) senders.findViewById(R.id.lmt_all_senders_listviewSENDERLAYOUT);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+		View change = list.getAdapter().getView(0, null, list).findViewById(R.id.ballsender_transaction_listCHANGEPASSbt);
+		agentPasswordChanged(true);
+		changeTxnPassword(change, "newpass9");
+		assertEquals("Authentication Error", waitForDialog());
+		agentPasswordChanged(false);
+		changeTxnPassword(change, "newpass9");
+		assertEquals("Transaction password of Suresh Patil changed.", waitForDialog());
+		networkDown();
+		changeTxnPassword(change, "other77");
+		assertEquals("Couldn't change txn password.", waitForDialog());
+		assertEquals("newpass9", sender(MOBILE).get("trans_pwd"));
+	}
+
+	/** Presses a sender's change button, types the password into the alert and presses Change. */
+	private static void changeTxnPassword(View button, String password) throws Exception {
+		button.performClick();
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		((TextView) dialog.findViewById(R.id.emt_dialog_transferTXNPASSet)).setText(password);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 	}
 }
