@@ -764,6 +764,8 @@ public class KYC_NONKYC_REGISTRATION extends AppCompatActivity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				status = "2";
+				message = "Server connection failed. Please try later.";
 			}
 			return "";
 		}

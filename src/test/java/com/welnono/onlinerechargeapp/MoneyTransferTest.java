@@ -277,4 +277,27 @@ public class MoneyTransferTest extends MoneyTransferScreens {
 		((TextView) dialog.findViewById(R.id.emt_dialog_transferTXNPASSet)).setText(password);
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 	}
+
+	@Test
+	public void aRegistrationWhoseReplyIsNotReadableSaysTheServerFailed() throws Exception {
+		MTLogin2 login = senderLogin();
+		login.findViewById(R.id.tmt_login2_NEWUSERtv).performClick();
+		KYC_NONKYC_REGISTRATION form = next(login, KYC_NONKYC_REGISTRATION.class);
+		type(form, R.id.et_kyc_nonkyc_USERNAMEed, "Asha");
+		type(form, R.id.et_kyc_nonkyc_USERMIDDLENAMEed, "Ravi");
+		type(form, R.id.et_kyc_nonkyc_USERLASTNAMEed, "Desai");
+		type(form, R.id.et_kyc_nonkyc_MOTHERMAIDENNAMEed, "Joshi");
+		type(form, R.id.et_kyc_nonkyc_DATEOFBIRTHed, "3-4-1990");
+		type(form, R.id.et_kyc_nonkyc_MOBILENUMBERed, "9876500002");
+		type(form, R.id.et_kyc_nonkyc_ADDRESSed, "4 Hill Road");
+		type(form, R.id.et_kyc_nonkyc_CITYed, "Mumbai");
+		type(form, R.id.et_kyc_nonkyc_PINCODEed, "400050");
+		select(form, R.id.smt_kyc_nonkyc_STATEsp, 15);
+		type(form, R.id.et_kyc_nonkyc_PASSWORDed, "secret12");
+		type(form, R.id.et_kyc_nonkyc_CONFIRMPASSWORDed, "secret12");
+		service.action("registration", r -> "<html>Service unavailable</html>");
+		form.findViewById(R.id.bt_kyc_nonkyc_REGISTERbt).performClick();
+		assertEquals("Server connection failed. Please try later.", waitForDialog());
+		assertFalse(form.isFinishing());
+	}
 }
