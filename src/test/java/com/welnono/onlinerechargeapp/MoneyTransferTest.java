@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -16,6 +18,7 @@ import android.widget.TextView;
 import com.welnono.services.GlobalConstant;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
@@ -44,6 +47,11 @@ public class MoneyTransferTest extends MoneyTransferScreens {
 
 	private Map<String, String> sender(String mobile) {
 		return service.store.find("sender", "sendermobileno", mobile);
+	}
+
+	/** The agent's password as changed elsewhere, so the service refuses the stored one. */
+	private void agentPasswordChanged(boolean changed) {
+		account("101").put("password", changed ? "changed1" : "pass123");
 	}
 
 	private static String menuItem(Activity screen, int position) {
@@ -179,5 +187,117 @@ public class MoneyTransferTest extends MoneyTransferScreens {
 		sender(MOBILE).put("senderbalance", "1234.00");
 		choose(menu, 4);
 		assertEquals("Your wallet balance is : 1234.00", waitForDialog());
+	}
+
+	@Test
+	public void aPinLoginAndTheRegistrationsOtpSayWhyTheyFailed() throws Exception {
+		MTLogin2 login = senderLogin();
+		agentPasswordChanged(true);
+		type(login, R.id.emt_login2_MOBILENOet, MOBILE);
+		type(login, R.id.emt_login2_PINed, "4321");
+		login.findViewById(R.id.bmt_login2_PINLOGINbt).performClick();
+		assertEquals("Password changed. Login again.", waitForDialog());
+
+		agentPasswordChanged(false);
+		sender(MOBILE).put("kyc_status", "0");
+		type(login, R.id.emt_login2_MOBILENOet, MOBILE);
+		type(login, R.id.emt_login2_PINed, "4321");
+		login.findViewById(R.id.bmt_login2_PINLOGINbt).performClick();
+		waitFor(login::isFinishing);
+		MT_OTP confirm = next(login, MT_OTP.class);
+		String otp = otp("registration", sender(MOBILE).get("transactionid"));
+		View verify = confirm.findViewById(R.id.bmt_varification_otp_VARIFYbt);
+		agentPasswordChanged(true);
+		type(confirm, R.id.emt_varification_otp_OTPet, otp);
+		verify.performClick();
+		assertEquals("Password changed. Login again.", waitForDialog());
+		service.action("provide_otp_reg", r -> "<html>Service unavailable</html>");
+		type(confirm, R.id.emt_varification_otp_OTPet, otp);
+		verify.performClick();
+		assertEquals("Server connection failed. Please try later.", waitForDialog());
+		assertFalse(confirm.isFinishing());
+	}
+
+	@Test
+	public void theLoginOtpScreenSaysWhyItsRequestsFailed() throws Exception {
+		MTLogin2 login = senderLogin();
+		select(login, R.id.smt_login2_MTTYPESP, 1);
+		type(login, R.id.emt_login2_MOBILENOet, MOBILE);
+		login.findViewById(R.id.bmt_login2_OTPLOGINbt).performClick();
+		waitFor(login::isFinishing);
+		MT_LoginOTP_ResendOTP enter = next(login, MT_LoginOTP_ResendOTP.class);
+		View resend = enter.findViewById(R.id.bmt_loginwithotp_resendotp_OTPRESENDbt);
+		View validate = enter.findViewById(R.id.bmt_loginwithotp_resendotp_OTPSENDbt);
+		agentPasswordChanged(true);
+		type(enter, R.id.ed_mt_loginwithotp_resendotp_ENTEROTP, "123456");
+		validate.performClick();
+		assertEquals("Password changed. Login again.", waitForDialog());
+		resend.performClick();
+		waitFor(resend::isEnabled);
+		assertEquals("Password changed. Login again.", ShadowToast.getTextOfLatestToast());
+
+		agentPasswordChanged(false);
+		resend.performClick();
+		waitFor(resend::isEnabled);
+		assertEquals("Check your mobile and enter otp.", ShadowToast.getTextOfLatestToast());
+		service.action("resend_otp", r -> "<html>Service unavailable</html>");
+		resend.performClick();
+		assertEquals("Server connection failed. Please try later.", waitForDialog());
+		service.action("login_with_otpvalidate", r -> "<html>Service unavailable</html>");
+		type(enter, R.id.ed_mt_loginwithotp_resendotp_ENTEROTP, otp("login", MOBILE));
+		validate.performClick();
+		assertEquals("Server connection failed. Please try later.", waitForDialog());
+		assertFalse(enter.isFinishing());
+		assertNull(pref(GlobalConstant.MT_CARD_NUMBER));
+	}
+
+	@Test
+	public void aTransactionPasswordChangeThatFailsSaysSo() throws Exception {
+		MT_All_Senders senders = open(agentView(), 4, MT_All_Senders.class);
+		ListView list = (ListView) senders.findViewById(R.id.lmt_all_senders_listviewSENDERLAYOUT);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+		View change = list.getAdapter().getView(0, null, list).findViewById(R.id.ballsender_transaction_listCHANGEPASSbt);
+		agentPasswordChanged(true);
+		changeTxnPassword(change, "newpass9");
+		assertEquals("Authentication Error", waitForDialog());
+		agentPasswordChanged(false);
+		changeTxnPassword(change, "newpass9");
+		assertEquals("Transaction password of Suresh Patil changed.", waitForDialog());
+		networkDown();
+		changeTxnPassword(change, "other77");
+		assertEquals("Couldn't change txn password.", waitForDialog());
+		assertEquals("newpass9", sender(MOBILE).get("trans_pwd"));
+	}
+
+	/** Presses a sender's change button, types the password into the alert and presses Change. */
+	private static void changeTxnPassword(View button, String password) throws Exception {
+		button.performClick();
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		((TextView) dialog.findViewById(R.id.emt_dialog_transferTXNPASSet)).setText(password);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	}
+
+	@Test
+	public void aRegistrationWhoseReplyIsNotReadableSaysTheServerFailed() throws Exception {
+		MTLogin2 login = senderLogin();
+		login.findViewById(R.id.tmt_login2_NEWUSERtv).performClick();
+		KYC_NONKYC_REGISTRATION form = next(login, KYC_NONKYC_REGISTRATION.class);
+		type(form, R.id.et_kyc_nonkyc_USERNAMEed, "Asha");
+		type(form, R.id.et_kyc_nonkyc_USERMIDDLENAMEed, "Ravi");
+		type(form, R.id.et_kyc_nonkyc_USERLASTNAMEed, "Desai");
+		type(form, R.id.et_kyc_nonkyc_MOTHERMAIDENNAMEed, "Joshi");
+		type(form, R.id.et_kyc_nonkyc_DATEOFBIRTHed, "3-4-1990");
+		type(form, R.id.et_kyc_nonkyc_MOBILENUMBERed, "9876500002");
+		type(form, R.id.et_kyc_nonkyc_ADDRESSed, "4 Hill Road");
+		type(form, R.id.et_kyc_nonkyc_CITYed, "Mumbai");
+		type(form, R.id.et_kyc_nonkyc_PINCODEed, "400050");
+		select(form, R.id.smt_kyc_nonkyc_STATEsp, 15);
+		type(form, R.id.et_kyc_nonkyc_PASSWORDed, "secret12");
+		type(form, R.id.et_kyc_nonkyc_CONFIRMPASSWORDed, "secret12");
+		service.action("registration", r -> "<html>Service unavailable</html>");
+		form.findViewById(R.id.bt_kyc_nonkyc_REGISTERbt).performClick();
+		assertEquals("Server connection failed. Please try later.", waitForDialog());
+		assertFalse(form.isFinishing());
 	}
 }
