@@ -181,13 +181,13 @@ public class ElectricityBillPay extends Fragment {
 				        			l_GVCL.setVisibility(View.GONE);
 				        			l_KSEB.setVisibility(View.GONE);
 		   		    				l_BESCOM.setVisibility(View.GONE);
-				        			l_KSEB.setVisibility(View.GONE);
+				        			l_TNEB.setVisibility(View.GONE);
 				        			TORRENT_identifier=false;
 			        				MSEB_identifier=false;
 			        				GVCL_identifier=false;
 			        				KSEB_identifier=false;
 			        				BESCOM_identifier=false;
-			        				KSEB_identifier=false;
+			        				TNEB_identifier=false;
 		            			}
 		        				// Each case hides every other panel and clears their flags. Its
 		        				// own panel and flag are turned on only in GPRS mode with a

@@ -114,4 +114,19 @@ public class BillPayTest extends RechargeScreens {
 		assertEquals(0, service.store.table("recharge").size());
 		assertEquals("5000.00", account("101").get("balance"));
 	}
+
+	@Test
+	public void aPlainBoardChosenAfterTnebHidesTnebsPanelAndPaysAsAPlainBoard() throws Exception {
+		main = login();
+		openDrawerItem(main, R.id.nav_electricity_bill);
+		choose(R.id.splayout_electricity_OPERATORsp, "TNEB");
+		choose(R.id.splayout_electricity_OPERATORsp, "BSES Rajdhani");
+		assertEquals(View.GONE, main.findViewById(R.id.llayout_electricity_TNEBLAYOUTl).getVisibility());
+		electricityForm("Asha Rao", "9811111111", "100200300", "1000");
+		assertEquals("Recharge of Rs 1000.00 to 100200300 successful. Txn ID TXN100001. Balance 4005.00",
+				waitForDialog());
+		Map<String, String> paid = service.store.table("recharge").get(0);
+		assertEquals("electricity 48 100200300 null", paid.get("type") + " " + paid.get("operator")
+				+ " " + paid.get("number") + " " + paid.get("region"));
+	}
 }
