@@ -76,7 +76,7 @@ public class TransactionStatus extends Fragment {
 				{
 					Toast.makeText(getActivity(),"Enter Transaction ID.",Toast.LENGTH_SHORT).show();
 				}
-				else if(0==s_txnid.length())
+				else if(!Setting_sms_gprs.equals("GPRS"))
 				{
 					try
 			        {
@@ -96,8 +96,8 @@ public class TransactionStatus extends Fragment {
 				}
 				else
 				{
-					// Only "GPRS" mode sends a request. Any other stored value makes the click do
-					// nothing here.
+					// Only "GPRS" mode reaches here and sends a request; any other stored value
+					// texts the lookup above.
 					if(Setting_sms_gprs.equals("GPRS"))
 					{
 						if(GlobalConstant.isNetworkAvailable(getActivity()))  

@@ -1,5 +1,6 @@
 package com.welnono.settings;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
@@ -86,7 +87,9 @@ public class SMSSetting extends Fragment {
 				{
 					if(s_serverno.length() == 10)
 					{
-						CustomData.progressBar(getActivity(),"Saving...");
+						// The save runs with this activity even if the user leaves the screen first.
+						final Activity activity=getActivity();
+						CustomData.progressBar(activity,"Saving...");
 						final Handler handler = new Handler();
 				        handler.postDelayed(new Runnable()
 				        {
@@ -94,11 +97,11 @@ public class SMSSetting extends Fragment {
 				            public void run()
 				            {
 				            	//Store data on SharedPreferences for future use
-				            	Util.setSharedPrefrenceValue(getActivity(),GlobalConstant.PREFS_NAME, GlobalConstant.SMS_KEY,s_keyword);
-				            	Util.setSharedPrefrenceValue(getActivity(),GlobalConstant.PREFS_NAME, GlobalConstant.SMS_SERVER_NUMBEr,s_serverno);
-				            	Util.setSharedPrefrenceValue(getActivity(),GlobalConstant.PREFS_NAME, GlobalConstant.Setting_sms_gprs,"SMS");
+				            	Util.setSharedPrefrenceValue(activity,GlobalConstant.PREFS_NAME, GlobalConstant.SMS_KEY,s_keyword);
+				            	Util.setSharedPrefrenceValue(activity,GlobalConstant.PREFS_NAME, GlobalConstant.SMS_SERVER_NUMBEr,s_serverno);
+				            	Util.setSharedPrefrenceValue(activity,GlobalConstant.PREFS_NAME, GlobalConstant.Setting_sms_gprs,"SMS");
 
-				            	CustomData.customDialogDisplay(getActivity(),"Settings saved successfully.");
+				            	CustomData.customDialogDisplay(activity,"Settings saved successfully.");
 				            	CustomData.progressBarClose();
 				            }
 				        }, 2000);

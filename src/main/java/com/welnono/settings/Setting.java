@@ -1,5 +1,6 @@
 package com.welnono.settings;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
@@ -124,7 +125,9 @@ public class Setting extends Fragment
 					if(sms_gprs_setting.equals("GPRS"))
 					{
 						
-						CustomData.progressBar(getActivity(),"Saving...");
+						// The save runs with this activity even if the user leaves the screen first.
+						final Activity activity=getActivity();
+						CustomData.progressBar(activity,"Saving...");
 						final Handler handler = new Handler();
 						handler.postDelayed(new Runnable() 
 						{
@@ -132,10 +135,10 @@ public class Setting extends Fragment
 				            public void run()
 				            {
 				            	//Store data on SharedPreferences for future use
-				            	Util.setSharedPrefrenceValue(getActivity(),GlobalConstant.PREFS_NAME,GlobalConstant.Setting_sms_gprs,sms_gprs_setting);
-								Util.setSharedPrefrenceValue(getActivity(),GlobalConstant.PREFS_NAME,GlobalConstant.Password,s_password);
+				            	Util.setSharedPrefrenceValue(activity,GlobalConstant.PREFS_NAME,GlobalConstant.Setting_sms_gprs,sms_gprs_setting);
+								Util.setSharedPrefrenceValue(activity,GlobalConstant.PREFS_NAME,GlobalConstant.Password,s_password);
 
-								CustomData.customDialogDisplay(getActivity(),"Settings saved successfully.");
+								CustomData.customDialogDisplay(activity,"Settings saved successfully.");
 								CustomData.progressBarClose();
 				            }
 				        }, 2000);

@@ -4,13 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.telephony.SmsManager;
 import android.widget.Spinner;
+
+import com.welnono.services.GlobalConstant;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Map;
 
 import stubs.Recharges;
@@ -121,5 +125,36 @@ public class RechargeTest extends RechargeScreens {
 		assertEquals("FAILURE", waitForDialog());
 		assertEquals("", recharges());
 		assertEquals("5000.00", account("101").get("balance"));
+	}
+
+	@Test
+	public void settingsLeftWithinTheirSaveDelayAreSavedAndInSmsModeAStatusCheckIsTexted() throws Exception {
+		main = login();
+		openDrawerItem(main, R.id.nav_setting);
+		click(R.id.rgprssetting_SETTINGRADIOSMSBTrb);
+		click(R.id.bgprssetting_SAVEbt);
+		type(R.id.esmssetting_KEYed, "RC");
+		type(R.id.esmssetting_SERVERNOed, "5550100001");
+		click(R.id.bsmssetting_SAVEbt);
+		main.onBackPressed();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals("Settings saved successfully.", waitForDialog());
+		assertEquals("SMS RC 5550100001", pref(GlobalConstant.Setting_sms_gprs) + " " + pref(GlobalConstant.SMS_KEY)
+				+ " " + pref(GlobalConstant.SMS_SERVER_NUMBEr));
+
+		openDrawerItem(main, R.id.nav_transaction_status);
+		type(R.id.elayout_transactionstatus_TRANSACTIONIDet, "TXN100001");
+		click(R.id.blayout_transactionstatus_CKECKbt);
+		ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+		assertEquals("5550100001: RC ST TXN100001", sms.getDestinationAddress() + ": " + sms.getText());
+		assertEquals("SMS sent successfully.\nWait for SMS confirmation.", waitForDialog());
+
+		openDrawerItem(main, R.id.nav_setting);
+		click(R.id.rgprssetting_SETTINGRADIOGPRSBTrb);
+		click(R.id.bgprssetting_SAVEbt);
+		openDrawerItem(main, R.id.nav_transaction_status);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals("Settings saved successfully.", waitForDialog());
+		assertEquals("GPRS", pref(GlobalConstant.Setting_sms_gprs));
 	}
 }
