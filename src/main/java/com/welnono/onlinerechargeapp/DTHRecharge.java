@@ -105,10 +105,15 @@ public class DTHRecharge extends Fragment{
 						if(sp_selectoperator.getSelectedItemId() > 0){
 							if(sp_selectcircle.getSelectedItemPosition() > 0){
 						        if(s_amount.length() > 0){
-							        // parseInt throws NumberFormatException on non-digits or
-							        // values above Integer.MAX_VALUE, and nothing here catches it,
-							        // so input such as "12a" ends the click with an exception.
-							        if(Integer.parseInt(s_amount) > 0){
+							        // Non-digits or values above Integer.MAX_VALUE, such as "12a",
+							        // count as 0 and get the invalid amount toast.
+							        int amount;
+							        try{
+								        amount = Integer.parseInt(s_amount);
+							        }catch(NumberFormatException e){
+								        amount = 0;
+							        }
+							        if(amount > 0){
 								        // Any setting other than exactly "GPRS", including an
 								        // empty value, takes the SMS path. A null setting throws
 								        // here.
@@ -266,8 +271,8 @@ public class DTHRecharge extends Fragment{
 			    String strResponse1 = objRestfull.URLCaller("https://api.topupservice.example/api/webservices.php", data1, "");
                 System.out.println("response is........."+strResponse1);
                 
-                // The caller returns the literal "Error" when the connection fails. Only this case
-                // sets ErrorInd.
+                // The caller returns the literal "Error" when the connection fails, which sets
+                // ErrorInd, as does a reply that cannot be read (see the catch below).
                 if(strResponse1.equals("Error")){
 	         		 ErrorInd = true;
 	         	}
@@ -287,9 +292,9 @@ public class DTHRecharge extends Fragment{
                 }
 			}
 			catch(Exception e){
-				// If parsing or encoding fails, ErrorInd stays false and status stays null, so
-				// onPostExecute shows a null status and clears the form.
+				// If parsing or encoding fails, the request counts as failed, and the form is kept.
 				e.printStackTrace();
+				ErrorInd = true;
 			}
 			
 			return "";

@@ -126,10 +126,15 @@ public class DataRecharge extends Fragment {
 
                             if(s_amount.length()>0) {
 
-                                // parseInt throws on non-numeric or oversized input, and nothing
-                                // here catches that. Only positive whole amounts get past this
-                                // check.
-                                if(Integer.parseInt(s_amount)>0) {
+                                // Non-numeric or oversized input counts as 0. Only positive whole
+                                // amounts get past this check.
+                                int amount;
+                                try {
+                                    amount = Integer.parseInt(s_amount);
+                                } catch (NumberFormatException e) {
+                                    amount = 0;
+                                }
+                                if(amount>0) {
 
                                     // Any value other than exactly "GPRS", including an unset
                                     // preference, sends the request by SMS.
@@ -358,8 +363,7 @@ public class DataRecharge extends Fragment {
 
                 // The literal "Error" is the caller's failure marker and is checked before JSON
                 // parsing, because that text is not valid JSON. Parse failures and other
-                // exceptions are caught below and leave ErrorInd false, so the dialog then shows
-                // whatever status holds, possibly null.
+                // exceptions are caught below and set ErrorInd as well.
                 if(strResponse.equals("Error"))
                 {
                     ErrorInd=true;
@@ -384,6 +388,7 @@ public class DataRecharge extends Fragment {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                ErrorInd=true;
             }
             return "";
         }

@@ -481,6 +481,14 @@ public class ElectricityBillPay extends Fragment {
 	    		s_Torrent_EmailId=ed_Consumer_TorrentEmailId.getText().toString();
 	    		s_GVCL_EmailId=ed_Consumer_GVCLEmailId.getText().toString();
 	    		s_KSEB_BillNo=ed_Consumer_BillNumber.getText().toString();
+	    		// An amount that is not a number, such as ".", counts as 0 and gets the invalid
+	    		// amount toast.
+	    		double amount;
+	    		try{
+	    			amount=Double.parseDouble(s_amount);
+	    		}catch(NumberFormatException e){
+	    			amount=0;
+	    		}
 	    		
 	    		// No provider panel is visible, so the generic checks run. This is the only path
 	    		// that can pay by SMS. Checks run in order, and only the first failing one shows
@@ -494,7 +502,7 @@ public class ElectricityBillPay extends Fragment {
 		    						if(s_amount.length()>0){
 		    							// The amount must parse to a value above zero. An empty
 		    							// amount is caught by the length check above.
-		    							if(Double.parseDouble(s_amount)>0){
+		    							if(amount>0){
 			    					if(Setting_sms_gprs.equals("GPRS")){
 				    					 if(GlobalConstant.isNetworkAvailable(getActivity())){
 						    				 // Disabled to block a second submission.
@@ -533,7 +541,7 @@ public class ElectricityBillPay extends Fragment {
 	    					if(sp_RegionTNEB.getSelectedItemId()>0){
 	    						if(s_accnumber.length()>0){
 	    							if(s_amount.length()>0){
-	    								if(Double.parseDouble(s_amount)>0){
+	    								if(amount>0){
 	    		    					if(Setting_sms_gprs.equals("GPRS")){
 	    		    						if(GlobalConstant.isNetworkAvailable(getActivity())){
 	    		    							b_paybill.setEnabled(false);
@@ -559,7 +567,7 @@ public class ElectricityBillPay extends Fragment {
 	    							if(s_BESCOM_EmailId.length()>0){
 	    								if(s_accnumber.length()>0){
 	    									if(s_amount.length()>0){
-	    										if(Double.parseDouble(s_amount)>0){
+	    										if(amount>0){
 	    			    					if(Setting_sms_gprs.equals("GPRS")){
 	    			    						if(GlobalConstant.isNetworkAvailable(getActivity())){b_paybill.setEnabled(false);
 	    			    							new PAYBILLGETPOSTResult().execute();
@@ -584,7 +592,7 @@ public class ElectricityBillPay extends Fragment {
 	    						if(s_Torrent_EmailId.length()>0){
 	    							if(s_accnumber.length()>0){
 	    								if(s_amount.length()>0){
-	    									if(Double.parseDouble(s_amount)>0){
+	    									if(amount>0){
 			    					if(Setting_sms_gprs.equals("GPRS")){
 			    						if(GlobalConstant.isNetworkAvailable(getActivity())){
 			    							b_paybill.setEnabled(false);
@@ -609,7 +617,7 @@ public class ElectricityBillPay extends Fragment {
 	    						if(s_GVCL_EmailId.length()>0){
 	    							if(s_accnumber.length()>0){
 	    								if(s_amount.length()>0){
-	    									if(Double.parseDouble(s_amount)>0){
+	    									if(amount>0){
 	    					if(Setting_sms_gprs.equals("GPRS")){
 	    						if(GlobalConstant.isNetworkAvailable(getActivity())){
 	    							b_paybill.setEnabled(false);
@@ -634,7 +642,7 @@ public class ElectricityBillPay extends Fragment {
 	    						if(s_KSEB_BillNo.length()>0){
 	    							if(s_accnumber.length()>0){
 	    								if(s_amount.length()>0){
-	    									if(Double.parseDouble(s_amount)>0){
+	    									if(amount>0){
 	    					if(Setting_sms_gprs.equals("GPRS")){
 	    						if(GlobalConstant.isNetworkAvailable(getActivity())){
 	    							b_paybill.setEnabled(false);
@@ -661,7 +669,7 @@ public class ElectricityBillPay extends Fragment {
 	    						if(s_MSEB_ProcessingCycle.length()>0){
 	    							if(s_accnumber.length()>0){
 	    								if(s_amount.length()>0){
-	    									if(Double.parseDouble(s_amount)>0){
+	    									if(amount>0){
 	    					if(Setting_sms_gprs.equals("GPRS")){
 	    						if(GlobalConstant.isNetworkAvailable(getActivity())){
 	    							b_paybill.setEnabled(false);
@@ -865,6 +873,7 @@ public class ElectricityBillPay extends Fragment {
 	            }
 			}catch(Exception e){
 				 e.printStackTrace();
+				 ErrorInd = true;
 			}
 			// Always empty; onPostExecute reads message and ErrorInd instead.
 			return "";

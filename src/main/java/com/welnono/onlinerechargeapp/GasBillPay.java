@@ -106,9 +106,15 @@ public class GasBillPay extends Fragment {
                 if (sp_selectagency.getSelectedItemId() > 0) {
                     if (s_accnumber.length() > 0) {
                         if (s_amount.length() > 0) {
-                            // parseInt throws NumberFormatException for non-numeric or too-large
-                            // text such as "12.5", and nothing here catches it.
-                            if (Integer.parseInt(s_amount) > 0) {
+                            // Non-numeric or too-large text such as "12.5" counts as 0 and gets
+                            // the invalid amount toast.
+                            int amount;
+                            try {
+                                amount = Integer.parseInt(s_amount);
+                            } catch (NumberFormatException e) {
+                                amount = 0;
+                            }
+                            if (amount > 0) {
                                 // Any stored value other than exactly "GPRS" takes the SMS path; a
                                 // null preference throws here.
                                 if (Setting_sms_gprs.equals("GPRS")) {
@@ -214,6 +220,7 @@ public class GasBillPay extends Fragment {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                ErrorInd = true;
             }
             // The result is not used; outcomes are passed back through the message, status and
             // ErrorInd fields.

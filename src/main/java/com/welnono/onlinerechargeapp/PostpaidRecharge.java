@@ -126,9 +126,16 @@ public class PostpaidRecharge extends android.support.v4.app.Fragment {
                     if (sp_selectoperator.getSelectedItemId() > 0) {
                         if (sp_selectcircle.getSelectedItemPosition() > 0) {
                             if (s_amount.length() > 0) {
-                                // The amount must parse as an int above zero, so "0" is rejected
-                                // with the same toast as an empty field.
-                                if (Integer.parseInt(s_amount) > 0) {
+                                // The amount must parse as an int above zero, so "0", "12.5" or a
+                                // number too large for an int is rejected with the same toast as
+                                // an empty field.
+                                int amount;
+                                try {
+                                    amount = Integer.parseInt(s_amount);
+                                } catch (NumberFormatException e) {
+                                    amount = 0;
+                                }
+                                if (amount > 0) {
                                     // Any setting other than exactly "GPRS", including an empty
                                     // value, sends the recharge by SMS instead of over the
                                     // network.
@@ -319,6 +326,7 @@ public class PostpaidRecharge extends android.support.v4.app.Fragment {
                 }
             } catch (final Exception e) {
                 e.printStackTrace();
+                ErrorInd = true;
             }
             // The return value is not used. Results reach onPostExecute through the status,
             // message and ErrorInd fields.

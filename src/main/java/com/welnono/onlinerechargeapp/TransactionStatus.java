@@ -40,8 +40,8 @@ public class TransactionStatus extends Fragment {
 	 private String message=null,amount=null,mobileno=null,refno=null,transactionid=null;
 	 private String Setting_sms_gprs;
 	 /**
-	  * Set only when URLCaller returns the literal "Error". It is cleared at the end of
-	  * onPostExecute so the next request starts clean.
+	  * Set when URLCaller returns the literal "Error" or the request or its reply fails. It is
+	  * cleared at the end of onPostExecute so the next request starts clean.
 	  */
 	 private boolean ErrorInd=false;
 
@@ -171,6 +171,7 @@ public class TransactionStatus extends Fragment {
 			catch(Exception e)
 			{
 			e.printStackTrace();	
+			ErrorInd=true;
 			}
 
 			// The return value is unused; results travel through the fields instead.

@@ -17,6 +17,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 import java.util.Map;
 
+import stubs.Json;
+
 /** Bill payments: electricity (a plain and a special board), gas, insurance, SMS mode. */
 public class BillPayTest extends RechargeScreens {
 
@@ -128,5 +130,44 @@ public class BillPayTest extends RechargeScreens {
 		Map<String, String> paid = service.store.table("recharge").get(0);
 		assertEquals("electricity 48 100200300 null", paid.get("type") + " " + paid.get("operator")
 				+ " " + paid.get("number") + " " + paid.get("region"));
+	}
+
+	@Test
+	public void aBadAmountIsRefusedAndAnUnreadableReplyIsAFailureThatKeepsTheForm() throws Exception {
+		main = login();
+		service.method("recharges", r -> "<html>Service unavailable</html>");
+		openDrawerItem(main, R.id.nav_electricity_bill);
+		choose(R.id.splayout_electricity_OPERATORsp, "BSES Rajdhani");
+		electricityForm("Asha Rao", "9811111111", "100200300", ".");
+		assertEquals("Enter a valid amount.", ShadowToast.getTextOfLatestToast());
+		electricityForm("Asha Rao", "9811111111", "100200300", "1000");
+		assertEquals("Server connection failed please try later! 1000",
+				waitForDialog() + " " + text(R.id.elayout_electricity_AMOUNTet));
+
+		openDrawerItem(main, R.id.nav_gas_bill);
+		choose(R.id.splayout_gas_AGENCYsp, "Mahanagar Gas");
+		type(R.id.elayout_gas_ACCOUNTet, "MG123456");
+		type(R.id.elayout_gas_AMOUNTet, "12.5");
+		click(R.id.blayout_gas_RECHARGEbt);
+		assertEquals("Enter a valid amount.", ShadowToast.getTextOfLatestToast());
+		service.method("recharges", r -> Json.map("message", "Bill received."));
+		type(R.id.elayout_gas_AMOUNTet, "300");
+		click(R.id.blayout_gas_RECHARGEbt);
+		assertEquals("Server connection failed. Please try later. 300",
+				waitForDialog() + " " + text(R.id.elayout_gas_AMOUNTet));
+
+		openDrawerItem(main, R.id.nav_insurance_bill);
+		choose(R.id.splayout_insurance_OPERATORsp, "LIC");
+		type(R.id.elayout_insurance_POLICYNOet, "LIC778899");
+		type(R.id.elayout_einsurance_DOBet, "5-3-1990");
+		type(R.id.elayout_einsurance_AMOUNTet, "99999999999");
+		click(R.id.blayout_insurance_RECHARGEbt);
+		assertEquals("Enter a valid amount.", ShadowToast.getTextOfLatestToast());
+		type(R.id.elayout_einsurance_AMOUNTet, "1200");
+		click(R.id.blayout_insurance_RECHARGEbt);
+		assertEquals("Server connection failed. Please try later. 1200",
+				waitForDialog() + " " + text(R.id.elayout_einsurance_AMOUNTet));
+		assertEquals(0, service.store.table("recharge").size());
+		assertEquals("5000.00", account("101").get("balance"));
 	}
 }
