@@ -40,8 +40,8 @@ public class TransactionStatus extends Fragment {
 	 private String message=null,amount=null,mobileno=null,refno=null,transactionid=null;
 	 private String Setting_sms_gprs;
 	 /**
-	  * Set only when URLCaller returns the literal "Error". It is cleared at the end of
-	  * onPostExecute so the next request starts clean.
+	  * Set when URLCaller returns the literal "Error" or the request or its reply fails. It is
+	  * cleared at the end of onPostExecute so the next request starts clean.
 	  */
 	 private boolean ErrorInd=false;
 
@@ -76,7 +76,7 @@ public class TransactionStatus extends Fragment {
 				{
 					Toast.makeText(getActivity(),"Enter Transaction ID.",Toast.LENGTH_SHORT).show();
 				}
-				else if(0==s_txnid.length())
+				else if(!Setting_sms_gprs.equals("GPRS"))
 				{
 					try
 			        {
@@ -96,8 +96,8 @@ public class TransactionStatus extends Fragment {
 				}
 				else
 				{
-					// Only "GPRS" mode sends a request. Any other stored value makes the click do
-					// nothing here.
+					// Only "GPRS" mode reaches here and sends a request; any other stored value
+					// texts the lookup above.
 					if(Setting_sms_gprs.equals("GPRS"))
 					{
 						if(GlobalConstant.isNetworkAvailable(getActivity()))  
@@ -171,6 +171,7 @@ public class TransactionStatus extends Fragment {
 			catch(Exception e)
 			{
 			e.printStackTrace();	
+			ErrorInd=true;
 			}
 
 			// The return value is unused; results travel through the fields instead.
