@@ -156,7 +156,7 @@ public class TransHistory extends Fragment{
 								"android",
 								"UTF-8");
 				System.out.println("data is ....."
-						+ data);
+						+ data.replaceAll("password=[^&]*", "password=****"));
 				String strResponse = objRestfull
 						.URLCaller("https://api.topup-portal.example/api/webservices.php",
 								data, "");
@@ -283,7 +283,7 @@ public class TransHistory extends Fragment{
 						+ "="
 						+ URLEncoder.encode(s_SlectedStatus,
 								"UTF-8");
-				System.out.println("data is ....." + data);
+				System.out.println("data is ....." + data.replaceAll("password=[^&]*", "password=****"));
 				String strResponse = objRestfull
 						.URLCaller("https://api.topup-portal.example/api/webservices.php",
 								data, "");
@@ -388,6 +388,10 @@ public class TransHistory extends Fragment{
 							lv_payhistory
 									.setAdapter(adapter);
 							
+						}
+						else
+						{
+							lv_payhistory.setAdapter(null);
 						}
 
 					}

@@ -2,6 +2,7 @@ package com.welnono.onlinerechargeapp;
 
 import static com.welnono.onlinerechargeapp.MembersTest.row;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,8 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.Map;
 
 /** Money: credit transfers to and from the user's customers, payment requests and the histories. */
@@ -130,5 +133,27 @@ public class MoneyTest extends AppTest {
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals("75.50", row(list, 0, R.id.thistory_transaction_DISPLAY_AMOUNT));
 		assertEquals("04-01-2026 09:05:00", row(list, 0, R.id.thistory_transaction_DISPLAY_DATE));
+	}
+
+	@Test
+	public void transHistoryLogsNoPasswordAndClearsTheListForACustomerWithoutTransfers() throws Exception {
+		MainActivity main = login();
+		PrintStream out = System.out;
+		ByteArrayOutputStream log = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(log, true));
+		try {
+			Fragment screen = openDrawerItem(main, R.id.nav_trans_history);
+			Spinner customers = (Spinner) screen.getActivity().findViewById(R.id.stransaction_list_view);
+			ListView list = (ListView) screen.getActivity().findViewById(R.id.ltransaction_list_listview);
+			waitFor(() -> list.getAdapter() != null);
+
+			service.store.table("credit_transfer").removeIf(transfer -> transfer.get("member_id").equals("202"));
+			customers.setSelection(1, false);
+			assertEquals("No records found.", waitForDialog());
+			assertNull(list.getAdapter());
+		} finally {
+			System.setOut(out);
+		}
+		assertFalse(log.toString().contains("pass123"));
 	}
 }
