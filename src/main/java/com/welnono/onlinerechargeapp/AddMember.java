@@ -282,7 +282,7 @@ public class AddMember extends Fragment
         @Override
         protected String doInBackground(String... params)
         {
-            getActivity().runOnUiThread(new Runnable()
+            new Runnable()
             {
                 @Override
                 public void run()
@@ -329,7 +329,7 @@ public class AddMember extends Fragment
                     {
                     }
                 }
-            });
+            }.run();
             return "";
         }
         @Override

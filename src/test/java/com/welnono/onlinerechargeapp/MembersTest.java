@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
@@ -18,8 +19,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import stubs.Json;
 
 /** Members: adding accounts under the user, listing them, and the CDRM network with its export. */
 public class MembersTest extends AppTest {
@@ -94,6 +99,31 @@ public class MembersTest extends AppTest {
 
 		login("meena", added.get("member_id"), "secret12");
 		assertEquals("Retailer", pref(GlobalConstant.UserType));
+	}
+
+	/** The add forms: their drawer item, form name, a new username and mobile. */
+	private static final Object[][] FORMS = {{R.id.nav_add_customer, "customer", "asha", "9811111111"},
+			{R.id.nav_add_new_user, "newuser", "nitin", "9822222222"}, {R.id.nav_add_member, "member", "meena", "9833333333"}};
+
+	/** Opens the add form, fills it, waits for Submit and returns the form. */
+	private static Fragment filled(MainActivity main, Object[] form) throws Exception {
+		Fragment screen = openDrawerItem(main, (Integer) form[0]);
+		View submit = fill(screen, (String) form[1], "Asha Patil", (String) form[2], (String) form[3]);
+		waitFor(submit::isEnabled);
+		return screen;
+	}
+
+	@Test
+	public void addMemberSendsTheFormOffTheMainThread() throws Exception {
+		Thread mainThread = Looper.getMainLooper().getThread();
+		AtomicBoolean sentFromMainThread = new AtomicBoolean();
+		service.method("add_member", r -> {
+			sentFromMainThread.set(Arrays.toString(mainThread.getStackTrace()).contains("RestFullServiceCaller"));
+			return Json.map("status", "Success", "message", "Member added.");
+		});
+		filled(login(), FORMS[2]).getActivity().findViewById(R.id.b_add_member_SUBMITb).performClick();
+		assertEquals("Success\nMember added.", waitForDialog());
+		assertFalse(sentFromMainThread.get());
 	}
 
 	@Test
