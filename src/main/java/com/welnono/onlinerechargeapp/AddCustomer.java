@@ -44,8 +44,8 @@ public class AddCustomer extends Fragment {
     String strResponse = null, strResponse2 = null, strResponse3 = null, status = null, message = null;
     String method_check_username ="checkusername", method_check_mobile ="checkmobile";
     /**
-     * Set only when the add-user call returns the literal "Error". onPostExecute reads it and then
-     * resets it to false, so one failed call does not affect the next.
+     * Set when the add-user call returns the literal "Error" or a reply that cannot be read.
+     * onPostExecute reads it and then resets it to false, so one failed call does not affect the next.
      */
     private boolean ErrorInd = false;
 
@@ -284,15 +284,17 @@ public class AddCustomer extends Fragment {
                 } else {
                     JSONObject jsonObject = new JSONObject(strResponse);
                     // Any reply containing "response_code" is treated as an authentication
-                    // failure. In that case message is not set, so the dialog gets a null message.
+                    // failure, and its response_message is shown.
                     if (strResponse.contains("response_code")) {
                         status = "Authentication Error.";
+                        message = jsonObject.getString("response_message");
                     } else if (strResponse.contains("message")) {
                         message = jsonObject.getString("message");
                         status = jsonObject.getString("status");
                     }
                 }
             } catch (Exception e) {
+                ErrorInd = true;
             }
             // The result is unused. All outcomes travel through the fields status, message and
             // ErrorInd.
@@ -303,8 +305,8 @@ public class AddCustomer extends Fragment {
         protected void onPostExecute(String result) {
             try {
                 CustomData.progressBarClose();
-                // Only a literal "Error" reply shows the connection-failed dialog. Every other
-                // outcome takes the else branch and clears the form.
+                // A failed call shows the connection-failed dialog. Every other outcome shows the
+                // reply's message, and the form is cleared once the customer is added.
                 if (ErrorInd) {
                     CustomData.customDialogDisplay(getActivity(), "Server connection failed. Please try later.");
                 } else {
@@ -312,7 +314,9 @@ public class AddCustomer extends Fragment {
                     // Clearing the EditTexts fires both text watchers, which hide the availability
                     // hints and enable Submit, because the empty text is under the length
                     // thresholds.
-                    setEmpty();
+                    if ("Success".equals(status)) {
+                        setEmpty();
+                    }
                     // Reset so a later call that sets no message does not show the previous one.
                     status = null;
                     message = null;

@@ -319,6 +319,7 @@ public class AddMember extends Fragment
                             if (strResponse.contains("response_code"))
                             {
                                 status = "Login Error";
+                                message = jsonObject.getString("response_message");
                             } else if (strResponse.contains("message"))
                             {
                                 message = jsonObject.getString("message");
@@ -327,6 +328,7 @@ public class AddMember extends Fragment
                         }
                     } catch (Exception e)
                     {
+                        ErrorInd = true;
                     }
                 }
             }.run();
@@ -349,8 +351,11 @@ public class AddMember extends Fragment
                     // If the response had neither key, status and message are both null and are
                     // shown as the text "null".
                     CustomData.customDialogDisplay(getActivity(), status + "\n" + message);
-                    //setting fields empty
-                    setEmpty();
+                    //setting fields empty once the member is added
+                    if ("Success".equals(status))
+                    {
+                        setEmpty();
+                    }
                     // Status and message are cleared so the next submit does not show stale text.
                     status = null;
                     message = null;
@@ -358,6 +363,7 @@ public class AddMember extends Fragment
             } catch (Exception e)
             {
             }
+            ErrorInd = false;
             super.onPostExecute(result);
         }
     }

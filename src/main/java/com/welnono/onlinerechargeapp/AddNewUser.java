@@ -414,7 +414,7 @@ public class AddNewUser extends Fragment
 				
 				
 				// The literal "Error" is the caller's failure marker. Any other text is parsed as
-				// JSON, and a parse failure lands in the empty catch with ErrorInd left false.
+				// JSON, and a parse failure sets ErrorInd in the catch below.
 				if(strResponse.equals("Error"))
 				{
 					ErrorInd = true;
@@ -424,10 +424,11 @@ public class AddNewUser extends Fragment
 					JSONObject jsonObject = new JSONObject(strResponse);
 					
 					// The presence of "response_code" anywhere in the raw text is treated as an
-					// authentication failure, and message is not set in that case.
+					// authentication failure, and its response_message is shown.
 					if(strResponse.contains("response_code"))
 					{
 						status = "Authentication Error.";
+						message = jsonObject.getString("response_message");
 					}
 					else if(strResponse.contains("message"))
 					{
@@ -440,7 +441,7 @@ public class AddNewUser extends Fragment
 			}
 			catch (Exception e)
 			{
-				
+				ErrorInd = true;
 			}
 			return "";
 		}
@@ -453,8 +454,7 @@ public class AddNewUser extends Fragment
 				CustomData.progressBarClose();
 				
 				// On a non-error outcome the dialog shows message, which may be null if neither
-				// key was present, and the form is cleared whether the server accepted the user or
-				// not.
+				// key was present, and the form is cleared only once the server accepted the user.
 				if(ErrorInd)
 				{
 					CustomData.customDialogDisplay(getActivity(), "Server connection failed. Please try later.");
@@ -463,7 +463,10 @@ public class AddNewUser extends Fragment
 				{
 					CustomData.customDialogDisplay(getActivity(), message);
 					
-					setEmpty();
+					if("Success".equals(status))
+					{
+						setEmpty();
+					}
 					
 					status = null;
 					message = null;

@@ -114,6 +114,38 @@ public class MembersTest extends AppTest {
 	}
 
 	@Test
+	public void anUnreadableReplyShowsTheConnectionFailureKeepsTheFormAndTheNextSubmitIsAnswered() throws Exception {
+		service.method("add_new_user", r -> "<html>Service unavailable</html>");
+		service.method("add_member", r -> "<html>Service unavailable</html>");
+		MainActivity main = login();
+		Fragment screen = null;
+		for (Object[] form : FORMS) {
+			screen = filled(main, form);
+			field(screen, "b_add_" + form[1] + "_SUBMITb").performClick();
+			assertEquals("Server connection failed. Please try later.", waitForDialog());
+			assertEquals(form[2], ((TextView) field(screen, "et_add_" + form[1] + "_USERNAMEet")).getText().toString());
+		}
+		service.reset(); // the service's own methods answer again
+		field(screen, "b_add_member_SUBMITb").performClick();
+		assertEquals("Success", waitForDialog().split("\n")[0]);
+		assertEquals("", ((TextView) field(screen, "et_add_member_USERNAMEet")).getText().toString());
+	}
+
+	@Test
+	public void aRefusedAddShowsTheRepliesMessageAndKeepsTheForm() throws Exception {
+		service.method("add_new_user", r -> Json.map("response_code", "401", "response_message", "Invalid credentials."));
+		service.method("add_member", r -> Json.map("response_code", "401", "response_message", "Invalid credentials."));
+		MainActivity main = login();
+		String[] shown = {"Invalid credentials.", "Invalid credentials.", "Login Error\nInvalid credentials."};
+		for (int i = 0; i < FORMS.length; i++) {
+			Fragment screen = filled(main, FORMS[i]);
+			field(screen, "b_add_" + FORMS[i][1] + "_SUBMITb").performClick();
+			assertEquals(shown[i], waitForDialog());
+			assertEquals(FORMS[i][2], ((TextView) field(screen, "et_add_" + FORMS[i][1] + "_USERNAMEet")).getText().toString());
+		}
+	}
+
+	@Test
 	public void addMemberSendsTheFormOffTheMainThread() throws Exception {
 		Thread mainThread = Looper.getMainLooper().getThread();
 		AtomicBoolean sentFromMainThread = new AtomicBoolean();
