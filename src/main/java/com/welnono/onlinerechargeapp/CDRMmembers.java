@@ -50,7 +50,7 @@ public class CDRMmembers extends Fragment {
     ArrayList<MemberTypeConstants> memberTypeList;
     ArrayList<MemberStatusConstants> memberStatusList;
 
-    private ArrayList<CDRMmembersConstants> Members_Array;
+    private ArrayList<CDRMmembersConstants> Members_Array = new ArrayList<>();
     MembersAdapter member_adapter;
     ListView lv_cdrmMembers;
     EditText et_Search;
