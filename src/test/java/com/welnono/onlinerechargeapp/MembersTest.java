@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
@@ -18,8 +19,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import stubs.Json;
 
 /** Members: adding accounts under the user, listing them, and the CDRM network with its export. */
 public class MembersTest extends AppTest {
@@ -94,6 +99,63 @@ public class MembersTest extends AppTest {
 
 		login("meena", added.get("member_id"), "secret12");
 		assertEquals("Retailer", pref(GlobalConstant.UserType));
+	}
+
+	/** The add forms: their drawer item, form name, a new username and mobile. */
+	private static final Object[][] FORMS = {{R.id.nav_add_customer, "customer", "asha", "9811111111"},
+			{R.id.nav_add_new_user, "newuser", "nitin", "9822222222"}, {R.id.nav_add_member, "member", "meena", "9833333333"}};
+
+	/** Opens the add form, fills it, waits for Submit and returns the form. */
+	private static Fragment filled(MainActivity main, Object[] form) throws Exception {
+		Fragment screen = openDrawerItem(main, (Integer) form[0]);
+		View submit = fill(screen, (String) form[1], "Asha Patil", (String) form[2], (String) form[3]);
+		waitFor(submit::isEnabled);
+		return screen;
+	}
+
+	@Test
+	public void anUnreadableReplyShowsTheConnectionFailureKeepsTheFormAndTheNextSubmitIsAnswered() throws Exception {
+		service.method("add_new_user", r -> "<html>Service unavailable</html>");
+		service.method("add_member", r -> "<html>Service unavailable</html>");
+		MainActivity main = login();
+		Fragment screen = null;
+		for (Object[] form : FORMS) {
+			screen = filled(main, form);
+			field(screen, "b_add_" + form[1] + "_SUBMITb").performClick();
+			assertEquals("Server connection failed. Please try later.", waitForDialog());
+			assertEquals(form[2], ((TextView) field(screen, "et_add_" + form[1] + "_USERNAMEet")).getText().toString());
+		}
+		service.reset(); // the service's own methods answer again
+		field(screen, "b_add_member_SUBMITb").performClick();
+		assertEquals("Success", waitForDialog().split("\n")[0]);
+		assertEquals("", ((TextView) field(screen, "et_add_member_USERNAMEet")).getText().toString());
+	}
+
+	@Test
+	public void aRefusedAddShowsTheRepliesMessageAndKeepsTheForm() throws Exception {
+		service.method("add_new_user", r -> Json.map("response_code", "401", "response_message", "Invalid credentials."));
+		service.method("add_member", r -> Json.map("response_code", "401", "response_message", "Invalid credentials."));
+		MainActivity main = login();
+		String[] shown = {"Invalid credentials.", "Invalid credentials.", "Login Error\nInvalid credentials."};
+		for (int i = 0; i < FORMS.length; i++) {
+			Fragment screen = filled(main, FORMS[i]);
+			field(screen, "b_add_" + FORMS[i][1] + "_SUBMITb").performClick();
+			assertEquals(shown[i], waitForDialog());
+			assertEquals(FORMS[i][2], ((TextView) field(screen, "et_add_" + FORMS[i][1] + "_USERNAMEet")).getText().toString());
+		}
+	}
+
+	@Test
+	public void addMemberSendsTheFormOffTheMainThread() throws Exception {
+		Thread mainThread = Looper.getMainLooper().getThread();
+		AtomicBoolean sentFromMainThread = new AtomicBoolean();
+		service.method("add_member", r -> {
+			sentFromMainThread.set(Arrays.toString(mainThread.getStackTrace()).contains("RestFullServiceCaller"));
+			return Json.map("status", "Success", "message", "Member added.");
+		});
+		filled(login(), FORMS[2]).getActivity().findViewById(R.id.b_add_member_SUBMITb).performClick();
+		assertEquals("Success\nMember added.", waitForDialog());
+		assertFalse(sentFromMainThread.get());
 	}
 
 	@Test
