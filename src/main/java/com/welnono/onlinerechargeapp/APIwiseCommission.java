@@ -131,7 +131,6 @@ public class APIwiseCommission extends Fragment
 					    String FileName="APIwise_Commission_Earned_"+dateFormat.format(date)+".csv";
 					    
 						String csv = "/mnt/sdcard/Download/"+FileName;
-						CSVWriter writer = new CSVWriter(new FileWriter(csv));
 
 						List<String[]> data = new ArrayList<String[]>();  
 		        
@@ -145,8 +144,9 @@ public class APIwiseCommission extends Fragment
 		            
 		        			data.add(new String[] {s.getSrNo(),s.getUser(),s.getAPI(),s.getOperator(),s.getAmount(),s.getCommission(),s.getPercent(),s.getBalance(),s.getDateTime()});
 		        		}
-		        		writer.writeAll(data);
-		        		writer.close();
+		        		try (CSVWriter writer = new CSVWriter(new FileWriter(csv))) {
+		        			writer.writeAll(data);
+		        		}
 		        
 		        		CustomData.customDialogDisplay(getActivity(), "File Exported in sdcard/Download/"+FileName);
 		        

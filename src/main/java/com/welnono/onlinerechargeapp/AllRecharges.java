@@ -91,7 +91,6 @@ public class AllRecharges extends Fragment{
 					Date date = new Date();
 					String FileName = "All_Recharges_"+ dateFormat.format(date)+".csv";
 					String csv = "/mnt/sdcard/Download/"+FileName;
-					CSVWriter writer = new CSVWriter(new FileWriter(csv));
 					List<String[]> data = new ArrayList<String[]>();
 					data.add(new String[]{"Sr No", "Recharge ID","Operator", "Mobile", "Txn ID", "Status","API","Amount","User Type","User ID","Username","Reseller","Date/Time"});
 					new AllRechargesConstatnts(getActivity());
@@ -99,8 +98,9 @@ public class AllRecharges extends Fragment{
 						AllRechargesConstatnts s = Recharges_Array.get(i);
 						data.add(new String[]{s.getSrNo(),s.getRechargeID(),s.getOperator(),s.getMobile(),s.getTxnID(),s.getStatus(),s.getAPI(),s.getAmount(),s.getUserType(),s.getUserid(),s.getUsername(),s.getReseller(),s.getDate()});
 					}
-					writer.writeAll(data);
-					writer.close();
+					try (CSVWriter writer = new CSVWriter(new FileWriter(csv))) {
+						writer.writeAll(data);
+					}
 					CustomData.customDialogDisplay(getActivity(), "File Exported in sdcard/Download/"+FileName);
 				}catch(Exception e){
 					CustomData.customDialogDisplay(getActivity(), "Could not export the file.");

@@ -127,7 +127,6 @@ public class CommissionEarned extends Fragment {
 					String FileName = "Commission_Earned_"+dateFormat.format(date)+".csv";
 				    String csv = "/mnt/sdcard/Download/"+FileName;
 				    
-				    CSVWriter writer = new CSVWriter(new FileWriter(csv));
 				    List<String[]> data = new ArrayList<String[]>();
 				    data.add(new String[] {"Sr No", "User ID","User", "Operator","Amount",
 				    		"Commission", "Percent", "Balance","Date/Time" });
@@ -142,8 +141,9 @@ public class CommissionEarned extends Fragment {
 					    		s.getPercent(), s.getBalance(),s.getDateTime(),} );
 				    }
 				
-				    writer.writeAll(data); 
-				    writer.close();
+				    try (CSVWriter writer = new CSVWriter(new FileWriter(csv))) {
+				        writer.writeAll(data);
+				    }
 				    CustomData.customDialogDisplay(getActivity(), "File Exported in sdcard/Download/"+FileName);
 				}
 				catch(Exception e){CustomData.customDialogDisplay(getActivity(), "Could not export the file."); }
