@@ -134,17 +134,7 @@ public class CreditTransfer extends Fragment
                     {
                         if (s_amount.length() > 0)
                         {
-                            //An amount that is not a whole number stays 0 and is refused
-                            int amount = 0;
-                            try
-                            {
-                                amount = Integer.parseInt(s_amount);
-                            }
-                            catch (NumberFormatException e)
-                            {
-                            }
-
-                            if(amount>0)
+                            if(Util.wholeAmount(s_amount)>0)
                             {
                                 if(Setting_sms_gprs.equals("GPRS"))
                                 {

@@ -105,15 +105,9 @@ public class DTHRecharge extends Fragment{
 						if(sp_selectoperator.getSelectedItemId() > 0){
 							if(sp_selectcircle.getSelectedItemPosition() > 0){
 						        if(s_amount.length() > 0){
-							        // Non-digits or values above Integer.MAX_VALUE, such as "12a",
-							        // count as 0 and get the invalid amount toast.
-							        int amount;
-							        try{
-								        amount = Integer.parseInt(s_amount);
-							        }catch(NumberFormatException e){
-								        amount = 0;
-							        }
-							        if(amount > 0){
+							        // Text that is not a whole number, such as "12a" or a value above
+							        // Integer.MAX_VALUE, counts as 0 and gets the invalid amount toast.
+							        if(Util.wholeAmount(s_amount) > 0){
 								        // Any setting other than exactly "GPRS", including an
 								        // empty value, takes the SMS path. A null setting throws
 								        // here.

@@ -126,15 +126,9 @@ public class DataRecharge extends Fragment {
 
                             if(s_amount.length()>0) {
 
-                                // Non-numeric or oversized input counts as 0. Only positive whole
-                                // amounts get past this check.
-                                int amount;
-                                try {
-                                    amount = Integer.parseInt(s_amount);
-                                } catch (NumberFormatException e) {
-                                    amount = 0;
-                                }
-                                if(amount>0) {
+                                // Only positive whole amounts get past this check; other text, such
+                                // as a number too large for an int, counts as 0.
+                                if(Util.wholeAmount(s_amount)>0) {
 
                                     // Any value other than exactly "GPRS", including an unset
                                     // preference, sends the request by SMS.

@@ -106,15 +106,9 @@ public class GasBillPay extends Fragment {
                 if (sp_selectagency.getSelectedItemId() > 0) {
                     if (s_accnumber.length() > 0) {
                         if (s_amount.length() > 0) {
-                            // Non-numeric or too-large text such as "12.5" counts as 0 and gets
-                            // the invalid amount toast.
-                            int amount;
-                            try {
-                                amount = Integer.parseInt(s_amount);
-                            } catch (NumberFormatException e) {
-                                amount = 0;
-                            }
-                            if (amount > 0) {
+                            // Text that is not a whole number, such as "12.5", counts as 0 and
+                            // gets the invalid amount toast.
+                            if (Util.wholeAmount(s_amount) > 0) {
                                 // Any stored value other than exactly "GPRS" takes the SMS path; a
                                 // null preference throws here.
                                 if (Setting_sms_gprs.equals("GPRS")) {

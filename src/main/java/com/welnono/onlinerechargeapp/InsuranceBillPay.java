@@ -139,15 +139,9 @@ public class InsuranceBillPay extends Fragment {
                     if (s_policyno.length() > 0) {
                         if (selected_dob.length() > 0) {
                             if (s_amount.length() > 0) {
-                                // Non-numeric or very large amount text counts as 0 and gets
-                                // the invalid amount toast.
-                                int amount;
-                                try {
-                                    amount = Integer.parseInt(s_amount);
-                                } catch (NumberFormatException e) {
-                                    amount = 0;
-                                }
-                                if (amount > 0) {
+                                // Non-numeric or very large amount text counts as 0 and gets the
+                                // invalid amount toast.
+                                if (Util.wholeAmount(s_amount) > 0) {
                                     if (Setting_sms_gprs.equals("GPRS")) {
                                         if (GlobalConstant.isNetworkAvailable(getActivity())) {
                                             // The button stays disabled until onPostExecute, which

@@ -185,13 +185,7 @@ public void onClick(View v) {
 	{	
 		if(s_amount.length()>0)
 		{
-		// an amount that is not a whole number stays 0 and is refused
-		int amount = 0;
-		try {
-			amount = Integer.parseInt(s_amount);
-		} catch (NumberFormatException e) {
-		}
-		if ( amount > 0)
+		if ( Util.wholeAmount(s_amount) > 0)
 		{
 			if(sp_bankNames.getSelectedItemPosition()!=0)
 			{

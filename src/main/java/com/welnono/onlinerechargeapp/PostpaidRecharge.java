@@ -126,16 +126,10 @@ public class PostpaidRecharge extends android.support.v4.app.Fragment {
                     if (sp_selectoperator.getSelectedItemId() > 0) {
                         if (sp_selectcircle.getSelectedItemPosition() > 0) {
                             if (s_amount.length() > 0) {
-                                // The amount must parse as an int above zero, so "0", "12.5" or a
+                                // The amount must be a whole number above zero, so "0", "12.5" or a
                                 // number too large for an int is rejected with the same toast as
                                 // an empty field.
-                                int amount;
-                                try {
-                                    amount = Integer.parseInt(s_amount);
-                                } catch (NumberFormatException e) {
-                                    amount = 0;
-                                }
-                                if (amount > 0) {
+                                if (Util.wholeAmount(s_amount) > 0) {
                                     // Any setting other than exactly "GPRS", including an empty
                                     // value, sends the recharge by SMS instead of over the
                                     // network.

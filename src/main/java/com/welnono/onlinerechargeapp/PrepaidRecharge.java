@@ -157,13 +157,7 @@ public class PrepaidRecharge extends Fragment {
                     if (sp_selectoperator.getSelectedItemId() > 0) {
                         if (sp_selectcircle.getSelectedItemPosition() > 0) {
                             if (s_amount.length() > 0) {
-                                int amount;
-                                try {
-                                    amount = Integer.parseInt(s_amount);
-                                } catch (NumberFormatException e) {
-                                    amount = 0;
-                                }
-                                if (amount >0){
+                                if (Util.wholeAmount(s_amount) >0){
                                     if(Setting_sms_gprs.equals("GPRS")){
                                         if (GlobalConstant.isNetworkAvailable(getActivity())) {
                                             b_recharge.setEnabled(false);

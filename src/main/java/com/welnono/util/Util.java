@@ -44,4 +44,14 @@ public class Util {
 			return value;
 		}
 
+		// The amount typed in a form as a whole number, or 0 for text that is not one (such as
+		// "12.5" or a number too large for an int), which the forms refuse as an invalid amount.
+		public static int wholeAmount(String amount) {
+			try {
+				return Integer.parseInt(amount);
+			} catch (NumberFormatException e) {
+				return 0;
+			}
+		}
+
 }
