@@ -60,19 +60,6 @@ public class MoneyTransferPaymentsTest extends MoneyTransferScreens {
 		return list.getAdapter().getView(position, null, list);
 	}
 
-	/** The alert dialog (support library) once it shows. */
-	private static AlertDialog alert() throws Exception {
-		waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
-		return (AlertDialog) ShadowDialog.getLatestDialog();
-	}
-
-	/** Types into the dialog's one field (mt_dialog_transfer) and presses its positive button. */
-	private static void answer(String text) throws Exception {
-		AlertDialog dialog = alert();
-		((TextView) dialog.findViewById(R.id.emt_dialog_transferTXNPASSet)).setText(text);
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-	}
-
 	/** Waits until the request that the last click started has ended; returns the dialog showing then, or null. */
 	private static Dialog afterRequest() throws Exception {
 		waitFor(() -> CustomData.progress == null);

@@ -3,12 +3,16 @@ package com.welnono.onlinerechargeapp;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.support.v7.app.AlertDialog;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -36,6 +40,19 @@ public abstract class MoneyTransferScreens extends AppTest {
 		login.findViewById(R.id.bmt_login2_PINLOGINbt).performClick();
 		waitFor(login::isFinishing);
 		return next(login, MT_CustomerView.class);
+	}
+
+	/** The alert dialog (support library) once it shows. */
+	protected static AlertDialog alert() throws Exception {
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+		return (AlertDialog) ShadowDialog.getLatestDialog();
+	}
+
+	/** Types into the dialog's one field (mt_dialog_transfer) and presses its positive button. */
+	protected static void answer(String text) throws Exception {
+		AlertDialog dialog = alert();
+		((TextView) dialog.findViewById(R.id.emt_dialog_transferTXNPASSet)).setText(text);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 	}
 
 	/** Chooses a picture for a proof through the button's gallery request, as the gallery would answer it. */

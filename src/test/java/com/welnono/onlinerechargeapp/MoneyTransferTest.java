@@ -8,8 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.DialogInterface;
-import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -18,7 +16,6 @@ import android.widget.TextView;
 import com.welnono.services.GlobalConstant;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
@@ -58,6 +55,22 @@ public class MoneyTransferTest extends MoneyTransferScreens {
 		return (String) ((ListView) screen.findViewById(R.id.lmt_agent_viewAGENVIEWlv)).getAdapter().getItem(position);
 	}
 
+	/** Fills the registration form with a new sender's details and transaction password. */
+	private static void fillSender(KYC_NONKYC_REGISTRATION form) throws Exception {
+		type(form, R.id.et_kyc_nonkyc_USERNAMEed, "Asha");
+		type(form, R.id.et_kyc_nonkyc_USERMIDDLENAMEed, "Ravi");
+		type(form, R.id.et_kyc_nonkyc_USERLASTNAMEed, "Desai");
+		type(form, R.id.et_kyc_nonkyc_MOTHERMAIDENNAMEed, "Joshi");
+		type(form, R.id.et_kyc_nonkyc_DATEOFBIRTHed, "3-4-1990");
+		type(form, R.id.et_kyc_nonkyc_MOBILENUMBERed, "9876500002");
+		type(form, R.id.et_kyc_nonkyc_ADDRESSed, "4 Hill Road");
+		type(form, R.id.et_kyc_nonkyc_CITYed, "Mumbai");
+		type(form, R.id.et_kyc_nonkyc_PINCODEed, "400050");
+		select(form, R.id.smt_kyc_nonkyc_STATEsp, 15);
+		type(form, R.id.et_kyc_nonkyc_PASSWORDed, "secret12");
+		type(form, R.id.et_kyc_nonkyc_CONFIRMPASSWORDed, "secret12");
+	}
+
 	@Test
 	public void theAgentsMenuShowsTheAccountsWallet() throws Exception {
 		MT_AgentView agent = agentView();
@@ -74,18 +87,7 @@ public class MoneyTransferTest extends MoneyTransferScreens {
 		KYC_NONKYC_REGISTRATION form = next(login, KYC_NONKYC_REGISTRATION.class);
 		select(form, R.id.smt_kyc_nonkyc_MTREGISTER_TYPESP, 1);
 		waitFor(() -> form.findViewById(R.id.lmt_kyc_nonkyc_PROOFLAYOUTll).getVisibility() == View.VISIBLE);
-		type(form, R.id.et_kyc_nonkyc_USERNAMEed, "Asha");
-		type(form, R.id.et_kyc_nonkyc_USERMIDDLENAMEed, "Ravi");
-		type(form, R.id.et_kyc_nonkyc_USERLASTNAMEed, "Desai");
-		type(form, R.id.et_kyc_nonkyc_MOTHERMAIDENNAMEed, "Joshi");
-		type(form, R.id.et_kyc_nonkyc_DATEOFBIRTHed, "3-4-1990");
-		type(form, R.id.et_kyc_nonkyc_MOBILENUMBERed, "9876500002");
-		type(form, R.id.et_kyc_nonkyc_ADDRESSed, "4 Hill Road");
-		type(form, R.id.et_kyc_nonkyc_CITYed, "Mumbai");
-		type(form, R.id.et_kyc_nonkyc_PINCODEed, "400050");
-		select(form, R.id.smt_kyc_nonkyc_STATEsp, 15);
-		type(form, R.id.et_kyc_nonkyc_PASSWORDed, "secret12");
-		type(form, R.id.et_kyc_nonkyc_CONFIRMPASSWORDed, "secret12");
+		fillSender(form);
 		select(form, R.id.smt_kyc_nonkycADDRESSPROOFsp, 1);
 		type(form, R.id.emt_kyc_nonkycADDRESSPROOFNOet, "AAD123");
 		select(form, R.id.smt_kyc_nonkycIDPROOFsp, 1);
@@ -272,10 +274,7 @@ public class MoneyTransferTest extends MoneyTransferScreens {
 	/** Presses a sender's change button, types the password into the alert and presses Change. */
 	private static void changeTxnPassword(View button, String password) throws Exception {
 		button.performClick();
-		waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
-		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-		((TextView) dialog.findViewById(R.id.emt_dialog_transferTXNPASSet)).setText(password);
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		answer(password);
 	}
 
 	@Test
@@ -283,18 +282,7 @@ public class MoneyTransferTest extends MoneyTransferScreens {
 		MTLogin2 login = senderLogin();
 		login.findViewById(R.id.tmt_login2_NEWUSERtv).performClick();
 		KYC_NONKYC_REGISTRATION form = next(login, KYC_NONKYC_REGISTRATION.class);
-		type(form, R.id.et_kyc_nonkyc_USERNAMEed, "Asha");
-		type(form, R.id.et_kyc_nonkyc_USERMIDDLENAMEed, "Ravi");
-		type(form, R.id.et_kyc_nonkyc_USERLASTNAMEed, "Desai");
-		type(form, R.id.et_kyc_nonkyc_MOTHERMAIDENNAMEed, "Joshi");
-		type(form, R.id.et_kyc_nonkyc_DATEOFBIRTHed, "3-4-1990");
-		type(form, R.id.et_kyc_nonkyc_MOBILENUMBERed, "9876500002");
-		type(form, R.id.et_kyc_nonkyc_ADDRESSed, "4 Hill Road");
-		type(form, R.id.et_kyc_nonkyc_CITYed, "Mumbai");
-		type(form, R.id.et_kyc_nonkyc_PINCODEed, "400050");
-		select(form, R.id.smt_kyc_nonkyc_STATEsp, 15);
-		type(form, R.id.et_kyc_nonkyc_PASSWORDed, "secret12");
-		type(form, R.id.et_kyc_nonkyc_CONFIRMPASSWORDed, "secret12");
+		fillSender(form);
 		service.action("registration", r -> "<html>Service unavailable</html>");
 		form.findViewById(R.id.bt_kyc_nonkyc_REGISTERbt).performClick();
 		assertEquals("Server connection failed. Please try later.", waitForDialog());
