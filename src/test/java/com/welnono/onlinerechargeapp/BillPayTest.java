@@ -147,26 +147,14 @@ public class BillPayTest extends RechargeScreens {
 		openDrawerItem(main, R.id.nav_gas_bill);
 		choose(R.id.splayout_gas_AGENCYsp, "Mahanagar Gas");
 		type(R.id.elayout_gas_ACCOUNTet, "MG123456");
-		type(R.id.elayout_gas_AMOUNTet, "12.5");
-		click(R.id.blayout_gas_RECHARGEbt);
-		assertEquals("Enter a valid amount.", ShadowToast.getTextOfLatestToast());
 		service.method("recharges", r -> Json.map("message", "Bill received."));
-		type(R.id.elayout_gas_AMOUNTet, "300");
-		click(R.id.blayout_gas_RECHARGEbt);
-		assertEquals("Server connection failed. Please try later. 300",
-				waitForDialog() + " " + text(R.id.elayout_gas_AMOUNTet));
+		badAmountThenFailedReply(R.id.elayout_gas_AMOUNTet, R.id.blayout_gas_RECHARGEbt, "12.5", "300");
 
 		openDrawerItem(main, R.id.nav_insurance_bill);
 		choose(R.id.splayout_insurance_OPERATORsp, "LIC");
 		type(R.id.elayout_insurance_POLICYNOet, "LIC778899");
 		type(R.id.elayout_einsurance_DOBet, "5-3-1990");
-		type(R.id.elayout_einsurance_AMOUNTet, "99999999999");
-		click(R.id.blayout_insurance_RECHARGEbt);
-		assertEquals("Enter a valid amount.", ShadowToast.getTextOfLatestToast());
-		type(R.id.elayout_einsurance_AMOUNTet, "1200");
-		click(R.id.blayout_insurance_RECHARGEbt);
-		assertEquals("Server connection failed. Please try later. 1200",
-				waitForDialog() + " " + text(R.id.elayout_einsurance_AMOUNTet));
+		badAmountThenFailedReply(R.id.elayout_einsurance_AMOUNTet, R.id.blayout_insurance_RECHARGEbt, "99999999999", "1200");
 		assertEquals(0, service.store.table("recharge").size());
 		assertEquals("5000.00", account("101").get("balance"));
 	}

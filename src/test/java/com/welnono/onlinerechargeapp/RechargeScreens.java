@@ -9,6 +9,8 @@ import android.widget.TextView;
 
 import com.welnono.services.GlobalConstant;
 
+import org.robolectric.shadows.ShadowToast;
+
 import java.time.Duration;
 
 /** Steps shared by the recharge and bill tests. */
@@ -38,6 +40,19 @@ public abstract class RechargeScreens extends AppTest {
 	protected void click(int id) {
 		main.findViewById(id).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * Refuses a bad amount with the form's own toast, then sends a good one whose reply fails: the
+	 * form says the connection failed and keeps the amount.
+	 */
+	protected void badAmountThenFailedReply(int amountId, int buttonId, String bad, String good) throws Exception {
+		type(amountId, bad);
+		click(buttonId);
+		assertEquals("Enter a valid amount.", ShadowToast.getTextOfLatestToast());
+		type(amountId, good);
+		click(buttonId);
+		assertEquals("Server connection failed. Please try later. " + good, waitForDialog() + " " + text(amountId));
 	}
 
 	/** Switches to SMS mode through Setting and SMSSetting, with the given keyword and server number. */

@@ -135,49 +135,25 @@ public class RechargeTest extends RechargeScreens {
 		openDrawerItem(main, R.id.nav_prepaid_recharge);
 		type(R.id.elayout_prepaid_MOBILENOed, "9820012345");
 		waitFor(() -> ((Spinner) main.findViewById(R.id.splayout_prepaid_CIRCLEsp)).getSelectedItemPosition() > 0);
-		type(R.id.elayout_prepaid_AMOUNTet, "12.5");
-		click(R.id.blayout_prepaid_RECHARGEbt);
-		assertEquals("Enter a valid amount.", ShadowToast.getTextOfLatestToast());
-		type(R.id.elayout_prepaid_AMOUNTet, "100");
-		click(R.id.blayout_prepaid_RECHARGEbt);
-		assertEquals("Server connection failed. Please try later. 100",
-				waitForDialog() + " " + text(R.id.elayout_prepaid_AMOUNTet));
+		badAmountThenFailedReply(R.id.elayout_prepaid_AMOUNTet, R.id.blayout_prepaid_RECHARGEbt, "12.5", "100");
 
 		openDrawerItem(main, R.id.nav_postpaid_recharge);
 		type(R.id.elayout_postpaid_MOBILENOed, "9800012345");
 		choose(R.id.splayout_postpaid_OPERATORsp, "Airtel Postpaid");
 		choose(R.id.splayout_postpaid_CIRCLEsp, "Delhi");
-		type(R.id.elayout_postpaid_AMOUNTet, "99999999999");
-		click(R.id.blayout_postpaid_RECHARGEbt);
-		assertEquals("Enter a valid amount.", ShadowToast.getTextOfLatestToast());
-		type(R.id.elayout_postpaid_AMOUNTet, "500");
-		click(R.id.blayout_postpaid_RECHARGEbt);
-		assertEquals("Server connection failed. Please try later. 500",
-				waitForDialog() + " " + text(R.id.elayout_postpaid_AMOUNTet));
+		badAmountThenFailedReply(R.id.elayout_postpaid_AMOUNTet, R.id.blayout_postpaid_RECHARGEbt, "99999999999", "500");
 
 		openDrawerItem(main, R.id.nav_dth_recharge);
 		type(R.id.elayout_dth_SUBSCRIBERIDed, "301234567");
 		choose(R.id.splayout_dth_OPERATORsp, "Tata Sky");
 		choose(R.id.splayout_dth_CIRCLEsp, "Mumbai");
-		type(R.id.elayout_dth_AMOUNTet, "20a");
-		click(R.id.blayout_dth_RECHARGEbt);
-		assertEquals("Enter a valid amount.", ShadowToast.getTextOfLatestToast());
-		type(R.id.elayout_dth_AMOUNTet, "200");
-		click(R.id.blayout_dth_RECHARGEbt);
-		assertEquals("Server connection failed. Please try later. 200",
-				waitForDialog() + " " + text(R.id.elayout_dth_AMOUNTet));
+		badAmountThenFailedReply(R.id.elayout_dth_AMOUNTet, R.id.blayout_dth_RECHARGEbt, "20a", "200");
 
 		openDrawerItem(main, R.id.nav_data_recharge);
 		type(R.id.elayout_datarecharge_DATACARDNOed, "9820098200");
 		choose(R.id.splayout_datarecharge_OPERATORsp, "Vodafone Data Card");
 		choose(R.id.splayout_datarecharge_CIRCLEsp, "Kerala");
-		type(R.id.elayout_datarecharge_AMOUNTet, "30000000000");
-		click(R.id.blayout_datarecharge_RECHARGEbt);
-		assertEquals("Enter a valid amount.", ShadowToast.getTextOfLatestToast());
-		type(R.id.elayout_datarecharge_AMOUNTet, "300");
-		click(R.id.blayout_datarecharge_RECHARGEbt);
-		assertEquals("Server connection failed. Please try later. 300",
-				waitForDialog() + " " + text(R.id.elayout_datarecharge_AMOUNTet));
+		badAmountThenFailedReply(R.id.elayout_datarecharge_AMOUNTet, R.id.blayout_datarecharge_RECHARGEbt, "30000000000", "300");
 
 		openDrawerItem(main, R.id.nav_transaction_status);
 		type(R.id.elayout_transactionstatus_TRANSACTIONIDet, "TXN100001");
