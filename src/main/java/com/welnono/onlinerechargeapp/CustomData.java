@@ -50,9 +50,7 @@ public class CustomData
     //Custom alert dialog.
     public static void customDialogDisplay(Activity ctx, String s)
     {
-        Activity MyActivity = ctx;
-
-        final Dialog dialog = new Dialog(MyActivity);
+        final Dialog dialog = new Dialog(ctx);
 
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
@@ -63,9 +61,9 @@ public class CustomData
 
         Button btnYes = (Button) dialog.getWindow().findViewById(R.id.btn_OK);
 
-        TextView tt = (TextView) dialog.getWindow().findViewById(R.id.txt_dialog1);
+        TextView txtMessage = (TextView) dialog.getWindow().findViewById(R.id.txt_dialog1);
 
-        tt.setText(s);
+        txtMessage.setText(s);
 
         dialog.setCancelable(false);
 
@@ -103,9 +101,9 @@ public class CustomData
 
         Button btnNo = (Button) dialog.getWindow().findViewById(R.id.btn_no);
 
-        TextView tt = (TextView) dialog.getWindow().findViewById(R.id.txt_dialog2);
+        TextView txtMessage = (TextView) dialog.getWindow().findViewById(R.id.txt_dialog2);
 
-        tt.setText(s);
+        txtMessage.setText(s);
 
         dialog.setCancelable(false);
 
@@ -258,8 +256,8 @@ public class CustomData
             {
                 progressBarClose();
 
-                Intent winrechargehome = new Intent(ThisActivity, LoginActivity.class);
-                ThisActivity.startActivity(winrechargehome);
+                Intent winLoginscreen = new Intent(ThisActivity, LoginActivity.class);
+                ThisActivity.startActivity(winLoginscreen);
                 ThisActivity.finish();
             }
         }, 3000);
