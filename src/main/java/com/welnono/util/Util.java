@@ -24,8 +24,7 @@ public class Util {
 			// Create the editior
 			System.out.println(" setting values.....................");
 			// The reference must be a ContextWrapper, such as an Activity, or the cast throws.
-			// Mode 0 is MODE_PRIVATE.
-			SharedPreferences sharedPreferencesForStoringData = ((ContextWrapper) objCurrentClassReference).getSharedPreferences(strPrefenceFileName, 0);
+			SharedPreferences sharedPreferencesForStoringData = ((ContextWrapper) objCurrentClassReference).getSharedPreferences(strPrefenceFileName, Context.MODE_PRIVATE);
 			SharedPreferences.Editor sharedPrefencesEditor = sharedPreferencesForStoringData.edit();
 			sharedPrefencesEditor.putString(strKey, strValue);
 			// commit writes synchronously on the calling thread and returns only when the write is
