@@ -23,8 +23,7 @@ public class RestFullServiceCaller implements RestFullService
 	public String URLCaller(String strUrl, String strCompleteParams,String strJson) 
 	{
 		this.strUrl=strUrl;
-		String xmlResponse=RestFullServiceCaller.getServerData(strUrl, strCompleteParams,strJson);
-		return xmlResponse;
+		return RestFullServiceCaller.getServerData(strUrl, strCompleteParams,strJson);
 	}
 	
 	public static String getServerData(String strURL,String strXmlToBeSent1,String strXmlToBeSent2)
@@ -86,7 +85,6 @@ public class RestFullServiceCaller implements RestFullService
             if(ch==-1) break;
             strContent.append((char)ch);
         }
-        String Lines=strContent.toString();
-        return Lines ;
+        return strContent.toString();
     } 
 }
