@@ -26,7 +26,7 @@ public class RestFullServiceCaller implements RestFullService
 		return RestFullServiceCaller.getServerData(strUrl, strCompleteParams,strJson);
 	}
 	
-	public static String getServerData(String strURL,String strXmlToBeSent1,String strXmlToBeSent2)
+	public static String getServerData(String strURL,String strCompleteParams,String strJson)
     {
         String DataGet = "";
         HttpURLConnection con = null;
@@ -40,7 +40,7 @@ public class RestFullServiceCaller implements RestFullService
             con.setDoOutput(true);//if this method then activate Output Stream
            
                 OutputStreamWriter wr = new OutputStreamWriter(con.getOutputStream()); 
-                wr.write(strXmlToBeSent1); 
+                wr.write(strCompleteParams); 
                 wr.flush();
         
            
