@@ -73,14 +73,14 @@ public class AboutUs extends Fragment {
 				System.out.println("response is........."+strResponse);
 				if(!strResponse.equals("Error"))
 				{
-					JSONObject jsonObject1 = new JSONObject(strResponse);
+					JSONObject jsonObject = new JSONObject(strResponse);
 					if(!strResponse.contains("response_code"))
 					{
 						if(strResponse.contains("welcome"))
 						{
-							String welcome = jsonObject1.getString("welcome");
-							String aboutus = jsonObject1.getString("aboutus");
-							String company= jsonObject1.getString("company");
+							String welcome = jsonObject.getString("welcome");
+							String aboutus = jsonObject.getString("aboutus");
+							String company= jsonObject.getString("company");
 							Util.setSharedPrefrenceValue(getActivity(), GlobalConstant.PREFS_NAME, GlobalConstant.AboutUs, aboutus);
 							Util.setSharedPrefrenceValue(getActivity(), GlobalConstant.PREFS_NAME, GlobalConstant.WelcomeText, welcome);
 							Util.setSharedPrefrenceValue(getActivity(), GlobalConstant.PREFS_NAME, GlobalConstant.Company,company);

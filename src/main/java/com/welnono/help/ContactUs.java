@@ -100,19 +100,19 @@ public class ContactUs extends Fragment{
 				System.out.println("response is........."+strResponse);
 				if(!strResponse.equals("Error"))
 				{
-					JSONObject jsonObject1 = new JSONObject(strResponse);
+					JSONObject jsonObject = new JSONObject(strResponse);
 					if(!strResponse.contains("response_code"))
 					{
 						if(strResponse.contains("sales_contact_no")){
-							sales_contactnumber=jsonObject1.getString("sales_contact_no");
-							sales_email=jsonObject1.getString("sales_email");
-							sales_timing=jsonObject1.getString("sales_timings");
-							support_contactnumber=jsonObject1.getString("support_contact_no");
-							support_email=jsonObject1.getString("support_email");
-							support_timing=jsonObject1.getString("support_timings");
-							billing_contactnumber=jsonObject1.getString("billing_contact_no");
-							billing_email=jsonObject1.getString("billing_email");
-							billing_timing=jsonObject1.getString("billing_timings");
+							sales_contactnumber=jsonObject.getString("sales_contact_no");
+							sales_email=jsonObject.getString("sales_email");
+							sales_timing=jsonObject.getString("sales_timings");
+							support_contactnumber=jsonObject.getString("support_contact_no");
+							support_email=jsonObject.getString("support_email");
+							support_timing=jsonObject.getString("support_timings");
+							billing_contactnumber=jsonObject.getString("billing_contact_no");
+							billing_email=jsonObject.getString("billing_email");
+							billing_timing=jsonObject.getString("billing_timings");
 							Util.setSharedPrefrenceValue(getActivity(), GlobalConstant.PREFS_NAME, GlobalConstant.Sales_ContactNumber, sales_contactnumber);		
 							Util.setSharedPrefrenceValue(getActivity(), GlobalConstant.PREFS_NAME, GlobalConstant.Sales_Email, sales_email);					
 							Util.setSharedPrefrenceValue(getActivity(), GlobalConstant.PREFS_NAME, GlobalConstant.Sales_Timing, sales_timing);

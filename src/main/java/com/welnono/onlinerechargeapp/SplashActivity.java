@@ -175,12 +175,12 @@ public class SplashActivity extends Activity {
 								getApplicationContext(),
 								GlobalConstant.Password), "UTF-8");
 
-				String strResponse1 = objRestfull.URLCaller(
+				String strResponse = objRestfull.URLCaller(
 						"https://api.topup-portal.example/api/webservices.php", data, "");
 
-				System.out.println("response is........." + strResponse1);
+				System.out.println("response is........." + strResponse);
 
-				if (strResponse1.equals("Error")) {
+				if (strResponse.equals("Error")) {
 					runOnUiThread(new Runnable() {
 
 						@Override
@@ -191,10 +191,10 @@ public class SplashActivity extends Activity {
 						}
 					});
 				} else {
-					JSONObject jsonObject1 = new JSONObject(strResponse1);
-					company = jsonObject1.getString("company");
-					welcome = jsonObject1.getString("welcome");
-					aboutus = jsonObject1.getString("aboutus");
+					JSONObject jsonObject = new JSONObject(strResponse);
+					company = jsonObject.getString("company");
+					welcome = jsonObject.getString("welcome");
+					aboutus = jsonObject.getString("aboutus");
 					Util.setSharedPrefrenceValue(
 							getApplicationContext(),
 							GlobalConstant.PREFS_NAME,
