@@ -109,11 +109,11 @@ public class SplashActivity extends Activity {
 						&& !(Util.getSharedPrefrenceValue(
 								getApplicationContext(),
 								GlobalConstant.Password) == null)) {
-					Intent winLoginscreen = new Intent(SplashActivity.this,
+					Intent winMainscreen = new Intent(SplashActivity.this,
 							MainActivity.class);
-					winLoginscreen.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					winLoginscreen.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					startActivity(winLoginscreen);
+					winMainscreen.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					winMainscreen.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					startActivity(winMainscreen);
 					SplashActivity.this.finish();
 				} else {
 					Intent winLoginscreen = new Intent(SplashActivity.this,
