@@ -145,8 +145,7 @@ public class ChangePassword extends Fragment{
 							message=null;
 							AppCompatActivity activity = (AppCompatActivity) getActivity();
 							activity.getSupportActionBar().setTitle("Help");
-							Help fragobj=new Help();
-							Fragment fragment=fragobj;
+							Fragment fragment=new Help();
 							android.support.v4.app.FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
 							fragmentManager.beginTransaction().replace(R.id.l_frame_layout,fragment, "help").addToBackStack(null).commit();	
 						}
