@@ -230,7 +230,7 @@ public class AdminRechargeHistory  extends Fragment{
 					int length = object_allRecharges.length();
 					for(int i=0;i<length;i++)
 					{
-						JSONObject allHistory =(JSONObject) object_allRecharges.getJSONObject(i); 
+						JSONObject allHistory = object_allRecharges.getJSONObject(i); 
 						HistoryRechargeConstants robj = new HistoryRechargeConstants(getActivity());
 						robj.setSrNo(String.valueOf(i+1));
 						robj.setRechargeID(allHistory.optString("recharge_id"));

@@ -124,7 +124,7 @@ public class NetworkSales extends Fragment{
 					NetworkSalesConstants s=new NetworkSalesConstants(getActivity());	
 					for (int i = 0; i <= Sales_Array.size()-1; i++) 
 				    {
-				    	s=(NetworkSalesConstants)Sales_Array.get(i);
+				    	s=Sales_Array.get(i);
 				    	data.add(new String[] {s.getSrNo(),s.getOprName(),s.getAPIName(),s.getTransactions(),s.getAmount(),s.getCommission()});	
 				    }
 						writer.writeAll(data); 
