@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.Context;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -151,7 +152,7 @@ public class CommissionEarned extends Fragment {
 		});
 
 		ib_fromDate.setOnClickListener(new View.OnClickListener() {
-			@TargetApi(11)
+			@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 			@Override
 			public void onClick(View v) {
 				ClickedButton = "fromDate";
@@ -163,7 +164,7 @@ public class CommissionEarned extends Fragment {
 		});
 
 		ib_toDate.setOnClickListener(new View.OnClickListener() {
-			@TargetApi(11)
+			@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 			@Override
 			public void onClick(View v) {
 				ClickedButton = "toDate";

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.Context;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -142,7 +143,7 @@ public class NetworkSales extends Fragment{
 		
 		ib_fromDate.setOnClickListener(new View.OnClickListener() 
 		{	
-			@TargetApi(11)
+			@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 			@Override
 			public void onClick(View v) {
 				ClickedButton="fromDate";
@@ -155,7 +156,7 @@ public class NetworkSales extends Fragment{
 		
 		ib_toDate.setOnClickListener(new View.OnClickListener() 
 		{	
-			@TargetApi(11)
+			@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 			@Override
 			public void onClick(View v) {
 				ClickedButton="toDate";
@@ -367,7 +368,7 @@ public class NetworkSales extends Fragment{
 						getActivity().runOnUiThread(new Runnable() 
 						  	{
 								public void run(){
-									Toast.makeText(getActivity(), "No record found.", 0).show();
+									Toast.makeText(getActivity(), "No record found.", Toast.LENGTH_SHORT).show();
 									s_totalCommission ="0";
 									s_totalAmount="0";
 								}
