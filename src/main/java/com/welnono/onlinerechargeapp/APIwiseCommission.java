@@ -136,7 +136,7 @@ public class APIwiseCommission extends Fragment
 		        
 						data.add(new String[] {"Sr No","User","API","Operator","Amount","Commission","Percent","Balance","Date/Time"});
 		        
-		        		APIwiseCommissionConstants APIwiseCommissionConst_Obj = new APIwiseCommissionConstants(getActivity());
+		        		new APIwiseCommissionConstants(getActivity());
 		        
 		        		for(int i=0;i<=Commission_Array.size()-1;i++)
 		        		{

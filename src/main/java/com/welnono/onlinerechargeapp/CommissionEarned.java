@@ -186,8 +186,7 @@ public class CommissionEarned extends Fragment {
 
 							if (s_toDate != null) {
 								
-								GetCommission obj = new GetCommission();
-								obj.execute();
+								new GetCommission().execute();
 
 							} else {
 								Toast.makeText(getActivity(),

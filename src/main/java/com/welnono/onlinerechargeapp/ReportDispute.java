@@ -142,8 +142,7 @@ public class ReportDispute extends Fragment {
                                     // The button stays disabled until onPostExecute, so one tap
                                     // sends at most one request.
                                     b_send.setEnabled(false);
-                                    GetResult getresult = new GetResult();
-                                    getresult.execute();
+                                    new GetResult().execute();
                                 } else {
                                     Toast.makeText(getActivity(), "Enter message.", Toast.LENGTH_SHORT).show();
                                 }
@@ -153,8 +152,7 @@ public class ReportDispute extends Fragment {
                         } else {
                             if (s_message.length() != 0) {
                                 b_send.setEnabled(false);
-                                GetResult getresult = new GetResult();
-                                getresult.execute();
+                                new GetResult().execute();
                             } else {
                                 Toast.makeText(getActivity(), "Enter message.", Toast.LENGTH_SHORT).show();
                             }
