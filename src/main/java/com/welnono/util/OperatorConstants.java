@@ -3,11 +3,11 @@ package com.welnono.util;
 import android.content.Context;
 
 /**
- * Holds an operator entry. The name is stored in the field cust_name.
+ * Holds one operator entry, a name and an id. Both start null.
  */
 public class OperatorConstants {
 
-	private String cust_name = null;
+	private String opr_name = null;
 	private String opr_id = null;
 	
 	private Context context = null;
@@ -18,12 +18,12 @@ public class OperatorConstants {
 
 	public String getOprName()
 	{
-		return cust_name;
+		return opr_name;
 	}
 
 	public void setOprName(String name)
 	{
-		this.cust_name = name;
+		this.opr_name = name;
 	}
 	
 	public String getOprId()
@@ -41,7 +41,7 @@ public class OperatorConstants {
 	 * before setOprName.
 	 */
 	@Override public String toString() {
-	    return cust_name;
+	    return opr_name;
 	  }
 	
 }
