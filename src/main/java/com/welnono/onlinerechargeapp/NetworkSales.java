@@ -666,12 +666,12 @@ private class GetAPISpinner extends AsyncTask<String, Void, String>
 				 System.out.println("JSON Responce....."+jsonObject);
 				try
 				{	
-					JSONArray object_operatordata = jsonObject.getJSONArray("api_list");
-					for(int i= 0; i< object_operatordata.length(); i++){
-						JSONObject optobj_data = object_operatordata.getJSONObject(i);
+					JSONArray object_apidata = jsonObject.getJSONArray("api_list");
+					for(int i= 0; i< object_apidata.length(); i++){
+						JSONObject apiobj_data = object_apidata.getJSONObject(i);
 						APIconstants sobj=new APIconstants(getActivity());
-						sobj.setAPIName(optobj_data.optString("api_name"));
-						sobj.setAPIId(optobj_data.optString("api_id"));
+						sobj.setAPIName(apiobj_data.optString("api_name"));
+						sobj.setAPIId(apiobj_data.optString("api_id"));
 						apilist.add(sobj);
 					}	
 				}
