@@ -375,22 +375,22 @@ public class APIwiseCommission extends Fragment
 					double dTotalComm  = Double.parseDouble(jsonObject.getString("total_commission"));
 					s_totalCommission  =  String.valueOf(new DecimalFormat("##.##").format(dTotalComm));
 					
-					JSONArray object_allRecharges= jsonObject.getJSONArray("apiwise_commission_earned");
+					JSONArray object_apiwiseCommission= jsonObject.getJSONArray("apiwise_commission_earned");
 		        
-		        	for(int i=0;i<object_allRecharges.length();i++)
+		        	for(int i=0;i<object_apiwiseCommission.length();i++)
 		        	{
-		        		JSONObject allRecharges = object_allRecharges.getJSONObject(i);
+		        		JSONObject apiwiseCommission = object_apiwiseCommission.getJSONObject(i);
 		        		APIwiseCommissionConstants robj = new APIwiseCommissionConstants(getActivity());
 		        
 		                robj.setSrNo(String.valueOf(i+1));
-		                robj.setUser(allRecharges.optString("username"));
-		                robj.setAPI(allRecharges.optString("api"));
-		                robj.setOperator(allRecharges.optString("operator"));
-		                robj.setBalance(allRecharges.optString("balance"));
-		                robj.setCommission(allRecharges.optString("commission"));
-		                robj.setAmount(allRecharges.optString("amount"));
-		                robj.setPercent(allRecharges.optString("percentage"));
-		                robj.setDateTime(allRecharges.optString("date"));
+		                robj.setUser(apiwiseCommission.optString("username"));
+		                robj.setAPI(apiwiseCommission.optString("api"));
+		                robj.setOperator(apiwiseCommission.optString("operator"));
+		                robj.setBalance(apiwiseCommission.optString("balance"));
+		                robj.setCommission(apiwiseCommission.optString("commission"));
+		                robj.setAmount(apiwiseCommission.optString("amount"));
+		                robj.setPercent(apiwiseCommission.optString("percentage"));
+		                robj.setDateTime(apiwiseCommission.optString("date"));
 		                
 		                Commission_Array.add(robj);
 		        	}

@@ -318,23 +318,23 @@ public class CommissionEarned extends Fragment {
 					
 					totalCommission = String.valueOf(new DecimalFormat("##.##").format(dTotalComm));
 					totalAmt = String.valueOf(new DecimalFormat("##.##").format(dTotalAmt));
-					JSONArray object_allRecharges = json.getJSONArray("commission_earned");
+					JSONArray object_commissionEarned = json.getJSONArray("commission_earned");
 
-					for (int i = 0; i < object_allRecharges.length(); i++) {
-						JSONObject allRecharges = object_allRecharges
+					for (int i = 0; i < object_commissionEarned.length(); i++) {
+						JSONObject commissionEarned = object_commissionEarned
 								.getJSONObject(i);
 						CommissionConstants robj = new CommissionConstants(
 								getActivity());
-						robj.setSrNo(String.valueOf((object_allRecharges
+						robj.setSrNo(String.valueOf((object_commissionEarned
 								.length() - i)));
-						robj.setUserID(allRecharges.optString("user_id"));
-						robj.setUser(allRecharges.optString("user"));
-						robj.setOperator(allRecharges.optString("operator"));
-						robj.setBalance(allRecharges.optString("balance"));
-						robj.setCommission(allRecharges.optString("commission"));
-						robj.setAmount(allRecharges.optString("amount"));
-						robj.setPercent(allRecharges.optString("percent"));
-						robj.setDateTime(allRecharges.optString("datetime"));
+						robj.setUserID(commissionEarned.optString("user_id"));
+						robj.setUser(commissionEarned.optString("user"));
+						robj.setOperator(commissionEarned.optString("operator"));
+						robj.setBalance(commissionEarned.optString("balance"));
+						robj.setCommission(commissionEarned.optString("commission"));
+						robj.setAmount(commissionEarned.optString("amount"));
+						robj.setPercent(commissionEarned.optString("percent"));
+						robj.setDateTime(commissionEarned.optString("datetime"));
 								
 						Commission_Array.add(robj);
 					}

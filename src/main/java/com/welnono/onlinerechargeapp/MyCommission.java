@@ -176,21 +176,21 @@ public class MyCommission extends Fragment {
                 } else {
 
                     // Fetch JSON
-                    JSONArray object_allRecharges;
+                    JSONArray object_myCommission;
                     JSONObject jsonObject = new JSONObject(strResponse);
-                    object_allRecharges = jsonObject.getJSONArray("my_commission");
+                    object_myCommission = jsonObject.getJSONArray("my_commission");
 
-                    for (int i = 0; i < object_allRecharges.length(); i++) {
-                        JSONObject cdrmMembers = object_allRecharges.getJSONObject(i);
+                    for (int i = 0; i < object_myCommission.length(); i++) {
+                        JSONObject myCommission = object_myCommission.getJSONObject(i);
                         MyCommissionConstants robj = new MyCommissionConstants(getActivity());
 
                         robj.setSrNo(String.valueOf(i+1));
-                        robj.setOperator(cdrmMembers.optString("operator"));
-                        robj.setOperatorID(cdrmMembers.optString("operator_id"));
-                        robj.setCommission(cdrmMembers.optString("commission_percent"));
-                        robj.setService(cdrmMembers.optString("service"));
-                        robj.setShortCode(cdrmMembers.optString("short_code"));
-                        robj.setSurcharge(cdrmMembers.optString("surcharge"));
+                        robj.setOperator(myCommission.optString("operator"));
+                        robj.setOperatorID(myCommission.optString("operator_id"));
+                        robj.setCommission(myCommission.optString("commission_percent"));
+                        robj.setService(myCommission.optString("service"));
+                        robj.setShortCode(myCommission.optString("short_code"));
+                        robj.setSurcharge(myCommission.optString("surcharge"));
 
                         MyCommission_Array.add(robj);
                     }

@@ -340,11 +340,11 @@ public class NetworkSales extends Fragment{
 				    	  	//Decimal Format for Amount and Commission 
 				    	  	s_totalCommission =String.valueOf(new DecimalFormat("##.##").format(dTotalComm));
 				    	  	s_totalAmount =String.valueOf(new DecimalFormat("##.##").format(dTotalAmt));
-						JSONArray object_allRecharges = jsonObject.getJSONArray("nw_sales");
+						JSONArray object_networkSales = jsonObject.getJSONArray("nw_sales");
 						
-						for(int i= 0; i< object_allRecharges.length(); i++)
+						for(int i= 0; i< object_networkSales.length(); i++)
 						{
-							JSONObject salesObj = object_allRecharges.getJSONObject(i);
+							JSONObject salesObj = object_networkSales.getJSONObject(i);
 							NetworkSalesConstants robj = new NetworkSalesConstants(getActivity());
 							robj.setSrNo(salesObj.optString("sr_no"));
 							robj.setCommission(salesObj.optString("commission"));
