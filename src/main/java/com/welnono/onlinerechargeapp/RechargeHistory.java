@@ -49,9 +49,9 @@ public class RechargeHistory extends Fragment {
     ImageButton ib_fromDate, ib_toDate, ib_pickFromDate, ib_pickToDate;
     ArrayList<HashMap<String, String>> payhislist;
     HistoryAdapter history_adapter;
-    String method = null, method1 = null;
+    String method = null, methodStatus = null;
     RestFullServiceCaller objRestfull = null;
-    ListView lv_payhistory;
+    ListView lv_rechargehistory;
     Spinner s_selecttype;
     private static String s_SlectedStatus = null;
     private ArrayAdapter<HistoryConstants> status_adapter = null;
@@ -80,7 +80,7 @@ public class RechargeHistory extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        lv_payhistory = (ListView) getActivity().findViewById(R.id.llayout_historyList_DISPLAYRESULTlv);
+        lv_rechargehistory = (ListView) getActivity().findViewById(R.id.llayout_historyList_DISPLAYRESULTlv);
         s_selecttype = (Spinner) getActivity().findViewById(R.id.slayout_historyList_SELECTTYPEsp);
         et_fromDate = (EditText) getActivity().findViewById(R.id.elayout_historyListfrDateet);
         et_toDate = (EditText) getActivity().findViewById(R.id.elayout_historyListtoDateet);
@@ -105,7 +105,7 @@ public class RechargeHistory extends Fragment {
         alertDialog = new AlertDialog.Builder(getActivity()).create();
         objRestfull = new RestFullServiceCaller();
         method = "reptrecharge";
-        method1 = "rechargestatus";
+        methodStatus = "rechargestatus";
         ib_fromDate.setOnClickListener(new View.OnClickListener() {
             @TargetApi(Build.VERSION_CODES.HONEYCOMB)
             @Override
@@ -344,20 +344,20 @@ public class RechargeHistory extends Fragment {
                         e.printStackTrace();
                     }
                 } else {
-                    JSONObject object_paymentdata = new JSONObject(strResponse);
-                    JSONArray jArr = object_paymentdata.getJSONArray("recharge_history");
+                    JSONObject object_rechargedata = new JSONObject(strResponse);
+                    JSONArray jArr = object_rechargedata.getJSONArray("recharge_history");
                     for (int i = 0; i < jArr.length(); i++) {
-                        JSONObject paymenthistory = jArr.getJSONObject(i);
+                        JSONObject rechargehistory = jArr.getJSONObject(i);
                         HistoryRechargeConstants robj = new HistoryRechargeConstants(getActivity());
-                        robj.setRecMobNo(paymenthistory.optString("recharge_mobile_no"));
-                        robj.setRecAmount(paymenthistory.optString("recharge_amount"));
-                        robj.setOptrName(paymenthistory.optString("operator_name"));
-                        robj.setTransId(paymenthistory.optString("trans_id"));
-                        robj.setoptrrefNo(paymenthistory.optString("operator_ref"));
-                        robj.setRecdDate(paymenthistory.optString("insert_date"));
-                        robj.setBalance(paymenthistory.optString("avail_bal"));
+                        robj.setRecMobNo(rechargehistory.optString("recharge_mobile_no"));
+                        robj.setRecAmount(rechargehistory.optString("recharge_amount"));
+                        robj.setOptrName(rechargehistory.optString("operator_name"));
+                        robj.setTransId(rechargehistory.optString("trans_id"));
+                        robj.setoptrrefNo(rechargehistory.optString("operator_ref"));
+                        robj.setRecdDate(rechargehistory.optString("insert_date"));
+                        robj.setBalance(rechargehistory.optString("avail_bal"));
                         // Map the server's numeric status code to a display label
-                        s_edit_rechargestatus = paymenthistory.getString("recharge_status");
+                        s_edit_rechargestatus = rechargehistory.getString("recharge_status");
                         if (s_edit_rechargestatus.contains("0"))
                             s_edit_rechargestatus = "Success";
                         else if (s_edit_rechargestatus.contains("1"))
@@ -388,8 +388,8 @@ public class RechargeHistory extends Fragment {
                 CustomData.progressBarClose();
                 history_adapter = new HistoryAdapter(getActivity(), R.layout.history_recharge, History_Array);
 
-                lv_payhistory.setItemsCanFocus(false);
-                lv_payhistory.setAdapter(history_adapter);
+                lv_rechargehistory.setItemsCanFocus(false);
+                lv_rechargehistory.setAdapter(history_adapter);
             } catch (Exception e) {
 
             }
@@ -413,7 +413,7 @@ public class RechargeHistory extends Fragment {
             statuslist = new ArrayList<HistoryConstants>();
 
             try {
-                String data = URLEncoder.encode("method", "UTF-8") + "=" + URLEncoder.encode(method1, "UTF-8");
+                String data = URLEncoder.encode("method", "UTF-8") + "=" + URLEncoder.encode(methodStatus, "UTF-8");
                 String strResponse = objRestfull.URLCaller("https://recharge.example/api/webservices.php", data, "");
                 if (strResponse.equals("Error")) {
                     getActivity().runOnUiThread(new Runnable() {
