@@ -261,31 +261,31 @@ public class SalesReport extends Fragment {
                 {
                     // Each getString throws when its key is missing, which stops parsing and jumps
                     // to the outer catch; values already read stay set and the table stays hidden.
-                    JSONObject jobj1=new JSONObject(response).getJSONObject("sales_report");
+                    JSONObject salesReport=new JSONObject(response).getJSONObject("sales_report");
 
-                    s_MobAmt=jobj1.getString("mobile_amt");
-                    s_MobTrans=jobj1.getString("mob_trans");
+                    s_MobAmt=salesReport.getString("mobile_amt");
+                    s_MobTrans=salesReport.getString("mob_trans");
 
-                    s_DTHAmt=jobj1.getString("dth_amt");
-                    s_DTHTrans=jobj1.getString("dth_trans");
+                    s_DTHAmt=salesReport.getString("dth_amt");
+                    s_DTHTrans=salesReport.getString("dth_trans");
 
-                    s_DataAmt=jobj1.getString("data_amt");
-                    s_DataTrans=jobj1.getString("data_trans");
+                    s_DataAmt=salesReport.getString("data_amt");
+                    s_DataTrans=salesReport.getString("data_trans");
 
-                    s_PostpaidAmt=jobj1.getString("postpay_amt");
-                    s_PostpaidTrans=jobj1.getString("postpay_trans");
+                    s_PostpaidAmt=salesReport.getString("postpay_amt");
+                    s_PostpaidTrans=salesReport.getString("postpay_trans");
 
-                    s_ElectricityAmt=jobj1.getString("elec_amt");
-                    s_ElectricityTrans=jobj1.getString("elec_trans");
+                    s_ElectricityAmt=salesReport.getString("elec_amt");
+                    s_ElectricityTrans=salesReport.getString("elec_trans");
 
-                    s_GasAmt=jobj1.getString("gas_amt");
-                    s_GasTrans=jobj1.getString("gas_trans");
+                    s_GasAmt=salesReport.getString("gas_amt");
+                    s_GasTrans=salesReport.getString("gas_trans");
 
-                    s_InsuranceAmt=jobj1.getString("insure_amt");
-                    s_InsuranceTrans=jobj1.getString("insure_trans");
+                    s_InsuranceAmt=salesReport.getString("insure_amt");
+                    s_InsuranceTrans=salesReport.getString("insure_trans");
 
-                    s_TotalAmt=jobj1.getString("total_amt");
-                    s_TotalTrans=jobj1.getString("total_count");
+                    s_TotalAmt=salesReport.getString("total_amt");
+                    s_TotalTrans=salesReport.getString("total_count");
                     // Only this branch shows the table; all other outcomes leave it or set it
                     // invisible.
                     getActivity().runOnUiThread(new Runnable() {
