@@ -32,7 +32,7 @@ public class ReportDispute extends Fragment {
     Spinner sp_subject;
     Button b_send;
     RestFullServiceCaller objRestfull = null;
-    private String s_txnid, s_message, s_newVC, strmessage, strmessage1;
+    private String s_txnid, s_message, s_newVC, strmessage, strstatus;
     private boolean ErrorInd;
     String disputeType = "mobile";
     private static String methodMobile = null, methodDTH = null;
@@ -44,7 +44,7 @@ public class ReportDispute extends Fragment {
         s_message = null;
         s_newVC = null;
         strmessage = null;
-        strmessage1 = null;
+        strstatus = null;
         ErrorInd = false;
     }
 
@@ -228,9 +228,9 @@ public class ReportDispute extends Fragment {
                     // reply may also contain "message".
                     if (strResponse.contains("response_code")) {
                         strmessage = "Password changed. Login again.";
-                        strmessage1 = "Authentication Error.";
+                        strstatus = "Authentication Error.";
                     } else if (strResponse.contains("message")) {
-                        strmessage1 = jsonObject.getString("status");
+                        strstatus = jsonObject.getString("status");
                         strmessage = jsonObject.getString("message");
                     }
                 }
@@ -239,7 +239,7 @@ public class ReportDispute extends Fragment {
                 ErrorInd = true;
             }
             // The return value is ignored. onPostExecute reads ErrorInd, strmessage and
-            // strmessage1 instead.
+            // strstatus instead.
             return "";
         }
 
@@ -253,7 +253,7 @@ public class ReportDispute extends Fragment {
 
                     // The dialog shows the "status" value, or "Authentication Error." for the
                     // credentials case. The "message" text is stored but never displayed.
-                    CustomData.customDialogDisplay(getActivity(), strmessage1);
+                    CustomData.customDialogDisplay(getActivity(), strstatus);
 
                     //Clearing Fields
                     ed_transactionid.setText("");
@@ -264,7 +264,7 @@ public class ReportDispute extends Fragment {
                     sp_subject.setSelection(0);
 
                     //Clearing Variables
-                    strmessage1 = null;
+                    strstatus = null;
                     strmessage = null;
                 }
             } catch (Exception e) {
