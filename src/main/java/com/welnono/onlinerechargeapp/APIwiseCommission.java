@@ -204,10 +204,10 @@ public class APIwiseCommission extends Fragment
 		{
 			
 					@Override
-					public void onItemSelected(AdapterView<?> arg0, View arg1,
-										int arg2, long arg3) 
+					public void onItemSelected(AdapterView<?> parent, View view,
+										int position, long id) 
 					{
-						  APIconstants APISelected = (APIconstants) arg0.getItemAtPosition(arg2);
+						  APIconstants APISelected = (APIconstants) parent.getItemAtPosition(position);
 						   System.out.println("API is:"+APISelected.getAPIId());
 						   s_SelectedAPI=APISelected.getAPIId();
 					}
@@ -223,10 +223,10 @@ public class APIwiseCommission extends Fragment
 		{
 			
 					@Override
-					public void onItemSelected(AdapterView<?> arg0, View arg1,
-										int arg2, long arg3) 
+					public void onItemSelected(AdapterView<?> parent, View view,
+										int position, long id) 
 					{
-						  OperatorConstants OprSelected = (OperatorConstants) arg0.getItemAtPosition(arg2);
+						  OperatorConstants OprSelected = (OperatorConstants) parent.getItemAtPosition(position);
 						   System.out.println("API is:"+OprSelected.getOprId());
 						   s_SelectedOpr=OprSelected.getOprId();
 					}
