@@ -32,7 +32,7 @@ import org.json.JSONObject;
 public class PaymentHistory extends Fragment {
 
     Spinner s_selecttype;
-    TextView t_displayuserid, t_displaytransactionid, t_displaydata, t_displayamount, t_displaytype;
+    TextView t_displayuserid, t_displaytransactionid, t_displaydate, t_displayamount, t_displaytype;
     Button bExport;
     ListView lv_payhistory;
     String method = null;
@@ -62,7 +62,7 @@ public class PaymentHistory extends Fragment {
 
         t_displaytransactionid = (TextView) getActivity().findViewById(R.id.thistory_payment_DISPLAY_TRANSACTIONID);
         t_displayuserid = (TextView) getActivity().findViewById(R.id.thistory_payment_DISPLAY_USERID);
-        t_displaydata = (TextView) getActivity().findViewById(R.id.thistory_payment_DISPLAY_DATE);
+        t_displaydate = (TextView) getActivity().findViewById(R.id.thistory_payment_DISPLAY_DATE);
         t_displayamount = (TextView) getActivity().findViewById(R.id.thistory_payment_DISPLAY_AMOUNT);
         t_displaytype = (TextView) getActivity().findViewById(R.id.thistory_payment_DISPLAY_TYPE);
 
