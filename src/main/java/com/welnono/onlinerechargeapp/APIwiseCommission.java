@@ -136,7 +136,7 @@ public class APIwiseCommission extends Fragment
 		        
 						data.add(new String[] {"Sr No","User","API","Operator","Amount","Commission","Percent","Balance","Date/Time"});
 		        
-		        		APIwiseCommissionConstants APIwiseCommissionConst_Obj = new APIwiseCommissionConstants(getActivity());
+		        		new APIwiseCommissionConstants(getActivity());
 		        
 		        		for(int i=0;i<=Commission_Array.size()-1;i++)
 		        		{
@@ -204,10 +204,10 @@ public class APIwiseCommission extends Fragment
 		{
 			
 					@Override
-					public void onItemSelected(AdapterView<?> arg0, View arg1,
-										int arg2, long arg3) 
+					public void onItemSelected(AdapterView<?> parent, View view,
+										int position, long id) 
 					{
-						  APIconstants APISelected = (APIconstants) arg0.getItemAtPosition(arg2);
+						  APIconstants APISelected = (APIconstants) parent.getItemAtPosition(position);
 						   System.out.println("API is:"+APISelected.getAPIId());
 						   s_SelectedAPI=APISelected.getAPIId();
 					}
@@ -223,10 +223,10 @@ public class APIwiseCommission extends Fragment
 		{
 			
 					@Override
-					public void onItemSelected(AdapterView<?> arg0, View arg1,
-										int arg2, long arg3) 
+					public void onItemSelected(AdapterView<?> parent, View view,
+										int position, long id) 
 					{
-						  OperatorConstants OprSelected = (OperatorConstants) arg0.getItemAtPosition(arg2);
+						  OperatorConstants OprSelected = (OperatorConstants) parent.getItemAtPosition(position);
 						   System.out.println("API is:"+OprSelected.getOprId());
 						   s_SelectedOpr=OprSelected.getOprId();
 					}
@@ -375,22 +375,22 @@ public class APIwiseCommission extends Fragment
 					double dTotalComm  = Double.parseDouble(jsonObject.getString("total_commission"));
 					s_totalCommission  =  String.valueOf(new DecimalFormat("##.##").format(dTotalComm));
 					
-					JSONArray object_allRecharges= jsonObject.getJSONArray("apiwise_commission_earned");
+					JSONArray object_apiwiseCommission= jsonObject.getJSONArray("apiwise_commission_earned");
 		        
-		        	for(int i=0;i<object_allRecharges.length();i++)
+		        	for(int i=0;i<object_apiwiseCommission.length();i++)
 		        	{
-		        		JSONObject allRecharges = object_allRecharges.getJSONObject(i);
+		        		JSONObject apiwiseCommission = object_apiwiseCommission.getJSONObject(i);
 		        		APIwiseCommissionConstants robj = new APIwiseCommissionConstants(getActivity());
 		        
 		                robj.setSrNo(String.valueOf(i+1));
-		                robj.setUser(allRecharges.optString("username"));
-		                robj.setAPI(allRecharges.optString("api"));
-		                robj.setOperator(allRecharges.optString("operator"));
-		                robj.setBalance(allRecharges.optString("balance"));
-		                robj.setCommission(allRecharges.optString("commission"));
-		                robj.setAmount(allRecharges.optString("amount"));
-		                robj.setPercent(allRecharges.optString("percentage"));
-		                robj.setDateTime(allRecharges.optString("date"));
+		                robj.setUser(apiwiseCommission.optString("username"));
+		                robj.setAPI(apiwiseCommission.optString("api"));
+		                robj.setOperator(apiwiseCommission.optString("operator"));
+		                robj.setBalance(apiwiseCommission.optString("balance"));
+		                robj.setCommission(apiwiseCommission.optString("commission"));
+		                robj.setAmount(apiwiseCommission.optString("amount"));
+		                robj.setPercent(apiwiseCommission.optString("percentage"));
+		                robj.setDateTime(apiwiseCommission.optString("date"));
 		                
 		                Commission_Array.add(robj);
 		        	}
@@ -545,14 +545,14 @@ public class APIwiseCommission extends Fragment
 						    
 								try
 								{
-										JSONArray object_operatordata= jsonObject.getJSONArray("api_list");
-							        	for(int i=0;i<object_operatordata.length();i++)
+										JSONArray object_apidata= jsonObject.getJSONArray("api_list");
+							        	for(int i=0;i<object_apidata.length();i++)
 							        	{
-							        		JSONObject optobj_data = object_operatordata.getJSONObject(i);
+							        		JSONObject apiobj_data = object_apidata.getJSONObject(i);
 									        
 							        		APIconstants sobj = new APIconstants(getActivity());
-							                sobj.setAPIName(optobj_data.optString("api_name"));
-							                sobj.setAPIId(optobj_data.optString("api_id"));
+							                sobj.setAPIName(apiobj_data.optString("api_name"));
+							                sobj.setAPIId(apiobj_data.optString("api_id"));
 						                
 							                apilist.add(sobj);
 							        	}

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.Context;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -151,7 +152,7 @@ public class CommissionEarned extends Fragment {
 		});
 
 		ib_fromDate.setOnClickListener(new View.OnClickListener() {
-			@TargetApi(11)
+			@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 			@Override
 			public void onClick(View v) {
 				ClickedButton = "fromDate";
@@ -163,7 +164,7 @@ public class CommissionEarned extends Fragment {
 		});
 
 		ib_toDate.setOnClickListener(new View.OnClickListener() {
-			@TargetApi(11)
+			@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 			@Override
 			public void onClick(View v) {
 				ClickedButton = "toDate";
@@ -185,8 +186,7 @@ public class CommissionEarned extends Fragment {
 
 							if (s_toDate != null) {
 								
-								GetCommission obj = new GetCommission();
-								obj.execute();
+								new GetCommission().execute();
 
 							} else {
 								Toast.makeText(getActivity(),
@@ -318,23 +318,23 @@ public class CommissionEarned extends Fragment {
 					
 					totalCommission = String.valueOf(new DecimalFormat("##.##").format(dTotalComm));
 					totalAmt = String.valueOf(new DecimalFormat("##.##").format(dTotalAmt));
-					JSONArray object_allRecharges = json.getJSONArray("commission_earned");
+					JSONArray object_commissionEarned = json.getJSONArray("commission_earned");
 
-					for (int i = 0; i < object_allRecharges.length(); i++) {
-						JSONObject allRecharges = object_allRecharges
+					for (int i = 0; i < object_commissionEarned.length(); i++) {
+						JSONObject commissionEarned = object_commissionEarned
 								.getJSONObject(i);
 						CommissionConstants robj = new CommissionConstants(
 								getActivity());
-						robj.setSrNo(String.valueOf((object_allRecharges
+						robj.setSrNo(String.valueOf((object_commissionEarned
 								.length() - i)));
-						robj.setUserID(allRecharges.optString("user_id"));
-						robj.setUser(allRecharges.optString("user"));
-						robj.setOperator(allRecharges.optString("operator"));
-						robj.setBalance(allRecharges.optString("balance"));
-						robj.setCommission(allRecharges.optString("commission"));
-						robj.setAmount(allRecharges.optString("amount"));
-						robj.setPercent(allRecharges.optString("percent"));
-						robj.setDateTime(allRecharges.optString("datetime"));
+						robj.setUserID(commissionEarned.optString("user_id"));
+						robj.setUser(commissionEarned.optString("user"));
+						robj.setOperator(commissionEarned.optString("operator"));
+						robj.setBalance(commissionEarned.optString("balance"));
+						robj.setCommission(commissionEarned.optString("commission"));
+						robj.setAmount(commissionEarned.optString("amount"));
+						robj.setPercent(commissionEarned.optString("percent"));
+						robj.setDateTime(commissionEarned.optString("datetime"));
 								
 						Commission_Array.add(robj);
 					}

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.Context;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -124,7 +125,7 @@ public class NetworkSales extends Fragment{
 					NetworkSalesConstants s=new NetworkSalesConstants(getActivity());	
 					for (int i = 0; i <= Sales_Array.size()-1; i++) 
 				    {
-				    	s=(NetworkSalesConstants)Sales_Array.get(i);
+				    	s=Sales_Array.get(i);
 				    	data.add(new String[] {s.getSrNo(),s.getOprName(),s.getAPIName(),s.getTransactions(),s.getAmount(),s.getCommission()});	
 				    }
 						writer.writeAll(data); 
@@ -142,7 +143,7 @@ public class NetworkSales extends Fragment{
 		
 		ib_fromDate.setOnClickListener(new View.OnClickListener() 
 		{	
-			@TargetApi(11)
+			@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 			@Override
 			public void onClick(View v) {
 				ClickedButton="fromDate";
@@ -155,7 +156,7 @@ public class NetworkSales extends Fragment{
 		
 		ib_toDate.setOnClickListener(new View.OnClickListener() 
 		{	
-			@TargetApi(11)
+			@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 			@Override
 			public void onClick(View v) {
 				ClickedButton="toDate";
@@ -339,11 +340,11 @@ public class NetworkSales extends Fragment{
 				    	  	//Decimal Format for Amount and Commission 
 				    	  	s_totalCommission =String.valueOf(new DecimalFormat("##.##").format(dTotalComm));
 				    	  	s_totalAmount =String.valueOf(new DecimalFormat("##.##").format(dTotalAmt));
-						JSONArray object_allRecharges = jsonObject.getJSONArray("nw_sales");
+						JSONArray object_networkSales = jsonObject.getJSONArray("nw_sales");
 						
-						for(int i= 0; i< object_allRecharges.length(); i++)
+						for(int i= 0; i< object_networkSales.length(); i++)
 						{
-							JSONObject salesObj = object_allRecharges.getJSONObject(i);
+							JSONObject salesObj = object_networkSales.getJSONObject(i);
 							NetworkSalesConstants robj = new NetworkSalesConstants(getActivity());
 							robj.setSrNo(salesObj.optString("sr_no"));
 							robj.setCommission(salesObj.optString("commission"));
@@ -367,7 +368,7 @@ public class NetworkSales extends Fragment{
 						getActivity().runOnUiThread(new Runnable() 
 						  	{
 								public void run(){
-									Toast.makeText(getActivity(), "No record found.", 0).show();
+									Toast.makeText(getActivity(), "No record found.", Toast.LENGTH_SHORT).show();
 									s_totalCommission ="0";
 									s_totalAmount="0";
 								}
@@ -665,12 +666,12 @@ private class GetAPISpinner extends AsyncTask<String, Void, String>
 				 System.out.println("JSON Responce....."+jsonObject);
 				try
 				{	
-					JSONArray object_operatordata = jsonObject.getJSONArray("api_list");
-					for(int i= 0; i< object_operatordata.length(); i++){
-						JSONObject optobj_data = object_operatordata.getJSONObject(i);
+					JSONArray object_apidata = jsonObject.getJSONArray("api_list");
+					for(int i= 0; i< object_apidata.length(); i++){
+						JSONObject apiobj_data = object_apidata.getJSONObject(i);
 						APIconstants sobj=new APIconstants(getActivity());
-						sobj.setAPIName(optobj_data.optString("api_name"));
-						sobj.setAPIId(optobj_data.optString("api_id"));
+						sobj.setAPIName(apiobj_data.optString("api_name"));
+						sobj.setAPIId(apiobj_data.optString("api_id"));
 						apilist.add(sobj);
 					}	
 				}
