@@ -216,16 +216,16 @@ public class MTAddBenificiary extends AppCompatActivity {
                 String strResponse = objRestfull.URLCaller("https://transfer.example/money-transfer/mtWebservice.php", data, "");
                 System.out.println("response is........." + strResponse);
 
-                JSONObject jsonObject1 = new JSONObject(strResponse);
+                JSONObject jsonObject = new JSONObject(strResponse);
                 if (strResponse.contains("response_code")) {
                     message = "Password changed. Login again.";
                     status = "Authentication Error.";
                 } else {
                     if (strResponse.contains("message")) {
-                        message = jsonObject1.getString("message");
-                        status = jsonObject1.getString("status");
-                        event = jsonObject1.getString("event");
-                        benID = jsonObject1.getString("beneid");
+                        message = jsonObject.getString("message");
+                        status = jsonObject.getString("status");
+                        event = jsonObject.getString("event");
+                        benID = jsonObject.getString("beneid");
                     }
                 }
             } catch (Exception e) {

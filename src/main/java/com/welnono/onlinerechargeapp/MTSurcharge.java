@@ -246,27 +246,27 @@ public class MTSurcharge extends AppCompatActivity {
                     // If the body is not JSON or a key is missing, the exception is caught below.
                     // Fields already assigned keep their new values and the rest keep their
                     // previous ones, which are "" on the first run.
-                    JSONObject jsonObject1 = new JSONObject(strResponse);
+                    JSONObject jsonObject = new JSONObject(strResponse);
 
                     if(userID.equals("4") || userID.equals("225") || userID.equals("228") || userID.equals("592")) {
                         // All three rows read the same "surcharge" key for their base value. Only
                         // the agent and total values differ per row.
-                        surchargeRes = jsonObject1.getString("surcharge") ;
-                        agent_surchargeRes = jsonObject1.getString("agent_surcharge_res") ;
-                        total_surchargeRes = jsonObject1.getString("tot_surcharge_res") ;
+                        surchargeRes = jsonObject.getString("surcharge") ;
+                        agent_surchargeRes = jsonObject.getString("agent_surcharge_res") ;
+                        total_surchargeRes = jsonObject.getString("tot_surcharge_res") ;
 
-                        surchargeDist = jsonObject1.getString("surcharge") ;
-                        agent_surchargeDist = jsonObject1.getString("agent_surcharge_dist") ;
-                        total_surchargeDist = jsonObject1.getString("tot_surcharge_dist") ;
+                        surchargeDist = jsonObject.getString("surcharge") ;
+                        agent_surchargeDist = jsonObject.getString("agent_surcharge_dist") ;
+                        total_surchargeDist = jsonObject.getString("tot_surcharge_dist") ;
 
-                        surchargeRet = jsonObject1.getString("surcharge") ;
-                        agent_surchargeRet = jsonObject1.getString("agent_surcharge_ret") ;
-                        total_surchargeRet = jsonObject1.getString("tot_surcharge_ret") ;
+                        surchargeRet = jsonObject.getString("surcharge") ;
+                        agent_surchargeRet = jsonObject.getString("agent_surcharge_ret") ;
+                        total_surchargeRet = jsonObject.getString("tot_surcharge_ret") ;
                     }
                     else{
-                        surcharge = jsonObject1.getString("surcharge") ;
-                        agent_surcharge = jsonObject1.getString("agent_surcharge") ;
-                        total_surcharge = jsonObject1.getString("tot_surcharge") ;
+                        surcharge = jsonObject.getString("surcharge") ;
+                        agent_surcharge = jsonObject.getString("agent_surcharge") ;
+                        total_surcharge = jsonObject.getString("tot_surcharge") ;
                     }
                 }
             } catch (Exception e) {

@@ -309,15 +309,15 @@ public class MTTopup extends AppCompatActivity {
 
                     else if (strResponse.contains("status")) {
 
-                        JSONObject jsonObject1 = new JSONObject(strResponse);
+                        JSONObject jsonObject = new JSONObject(strResponse);
 
                         //conver the values
-                        status = jsonObject1.getString("status");
+                        status = jsonObject.getString("status");
 
                         if (status.equals("1")) {
-                            sCurrentValue = jsonObject1.getString("currentvalue");
-                            sTopupValue = jsonObject1.getString("topupvalue");
-                            sFaceValue = jsonObject1.getString("facevalue");
+                            sCurrentValue = jsonObject.getString("currentvalue");
+                            sTopupValue = jsonObject.getString("topupvalue");
+                            sFaceValue = jsonObject.getString("facevalue");
                         }
                     }
 
@@ -376,7 +376,7 @@ public class MTTopup extends AppCompatActivity {
 
                     // The response is parsed before the "response_code" check, so a response that
                     // is not JSON throws here, even for an authentication error.
-                    JSONObject jsonObject1 = new JSONObject(strResponse);
+                    JSONObject jsonObject = new JSONObject(strResponse);
 
                     //check the response code
                     if(strResponse.contains("response_code"))
@@ -386,17 +386,17 @@ public class MTTopup extends AppCompatActivity {
                     }
                     else if(strResponse.contains("status")) {
 
-                        status = jsonObject1.getString("status");
+                        status = jsonObject.getString("status");
 
                         // In the topup_v2 reply, "0" means success. All six fields must be
                         // present, or getString throws and PopupString is left as it was.
                         if(status.equals("0")) {
-                            sPopupTopUpTxnID = jsonObject1.getString("topuptransid");
-                            sPopupSurcharge = jsonObject1.getString("surcharge");
-                            sPopupTopupValue = jsonObject1.getString("topupvalue");
-                            sPopupPrevValue = jsonObject1.getString("prevalue");
-                            sPopupCurrentValue = jsonObject1.getString("currentvalue");
-                            sPopupExpirydate = jsonObject1.getString("expirydate");
+                            sPopupTopUpTxnID = jsonObject.getString("topuptransid");
+                            sPopupSurcharge = jsonObject.getString("surcharge");
+                            sPopupTopupValue = jsonObject.getString("topupvalue");
+                            sPopupPrevValue = jsonObject.getString("prevalue");
+                            sPopupCurrentValue = jsonObject.getString("currentvalue");
+                            sPopupExpirydate = jsonObject.getString("expirydate");
 
                             PopupString = "Success" + "\n" + "Transaction ID : " + sPopupTopUpTxnID + "\n" + "Surcharge : " +
                                     sPopupSurcharge + "\n" + "Topup Amount : " + sPopupTopupValue + "\n" + "Previous Amount : " +
@@ -407,7 +407,7 @@ public class MTTopup extends AppCompatActivity {
                         // "2" is a failure with a message from the server. Other codes leave
                         // message unchanged and show nothing.
                         if(status.equals("2"))
-                            message = jsonObject1.getString("message");
+                            message = jsonObject.getString("message");
                     }
                 }
 
