@@ -25,7 +25,7 @@ import org.json.JSONObject;
 public class MT_BenOTP extends AppCompatActivity {
     private String Setting_sms_gprs;
     Button b_ResendOTP;
-    Button b_Send_LOGINOTP;
+    Button b_SendOTP;
     String s_OTP = null;
     RestFullServiceCaller objRestfull = null;
     private String strmessage = null;
@@ -44,10 +44,10 @@ public class MT_BenOTP extends AppCompatActivity {
 
         Setting_sms_gprs = Util.getSharedPrefrenceValue(getApplication(), GlobalConstant.Setting_sms_gprs);
         objRestfull = new RestFullServiceCaller();
-        b_Send_LOGINOTP = (Button) findViewById(R.id.b_mt_ben_otp_OTPSENDbt);
+        b_SendOTP = (Button) findViewById(R.id.b_mt_ben_otp_OTPSENDbt);
         b_ResendOTP = (Button) findViewById(R.id.b_mt_ben_otp_OTPRESENDbt);
         ed_EnetrOTP = (EditText) findViewById(R.id.ed_mt_ben_otp_ENTEROTP);
-        b_Send_LOGINOTP.setOnClickListener(new View.OnClickListener() {
+        b_SendOTP.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 s_OTP = ed_EnetrOTP.getText().toString();
@@ -58,7 +58,7 @@ public class MT_BenOTP extends AppCompatActivity {
                         new BenOTP().execute();
                         // The button stays disabled until BenOTP.onPostExecute enables it again,
                         // so only one verify request runs at a time.
-                        b_Send_LOGINOTP.setEnabled(false);
+                        b_SendOTP.setEnabled(false);
                     } else {
                         CustomData.customDialogDisplay(MT_BenOTP.this, "Turn On InterNet Connection..");
                     }
@@ -161,7 +161,7 @@ public class MT_BenOTP extends AppCompatActivity {
             // re-enabled on success, on failure and after an exception.
             ed_EnetrOTP.setText("");
             ErrorInd = false;
-            b_Send_LOGINOTP.setEnabled(true);
+            b_SendOTP.setEnabled(true);
             super.onPostExecute(result);
         }
     }
