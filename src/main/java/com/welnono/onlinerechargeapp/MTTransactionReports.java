@@ -112,21 +112,21 @@ public class MTTransactionReports extends AppCompatActivity {
 							"Amount", "Surcharge", "Total Cost", "Your Cost",
 							"Commission", "Previous Amt", "Available Amt",
 							"Status", "Date/Time" });
-					MTTransactionConstants objPassbook = new MTTransactionConstants(
+					MTTransactionConstants objTransaction = new MTTransactionConstants(
 							getApplicationContext());
 					for (int i = 0; i <= Transaction_Array.size() - 1; i++) {
-						objPassbook = Transaction_Array.get(i);
-						data.add(new String[] { objPassbook.getSrNo(),
-								objPassbook.getSenderName(),
-								objPassbook.getTxnID(), objPassbook.getAmt(),
-								objPassbook.getSurcharge(),
-								objPassbook.getTotalCost(),
-								objPassbook.getYourCost(),
-								objPassbook.getCommssion(),
-								objPassbook.getPrevAmt(),
-								objPassbook.getAvailAmt(),
-								objPassbook.getStatus(),
-								objPassbook.getDateTime() });
+						objTransaction = Transaction_Array.get(i);
+						data.add(new String[] { objTransaction.getSrNo(),
+								objTransaction.getSenderName(),
+								objTransaction.getTxnID(), objTransaction.getAmt(),
+								objTransaction.getSurcharge(),
+								objTransaction.getTotalCost(),
+								objTransaction.getYourCost(),
+								objTransaction.getCommssion(),
+								objTransaction.getPrevAmt(),
+								objTransaction.getAvailAmt(),
+								objTransaction.getStatus(),
+								objTransaction.getDateTime() });
 					}
 
 					writer.writeAll(data);
