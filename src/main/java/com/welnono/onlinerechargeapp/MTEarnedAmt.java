@@ -343,13 +343,13 @@ public class MTEarnedAmt extends AppCompatActivity {
                     }
                     else {
                         //Parse the Response Data
-                        JSONArray object_earnedAmt = new JSONArray(strResponse);
+                        JSONArray earnedAmtArray = new JSONArray(strResponse);
 
-                        for (int i = 0; i < object_earnedAmt.length(); ++i) {
+                        for (int i = 0; i < earnedAmtArray.length(); ++i) {
 
                             // optString gives an empty string for a missing key, so absent fields
                             // show as blank cells instead of failing the row.
-                            JSONObject earnedAmt = object_earnedAmt.getJSONObject(i);
+                            JSONObject earnedAmt = earnedAmtArray.getJSONObject(i);
 
                             MTEarnedAmtConstants robj = new MTEarnedAmtConstants(MTEarnedAmt.this);
 
