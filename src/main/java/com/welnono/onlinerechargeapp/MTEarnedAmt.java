@@ -331,7 +331,7 @@ public class MTEarnedAmt extends AppCompatActivity {
                     // error. If it is not valid JSON, the constructor throws into the outer catch
                     // and no dialog appears.
                     if (strResponse.contains("response_code")) {
-                        JSONObject obj = new JSONObject(strResponse);
+                        new JSONObject(strResponse);
                         runOnUiThread(new Runnable() {
 
                             public void run() {

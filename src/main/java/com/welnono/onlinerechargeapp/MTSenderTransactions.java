@@ -149,8 +149,7 @@ public class MTSenderTransactions extends AppCompatActivity {
 					if (GlobalConstant.isNetworkAvailable(getApplicationContext())) {
 						if (s_fromDate!=null) {
 							if (s_toDate!=null) {
-								GetSenderResult getSenderResult = new GetSenderResult();
-								getSenderResult.execute();
+								new GetSenderResult().execute();
 							} else {
 								Toast.makeText(getApplicationContext(), "Enter the 'To Date' field.", Toast.LENGTH_SHORT).show();
 							}

@@ -242,7 +242,8 @@ public class MTViewBenificiary extends AppCompatActivity {
 
 				if(strResponse.contains("response_code"))
 				{
-					JSONObject jObj=new JSONObject(strResponse);
+					// Only parsed to make sure the error response is valid JSON
+					new JSONObject(strResponse);
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
