@@ -401,10 +401,6 @@ public class MTEarnedAmt extends AppCompatActivity {
     class mDateSetListener implements DatePickerDialog.OnDateSetListener {
         public void onDateSet(DatePicker view, int year, int monthOfYear,int dayOfMonth) {
 
-            int mYear = year;
-            int mMonth = monthOfYear;
-            int mDay = dayOfMonth;
-
             // Strings are compared by reference here. This matches only because the click handlers
             // assign these same literal constants.
             if(ClickedButton=="fromDate"){
@@ -414,14 +410,14 @@ public class MTEarnedAmt extends AppCompatActivity {
                 // onCreate.
                 et_fromDate.setText(new StringBuilder()
                         // Month is 0 based so add 1
-                        .append(mDay).append("-").append(mMonth+1).append("-").append(mYear));
+                        .append(dayOfMonth).append("-").append(monthOfYear+1).append("-").append(year));
                 s_fromDate=et_fromDate.getText().toString();
 
             }else if(ClickedButton=="toDate"){
 
                 et_toDate.setText(new StringBuilder()
                         // Month is 0 based so add 1
-                        .append(mDay).append("-").append(mMonth+1).append("-").append(mYear));
+                        .append(dayOfMonth).append("-").append(monthOfYear+1).append("-").append(year));
                 s_toDate=et_toDate.getText().toString();
             }
          }

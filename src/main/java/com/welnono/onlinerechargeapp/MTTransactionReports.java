@@ -199,19 +199,15 @@ public class MTTransactionReports extends AppCompatActivity {
 		@Override
 		public void onDateSet(DatePicker view, int year, int monthOfYear,
 							  int dayOfMonth) {
-			// Local copies only; the picker keeps opening at the initial date
-			int mYear = year;
-			int mMonth = monthOfYear;
-			int mDay = dayOfMonth;
-
+			// Only the text changes; the picker keeps opening at the initial date
 			if (ClickedButton == "fromDate") {
-				et_fromDate.setText(new StringBuilder().append(mDay).append("-")
-						.append(mMonth + 1).append("-").append(mYear));
+				et_fromDate.setText(new StringBuilder().append(dayOfMonth).append("-")
+						.append(monthOfYear + 1).append("-").append(year));
 
 				s_fromDate = et_fromDate.getText().toString();
 			} else if (ClickedButton == "toDate") {
-				et_toDate.setText(new StringBuilder().append(mDay).append("-")
-						.append(mMonth + 1).append("-").append(mYear));
+				et_toDate.setText(new StringBuilder().append(dayOfMonth).append("-")
+						.append(monthOfYear + 1).append("-").append(year));
 				s_toDate = et_toDate.getText().toString();
 			}
 		}
