@@ -23,7 +23,7 @@ class MTTransactionConstants {
     private String dateTime = null;
 
     /**
-     * The constructor stores this Context, but none of the shown methods use it. An instance holds
+     * The constructor stores this Context, but none of its methods use it. An instance holds
      * a reference to whatever Context is passed in.
      */
     private Context context = null;
