@@ -275,7 +275,7 @@ public class MTPay extends AppCompatActivity{
 
                         public void onFinish() {
                             alertDialog.dismiss();
-                            new TimerPayMoney().execute();
+                            new QueryTransactionStatus().execute();
                         }
                     }.start();
                 }
@@ -291,7 +291,7 @@ public class MTPay extends AppCompatActivity{
         }
     }
 
-    private class TimerPayMoney extends AsyncTask<String, Void, String>
+    private class QueryTransactionStatus extends AsyncTask<String, Void, String>
     {
 
         protected void onPreExecute()
