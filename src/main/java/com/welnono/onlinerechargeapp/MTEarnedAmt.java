@@ -331,7 +331,7 @@ public class MTEarnedAmt extends AppCompatActivity {
                     // error. If it is not valid JSON, the constructor throws into the outer catch
                     // and no dialog appears.
                     if (strResponse.contains("response_code")) {
-                        JSONObject obj = new JSONObject(strResponse);
+                        new JSONObject(strResponse);
                         runOnUiThread(new Runnable() {
 
                             public void run() {
@@ -343,13 +343,13 @@ public class MTEarnedAmt extends AppCompatActivity {
                     }
                     else {
                         //Parse the Response Data
-                        JSONArray object_earnedAmt = new JSONArray(strResponse);
+                        JSONArray earnedAmtArray = new JSONArray(strResponse);
 
-                        for (int i = 0; i < object_earnedAmt.length(); ++i) {
+                        for (int i = 0; i < earnedAmtArray.length(); ++i) {
 
                             // optString gives an empty string for a missing key, so absent fields
                             // show as blank cells instead of failing the row.
-                            JSONObject earnedAmt = object_earnedAmt.getJSONObject(i);
+                            JSONObject earnedAmt = earnedAmtArray.getJSONObject(i);
 
                             MTEarnedAmtConstants robj = new MTEarnedAmtConstants(MTEarnedAmt.this);
 
@@ -401,10 +401,6 @@ public class MTEarnedAmt extends AppCompatActivity {
     class mDateSetListener implements DatePickerDialog.OnDateSetListener {
         public void onDateSet(DatePicker view, int year, int monthOfYear,int dayOfMonth) {
 
-            int mYear = year;
-            int mMonth = monthOfYear;
-            int mDay = dayOfMonth;
-
             // Strings are compared by reference here. This matches only because the click handlers
             // assign these same literal constants.
             if(ClickedButton=="fromDate"){
@@ -414,14 +410,14 @@ public class MTEarnedAmt extends AppCompatActivity {
                 // onCreate.
                 et_fromDate.setText(new StringBuilder()
                         // Month is 0 based so add 1
-                        .append(mDay).append("-").append(mMonth+1).append("-").append(mYear));
+                        .append(dayOfMonth).append("-").append(monthOfYear+1).append("-").append(year));
                 s_fromDate=et_fromDate.getText().toString();
 
             }else if(ClickedButton=="toDate"){
 
                 et_toDate.setText(new StringBuilder()
                         // Month is 0 based so add 1
-                        .append(mDay).append("-").append(mMonth+1).append("-").append(mYear));
+                        .append(dayOfMonth).append("-").append(monthOfYear+1).append("-").append(year));
                 s_toDate=et_toDate.getText().toString();
             }
          }
