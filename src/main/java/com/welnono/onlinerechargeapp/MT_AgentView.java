@@ -50,9 +50,7 @@ public class MT_AgentView extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 
-                int itemPosition = position;
-
-                switch (itemPosition) {
+                switch (position) {
                     case 0:
                         Intent win_MT_MTLogin2 = new Intent(MT_AgentView.this, MTLogin2.class);
                         startActivity(win_MT_MTLogin2);

@@ -74,11 +74,9 @@ public class MT_CustomerView extends AppCompatActivity {
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
-                // ListView Clicked item index
-                int itemPosition = position;
                 // Positions follow the array order. Case 6 can only be reached when Agent_Array1
                 // is shown.
-                switch (itemPosition) {
+                switch (position) {
                     case 0:
                         Intent win_MT_AddBEN = new Intent(MT_CustomerView.this, MTAddBenificiary.class);
                         startActivity(win_MT_AddBEN);
