@@ -402,8 +402,7 @@ public class KYC_NONKYC_REGISTRATION extends AppCompatActivity {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bmp.compress(Bitmap.CompressFormat.JPEG, 25, baos);
         byte[] imageBytes = baos.toByteArray();
-        String encodedImage = Base64.encodeToString(imageBytes, Base64.DEFAULT);
-        return encodedImage;
+        return Base64.encodeToString(imageBytes, Base64.DEFAULT);
     }
 
     // Uploads the address proof first (iteration 1), then chains to the ID proof (iteration 2)
@@ -485,9 +484,7 @@ public class KYC_NONKYC_REGISTRATION extends AppCompatActivity {
                     data.put(UPLOAD_ImageName3, s_status_idproofno);
 				}
 
-                String result = rh.sendPostRequest(UPLOAD_URL,data);
-
-                return result;
+                return rh.sendPostRequest(UPLOAD_URL,data);
             }
         }
 
@@ -520,9 +517,8 @@ public class KYC_NONKYC_REGISTRATION extends AppCompatActivity {
             isValid = true;
         } else {
             String expression = "^[\\w\\.-]+@([\\w\\-]+\\.)+[a-z]{2,4}$";
-            CharSequence inputStr = email;
             Pattern patternForMail = Pattern.compile(expression);
-            Matcher mailMatcher = patternForMail.matcher(inputStr);
+            Matcher mailMatcher = patternForMail.matcher(email);
             if (mailMatcher.matches()) {
                 isValid = true;
             }
@@ -808,10 +804,9 @@ public class KYC_NONKYC_REGISTRATION extends AppCompatActivity {
 
 	class mDateSetListener implements DatePickerDialog.OnDateSetListener {
 		public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
-			int mYear=year;int mMonth=monthOfYear;int mDay =dayOfMonth;
 			SimpleDateFormat df = new SimpleDateFormat("dd-MM-yyyy");
 			df.format(c.getTime());
-			ed_DATEOFBIRTH.setText(new StringBuilder().append(mDay).append("-").append((mMonth + 1)).append("-").append(mYear));
+			ed_DATEOFBIRTH.setText(new StringBuilder().append(dayOfMonth).append("-").append((monthOfYear + 1)).append("-").append(year));
 		}
 	}
 }

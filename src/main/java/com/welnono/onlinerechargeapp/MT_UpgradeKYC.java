@@ -106,8 +106,7 @@ public class MT_UpgradeKYC extends AppCompatActivity {
         ed_STATE.setKeyListener(null);
 
         if (GlobalConstant.isNetworkAvailable(getApplicationContext())) {
-            GetCustomerData objDoCardActivation = new GetCustomerData();
-            objDoCardActivation.execute();
+            new GetCustomerData().execute();
         } else {
             CustomData.customDialogDisplay(MT_UpgradeKYC.this, "No internet connection.");
         }
@@ -189,8 +188,7 @@ public class MT_UpgradeKYC extends AppCompatActivity {
                                 if (s_IDPROOFNO.length() > 0) {
                                     if (flagUpload)
                                     {
-                                        GetResult objRegisterActivity = new GetResult();
-                                        objRegisterActivity.execute();
+                                        new GetResult().execute();
                                         bt_Upgrade.setEnabled(false);
                                     }
                                     else
@@ -255,8 +253,7 @@ public class MT_UpgradeKYC extends AppCompatActivity {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bmp.compress(Bitmap.CompressFormat.JPEG, 25, baos);
         byte[] imageBytes = baos.toByteArray();
-        String encodedImage = Base64.encodeToString(imageBytes, Base64.DEFAULT);
-        return encodedImage;
+        return Base64.encodeToString(imageBytes, Base64.DEFAULT);
     }
 
     private void uploadImage() {
@@ -320,8 +317,7 @@ public class MT_UpgradeKYC extends AppCompatActivity {
                 data.put(UPLOAD_KEY3, uploadImage);
                 data.put(UPLOAD_ImageName3, s_status_idproofno);
                 }
-                String result = rh.sendPostRequest(UPLOAD_URL,data);
-                return result;
+                return rh.sendPostRequest(UPLOAD_URL,data);
             }
         }
         UploadImage ui = new UploadImage();
