@@ -78,7 +78,7 @@ public class MT_ForgotPin extends AppCompatActivity
             super.onPreExecute();
         }
         @Override
-        protected String doInBackground(String... f_url) {
+        protected String doInBackground(String... params) {
             try {
                 method = "forgotpin";
                 String data = URLEncoder.encode("action", "UTF-8") + "="
@@ -117,7 +117,7 @@ public class MT_ForgotPin extends AppCompatActivity
         }
 
         @Override
-        protected void onPostExecute(String message)
+        protected void onPostExecute(String result)
         {
             try
             {
@@ -150,7 +150,7 @@ public class MT_ForgotPin extends AppCompatActivity
             ed_MOBILENO.setText("");
             ErrorInd = false;
             bt_SEND.setEnabled(true);
-            super.onPostExecute(message);
+            super.onPostExecute(result);
         }
     }
 }

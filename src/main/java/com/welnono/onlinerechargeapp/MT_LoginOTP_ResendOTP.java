@@ -106,7 +106,7 @@ public class MT_LoginOTP_ResendOTP extends AppCompatActivity
             super.onPreExecute();
         }
         @Override
-        protected String doInBackground(String... f_url) {
+        protected String doInBackground(String... params) {
             try {
                 method = "login_with_otpvalidate";
                 String data = URLEncoder.encode("action", "UTF-8") + "="
@@ -155,7 +155,7 @@ public class MT_LoginOTP_ResendOTP extends AppCompatActivity
         }
 
         @Override
-        protected void onPostExecute(String message) {
+        protected void onPostExecute(String result) {
             try {
                 CustomData.progressBarClose();
                 if (ErrorInd)
@@ -191,7 +191,7 @@ public class MT_LoginOTP_ResendOTP extends AppCompatActivity
             ed_EnetrOTP.setText("");
             ErrorInd =false;
             b_Send_LOGINOTP.setEnabled(true);
-            super.onPostExecute(message);
+            super.onPostExecute(result);
         }
     }
     private class RESENDOTP extends AsyncTask<String, Void, String>
@@ -202,7 +202,7 @@ public class MT_LoginOTP_ResendOTP extends AppCompatActivity
             super.onPreExecute();
         }
         @Override
-        protected String doInBackground(String... f_url) {
+        protected String doInBackground(String... params) {
             try {
                 method = "resend_otp";
                 String data = URLEncoder.encode("action", "UTF-8") + "="
@@ -239,7 +239,7 @@ public class MT_LoginOTP_ResendOTP extends AppCompatActivity
         }
 
         @Override
-        protected void onPostExecute(String message) {
+        protected void onPostExecute(String result) {
             try
             {
                 CustomData.progressBarClose();
@@ -260,7 +260,7 @@ public class MT_LoginOTP_ResendOTP extends AppCompatActivity
             }
             ErrorInd =false;
             b_ResendOTP.setEnabled(true);
-            super.onPostExecute(message);
+            super.onPostExecute(result);
         }
     }
 }
