@@ -219,7 +219,7 @@ public class MTLogin2 extends AppCompatActivity {
 
                 // The response is parsed before the checks below, so a non-JSON reply throws here.
                 // In that case status, message and event keep whatever values they held before.
-                JSONObject jsonObject1 = new JSONObject(strResponse);
+                JSONObject jsonObject = new JSONObject(strResponse);
                 // Any response that contains the text "response_code" anywhere is treated as an
                 // authentication failure, and this is checked before status.
                 if (strResponse.contains("response_code"))
@@ -231,22 +231,22 @@ public class MTLogin2 extends AppCompatActivity {
                 }
                 else if (strResponse.contains("status")) {
 
-                    status = jsonObject1.getString("status");
+                    status = jsonObject.getString("status");
                     if (status.equals("1")) {
-                        event_loginotp = jsonObject1.getString("event");
+                        event_loginotp = jsonObject.getString("event");
                         // On "partialregotp" the message is not read, so message keeps its
                         // previous value.
                         if (event_loginotp.equals("partialregotp")) {
-                            txn_id = jsonObject1.getString("transactionid");
-                            card_no = jsonObject1.getString("cardno");
+                            txn_id = jsonObject.getString("transactionid");
+                            card_no = jsonObject.getString("cardno");
                         } 
                         else
                         {
-                            message = jsonObject1.getString("message");
+                            message = jsonObject.getString("message");
                         }
                     }
                     if (status.equals("2")) {
-                        message = jsonObject1.getString("message");
+                        message = jsonObject.getString("message");
                     }
                 }
             } catch (Exception e) {
@@ -335,7 +335,7 @@ public class MTLogin2 extends AppCompatActivity {
                 data += "&" + URLEncoder.encode("pin_pw", "UTF-8") + "=" + URLEncoder.encode(s_PIN, "UTF-8");
                 String strResponse = objRestfull.URLCaller("https://moneyapi.example/money-transfer/mtWebservice.php", data, "");
 
-                JSONObject jsonObject1 = new JSONObject(strResponse);
+                JSONObject jsonObject = new JSONObject(strResponse);
                 if (strResponse.contains("response_code"))
                 {
                     message = "Password changed. Login again.";
@@ -343,23 +343,23 @@ public class MTLogin2 extends AppCompatActivity {
                 }
                 else if (strResponse.contains("status")) {
 
-                    status = jsonObject1.getString("status");
+                    status = jsonObject.getString("status");
                     // Every one of these keys must be present, otherwise getString throws and the
                     // rest of the parsing is skipped.
                     if (status.equals("0")) {
-                        message = jsonObject1.getString("message");
-                        card_no = jsonObject1.getString("cardno");
-                        security_key = jsonObject1.getString("securitykey");
-                        sender_id = jsonObject1.getString("sender_id");
-                        aproved_status = jsonObject1.getString("kyc_status");
-                        kyc_flag = jsonObject1.getString("kyc_flag");
+                        message = jsonObject.getString("message");
+                        card_no = jsonObject.getString("cardno");
+                        security_key = jsonObject.getString("securitykey");
+                        sender_id = jsonObject.getString("sender_id");
+                        aproved_status = jsonObject.getString("kyc_status");
+                        kyc_flag = jsonObject.getString("kyc_flag");
 
                     }
                     if (status.equals("1")) {
-                        event_loginotp = jsonObject1.getString("event");
+                        event_loginotp = jsonObject.getString("event");
                         if (event_loginotp.equals("partialregotp")) {
-                            txn_id = jsonObject1.getString("transactionid");
-                            card_no = jsonObject1.getString("cardno");
+                            txn_id = jsonObject.getString("transactionid");
+                            card_no = jsonObject.getString("cardno");
                         }
                         if (event_loginotp.equals("loginotp")) {
                             // doInBackground runs off the UI thread, so the spinner change and the
@@ -374,7 +374,7 @@ public class MTLogin2 extends AppCompatActivity {
                         }
                     }
                     if (status.equals("2")) {
-                        message = jsonObject1.getString("message");
+                        message = jsonObject.getString("message");
                     }
                 }
             } catch (Exception e) {

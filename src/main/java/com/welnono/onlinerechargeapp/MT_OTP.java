@@ -115,7 +115,7 @@ public class MT_OTP extends AppCompatActivity {
                 String strResponse=objRestfull.URLCaller("https://mt-api.example/money-transfer/mtWebservice.php",data,"");
 
                 System.out.println("response is........."+strResponse);
-                JSONObject jsonObject1=new JSONObject(strResponse);
+                JSONObject jsonObject=new JSONObject(strResponse);
                 if(strResponse.contains("response_code"))
                 {
                     message="Password changed. Login again.";
@@ -124,8 +124,8 @@ public class MT_OTP extends AppCompatActivity {
                 else
                 if(strResponse.contains("status"))
                 {
-                    status = jsonObject1.getString("status");
-                    message = jsonObject1.getString("message");
+                    status = jsonObject.getString("status");
+                    message = jsonObject.getString("message");
                 }
 
 
