@@ -295,16 +295,16 @@ public class MT_All_Senders extends AppCompatActivity{
                     for(int i=0;i<object_sendetData.length();i++)
                     {
                         //---------------Get JSONObject---------------------------------------
-                        JSONObject earnedAmt = object_sendetData.getJSONObject(i);
-                        MT_All_SenderConstants robj = new MT_All_SenderConstants(MT_All_Senders.this);
-                        robj.setSrNo(earnedAmt.optString("sl"));
-                        robj.setSenderName(earnedAmt.optString("name"));
-                        robj.setSenderID(earnedAmt.optString("sender_id"));
-                        robj.setSenderMobile(earnedAmt.optString("sendermobileno"));
-                        robj.setDOB(earnedAmt.optString("senderdob"));
-                        robj.setCity(earnedAmt.optString("sendercity"));
-                        robj.setState(earnedAmt.optString("senderstate"));
-                        allsenderconstants_Array.add(robj);
+                        JSONObject senderJson = object_sendetData.getJSONObject(i);
+                        MT_All_SenderConstants senderData = new MT_All_SenderConstants(MT_All_Senders.this);
+                        senderData.setSrNo(senderJson.optString("sl"));
+                        senderData.setSenderName(senderJson.optString("name"));
+                        senderData.setSenderID(senderJson.optString("sender_id"));
+                        senderData.setSenderMobile(senderJson.optString("sendermobileno"));
+                        senderData.setDOB(senderJson.optString("senderdob"));
+                        senderData.setCity(senderJson.optString("sendercity"));
+                        senderData.setState(senderJson.optString("senderstate"));
+                        allsenderconstants_Array.add(senderData);
                     }
 
                 }
