@@ -35,9 +35,9 @@ public class MT_CustomerView extends AppCompatActivity {
      * The order must match the switch cases 0 to 6. Index 6, "Upload KYC", exists only in this
      * array.
      */
-    String Agent_Array1[] = {"Add Beneficiary", "View Beneficiary", "Topup", "Sender Transactions",
+    String Menu_WithUploadKYC[] = {"Add Beneficiary", "View Beneficiary", "Topup", "Sender Transactions",
             "My Wallet", "Logout", "Upload KYC"};
-    String Agent_Array2[] = {"Add Beneficiary", "View Beneficiary", "Topup", "Sender Transactions",
+    String Menu_WithoutUploadKYC[] = {"Add Beneficiary", "View Beneficiary", "Topup", "Sender Transactions",
             "My Wallet", "Logout"};
     String KYC_flag = "";
 
@@ -59,22 +59,22 @@ public class MT_CustomerView extends AppCompatActivity {
             // list of 7 entries.
             if (KYC_flag.equals("2")) {
                 ArrayAdapter adapter =
-                        new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, android.R.id.text1, Agent_Array2);
+                        new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, android.R.id.text1, Menu_WithoutUploadKYC);
                 listView.setAdapter(adapter);
             } else {
                 ArrayAdapter adapter =
-                        new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, android.R.id.text1, Agent_Array1);
+                        new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, android.R.id.text1, Menu_WithUploadKYC);
                 listView.setAdapter(adapter);
             }
         } else {
             ArrayAdapter adapter =
-                    new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, android.R.id.text1, Agent_Array1);
+                    new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, android.R.id.text1, Menu_WithUploadKYC);
             listView.setAdapter(adapter);
         }
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
-                // Positions follow the array order. Case 6 can only be reached when Agent_Array1
+                // Positions follow the array order. Case 6 can only be reached when Menu_WithUploadKYC
                 // is shown.
                 switch (position) {
                     case 0:
