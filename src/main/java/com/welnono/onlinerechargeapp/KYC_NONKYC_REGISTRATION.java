@@ -501,10 +501,10 @@ public class KYC_NONKYC_REGISTRATION extends AppCompatActivity {
 	 
 	 public boolean checkSpecialChar(String string){
 
-	        Pattern checkstring = Pattern.compile("[^a-z0-9_]", Pattern.CASE_INSENSITIVE);
-	        Matcher findspecial = checkstring.matcher(string);
-	        boolean findstring = findspecial.find();
-	        if(findstring)
+	        Pattern specialCharPattern = Pattern.compile("[^a-z0-9_]", Pattern.CASE_INSENSITIVE);
+	        Matcher specialCharMatcher = specialCharPattern.matcher(string);
+	        boolean hasSpecialChar = specialCharMatcher.find();
+	        if(hasSpecialChar)
 	            return false;
 	        else
 	            return true;
