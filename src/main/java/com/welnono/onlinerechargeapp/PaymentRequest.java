@@ -218,23 +218,23 @@ public void onClick(View v) {
 										}
 										
 										else
-									     	Toast.makeText(getActivity(), "Enter a message.", 0).show();		
+									     	Toast.makeText(getActivity(), "Enter a message.", Toast.LENGTH_SHORT).show();		
 									}
 									else
-								     	Toast.makeText(getActivity(), "Enter state name.", 0).show();	
+								     	Toast.makeText(getActivity(), "Enter state name.", Toast.LENGTH_SHORT).show();	
 								 
 								}
 								
 								else
-							     	Toast.makeText(getActivity(), "Enter branch name.", 0).show();		
+							     	Toast.makeText(getActivity(), "Enter branch name.", Toast.LENGTH_SHORT).show();		
 							}
 							
 							else
-						     	Toast.makeText(getActivity(), "Enter Name.", 0).show();	
+						     	Toast.makeText(getActivity(), "Enter Name.", Toast.LENGTH_SHORT).show();	
 						 
 						}
 					   else
-						  Toast.makeText(getActivity(), "Enter bank reference number.", 0).show();	
+						  Toast.makeText(getActivity(), "Enter bank reference number.", Toast.LENGTH_SHORT).show();	
 					 }
 					else
 					{
@@ -259,43 +259,43 @@ public void onClick(View v) {
 									}
 									
 									else
-								     	Toast.makeText(getActivity(), "Enter a message.", 0).show();		
+								     	Toast.makeText(getActivity(), "Enter a message.", Toast.LENGTH_SHORT).show();		
 								}
 								else
-							     	Toast.makeText(getActivity(), "Enter state name.", 0).show();	
+							     	Toast.makeText(getActivity(), "Enter state name.", Toast.LENGTH_SHORT).show();	
 							 
 							}
 							
 							else
-						     	Toast.makeText(getActivity(), "Enter branch name.", 0).show();		
+						     	Toast.makeText(getActivity(), "Enter branch name.", Toast.LENGTH_SHORT).show();		
 						}
 						
 						else
-					     	Toast.makeText(getActivity(), "Enter Name.", 0).show();	
+					     	Toast.makeText(getActivity(), "Enter Name.", Toast.LENGTH_SHORT).show();	
 					  }
 				 }
 				
 		      else
-			   	  Toast.makeText(getActivity(), "Select the payment type.", 0).show();	
+			   	  Toast.makeText(getActivity(), "Select the payment type.", Toast.LENGTH_SHORT).show();	
 			
 			}
 			
 			else
-		     	Toast.makeText(getActivity(), "Select the Bank.", 0).show();	
+		     	Toast.makeText(getActivity(), "Select the Bank.", Toast.LENGTH_SHORT).show();	
 		 
 		}
 		else
 		{
-	     	Toast.makeText(getActivity(), "Enter a valid amount.", 0).show();		
+	     	Toast.makeText(getActivity(), "Enter a valid amount.", Toast.LENGTH_SHORT).show();		
 		}
 		}
 		else
 		{
-			Toast.makeText(getActivity(), "Enter a valid amount.", 0).show();	}
+			Toast.makeText(getActivity(), "Enter a valid amount.", Toast.LENGTH_SHORT).show();	}
 
 	}
 	else
-		Toast.makeText(getActivity(), "Set default mode a GPRS", 0).show();
+		Toast.makeText(getActivity(), "Set default mode a GPRS", Toast.LENGTH_SHORT).show();
 	 
 }
 });
