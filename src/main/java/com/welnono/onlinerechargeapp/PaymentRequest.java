@@ -417,14 +417,10 @@ class  mDateSetListener implements DatePickerDialog.OnDateSetListener {
  public void onDateSet(DatePicker view, int year, 
    int monthOfYear, int dayOfMonth) {
 	 
-  int mYear = year;
-  int mMonth = monthOfYear;
-  int mDay = dayOfMonth;
-  
   ed_dateofpay.setText(new StringBuilder()
-    .append(mDay).append("-")
-    .append(mMonth + 1).append("-")
-    .append(mYear));
+    .append(dayOfMonth).append("-")
+    .append(monthOfYear + 1).append("-")
+    .append(year));
   
   s_dop = ed_dateofpay.getText().toString();
  }
