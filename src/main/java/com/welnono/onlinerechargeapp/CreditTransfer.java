@@ -142,8 +142,7 @@ public class CreditTransfer extends Fragment
                                     {
                                         b_transfer.setEnabled(false);
 
-                                        GetPostResult runner = new GetPostResult();
-                                        runner.execute();
+                                        new GetPostResult().execute();
                                     }
                                     else
                                     {

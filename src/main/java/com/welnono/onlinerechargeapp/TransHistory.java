@@ -86,8 +86,7 @@ public class TransHistory extends Fragment{
 				s_SlectedStatus = OprSelected.getOprId();
 				if (GlobalConstant
 						.isNetworkAvailable(getActivity())) {
-					GetResult obj = new GetResult();
-					obj.execute();
+					new GetResult().execute();
 				} else {
 					CustomData.customDialogDisplay(
 							getActivity(),
