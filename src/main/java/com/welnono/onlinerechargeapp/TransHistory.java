@@ -31,16 +31,16 @@ import org.json.JSONObject;
 
 public class TransHistory extends Fragment{
 
-	String method=null,method1=null;
+	String method=null,methodCustomerList=null;
 	Button bExport;
 	TextView  t_displaytransactionid, t_displaydata,t_displayamount, t_displaytype;
 	ArrayList<HashMap<String, String>> payhislist;
 	ListView lv_payhistory;
 	RestFullServiceCaller objRestfull = null;
-	private ArrayAdapter<TransactionConstant> status_adapter = null;
-	private ArrayList<TransactionConstant> statuslist = null;
+	private ArrayAdapter<TransactionConstant> customer_adapter = null;
+	private ArrayList<TransactionConstant> customerlist = null;
 	Spinner s_selecttype;
-	 private static String s_SlectedStatus=null;
+	 private static String s_SelectedCustomer=null;
 	@Nullable
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -54,7 +54,7 @@ public class TransHistory extends Fragment{
 		super.onActivityCreated(savedInstanceState);
 		objRestfull = new RestFullServiceCaller();
 		method = "custTranshist";
-		method1="getCustomerlist";
+		methodCustomerList="getCustomerlist";
 		s_selecttype = (Spinner) getActivity().
 				findViewById(R.id.stransaction_list_view);
 		lv_payhistory = (ListView) getActivity().
@@ -79,11 +79,11 @@ public class TransHistory extends Fragment{
 					AdapterView<?> parent, View view, int position,
 					long id) {
 
-				TransactionConstant OprSelected = (TransactionConstant) parent
+				TransactionConstant customerSelected = (TransactionConstant) parent
 						.getItemAtPosition(position);
 
-				System.out.println("USER is:" + OprSelected.getOprId());
-				s_SlectedStatus = OprSelected.getOprId();
+				System.out.println("USER is:" + customerSelected.getOprId());
+				s_SelectedCustomer = customerSelected.getOprId();
 				if (GlobalConstant
 						.isNetworkAvailable(getActivity())) {
 					new GetResult().execute();
@@ -118,11 +118,11 @@ public class TransHistory extends Fragment{
 		}
 		@Override
 		protected String doInBackground(String... params) {
-			statuslist = new ArrayList<TransactionConstant>();
+			customerlist = new ArrayList<TransactionConstant>();
 			try {
 				String data = URLEncoder.encode("method", "UTF-8")
 						+ "="
-						+ URLEncoder.encode(method1,
+						+ URLEncoder.encode(methodCustomerList,
 								"UTF-8");
 				data += "&"
 						+ URLEncoder.encode("username",
@@ -193,7 +193,7 @@ public class TransHistory extends Fragment{
 									.optString("id"));
 							sobj.setOprName(optobj_data
 									.optString("name"));
-							statuslist.add(sobj);
+							customerlist.add(sobj);
 
 						}
 
@@ -212,11 +212,11 @@ public class TransHistory extends Fragment{
 			try {
 				CustomData.progressBarClose();
 
-				status_adapter = new ArrayAdapter<TransactionConstant>
+				customer_adapter = new ArrayAdapter<TransactionConstant>
 				(getActivity(),
 						android.R.layout.simple_spinner_dropdown_item,
-						statuslist);
-				s_selecttype.setAdapter(status_adapter);
+						customerlist);
+				s_selecttype.setAdapter(customer_adapter);
 
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -280,7 +280,7 @@ public class TransHistory extends Fragment{
 				data += "&"
 						+ URLEncoder.encode("cust_id", "UTF-8")
 						+ "="
-						+ URLEncoder.encode(s_SlectedStatus,
+						+ URLEncoder.encode(s_SelectedCustomer,
 								"UTF-8");
 				System.out.println("data is ....." + data.replaceAll("password=[^&]*", "password=****"));
 				String strResponse = objRestfull
