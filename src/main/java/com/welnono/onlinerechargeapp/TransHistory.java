@@ -336,19 +336,19 @@ public class TransHistory extends Fragment{
 							{
 								JSONObject paymenthistory = object_paymentdata
 										.getJSONObject(i);
-								HashMap<String, String> map1 = new HashMap<String, String>();
-								map1.put("paymentid",
+								HashMap<String, String> map = new HashMap<String, String>();
+								map.put("paymentid",
 										paymenthistory
 												.getString("paymentid"));
-								map1.put("amount", paymenthistory
+								map.put("amount", paymenthistory
 										.getString("amount"));
-								map1.put(
+								map.put(
 										"payment_type",
 										paymenthistory
 												.getString("payment_type"));
-								map1.put("date", paymenthistory
+								map.put("date", paymenthistory
 										.getString("date"));
-								payhislist.add(map1);
+								payhislist.add(map);
 
 							}
 
