@@ -34,7 +34,7 @@ public class ViewCustomer extends Fragment {
      * Member Variables
      */
     Button bExport;
-    TextView t_displaytransactionid,t_displaydata,t_displayamount,t_displaytype,t_displayname,t_displayemail;
+    TextView t_displayuserid,t_displaybalance,t_displayusername,t_displaymobile,t_displayname,t_displayemail;
     String method=null;
     ListView lv_payhistory;
     RestFullServiceCaller objRestfull=null;
@@ -64,10 +64,10 @@ public class ViewCustomer extends Fragment {
         lv_payhistory=  (ListView) getActivity().findViewById(R.id.lview_customerDISPLAYRESULTlv);
 
 
-        t_displaytransactionid=(TextView)getActivity().findViewById(R.id.tuserid);
-        t_displaydata=(TextView)getActivity().findViewById(R.id.tbalance);
-        t_displayamount=(TextView)getActivity().findViewById(R.id.tusername);
-        t_displaytype=(TextView)getActivity().findViewById(R.id.tmobile);
+        t_displayuserid=(TextView)getActivity().findViewById(R.id.tuserid);
+        t_displaybalance=(TextView)getActivity().findViewById(R.id.tbalance);
+        t_displayusername=(TextView)getActivity().findViewById(R.id.tusername);
+        t_displaymobile=(TextView)getActivity().findViewById(R.id.tmobile);
         t_displayname=(TextView)getActivity().findViewById(R.id.tname);
         t_displayemail=(TextView)getActivity().findViewById(R.id.temail);
 
