@@ -36,9 +36,9 @@ public class ViewCustomer extends Fragment {
     Button bExport;
     TextView t_displayuserid,t_displaybalance,t_displayusername,t_displaymobile,t_displayname,t_displayemail;
     String method=null;
-    ListView lv_payhistory;
+    ListView lv_customers;
     RestFullServiceCaller objRestfull=null;
-    ArrayList<HashMap<String, String>> payhislist;
+    ArrayList<HashMap<String, String>> customerlist;
     Spinner s_selecttype;
     private ArrayAdapter<String> status_adapter = null;
     private static String s_SlectedStatus = null;
@@ -61,7 +61,7 @@ public class ViewCustomer extends Fragment {
         method="viewCustomer";
 
         //Initialize List View
-        lv_payhistory=  (ListView) getActivity().findViewById(R.id.lview_customerDISPLAYRESULTlv);
+        lv_customers=  (ListView) getActivity().findViewById(R.id.lview_customerDISPLAYRESULTlv);
 
 
         t_displayuserid=(TextView)getActivity().findViewById(R.id.tuserid);
@@ -94,7 +94,7 @@ public class ViewCustomer extends Fragment {
         protected String doInBackground(String... params) {
 
             // Called to initiate the background activity
-            payhislist = new ArrayList<>();
+            customerlist = new ArrayList<>();
             try {
 
                 // URL-encoded request method and other request parameters
@@ -144,27 +144,27 @@ public class ViewCustomer extends Fragment {
                     else
                     {
                         // Getting JSONArray object from json object f the data
-                        JSONArray object_paymentdata = jsonObject.getJSONArray("viewcustomer");
+                        JSONArray object_customerdata = jsonObject.getJSONArray("viewcustomer");
 
                         // Looping through All json array
-                        for (int i = 0; i <object_paymentdata.length(); i++)
+                        for (int i = 0; i <object_customerdata.length(); i++)
                         {
                             //Get json from Json  array
-                            JSONObject paymenthistory = object_paymentdata.getJSONObject(i);
+                            JSONObject customer = object_customerdata.getJSONObject(i);
 
                             // Putting data in MAp key-> value pair
-                            HashMap<String, String> map1 = new HashMap<>();
+                            HashMap<String, String> map = new HashMap<>();
 
                             //Key value pair
-                            map1.put("user_id", paymenthistory.getString("userid"));
-                            map1.put("balance", paymenthistory.getString("balance"));
-                            map1.put("username", paymenthistory.getString("username"));
-                            map1.put("mobile",paymenthistory.getString("mobile"));
-                            map1.put("name",paymenthistory.getString("name"));
-                            map1.put("email",paymenthistory.getString("email"));
+                            map.put("user_id", customer.getString("userid"));
+                            map.put("balance", customer.getString("balance"));
+                            map.put("username", customer.getString("username"));
+                            map.put("mobile",customer.getString("mobile"));
+                            map.put("name",customer.getString("name"));
+                            map.put("email",customer.getString("email"));
 
                             //Insert map key value pair to list
-                            payhislist.add(map1);
+                            customerlist.add(map);
                         }
                     }
 
@@ -192,14 +192,14 @@ public class ViewCustomer extends Fragment {
                         /**
                          * Updating parsed JSON data into ListView
                          * */
-                        if(! payhislist.isEmpty())
+                        if(! customerlist.isEmpty())
                         {
-                            Collections.reverse(payhislist);
+                            Collections.reverse(customerlist);
 
-                            ListAdapter adapter= new SimpleAdapter(getActivity(),payhislist,R.layout.list_customer,
+                            ListAdapter adapter= new SimpleAdapter(getActivity(),customerlist,R.layout.list_customer,
                                     new String[] {"user_id","balance","username","mobile","name","email"},
                                     new int[] {R.id.tuserid,R.id.tbalance,R.id.tusername,R.id.tmobile,R.id.tname,R.id.temail});
-                            lv_payhistory.setAdapter(adapter);
+                            lv_customers.setAdapter(adapter);
                         }
 
                     }});
