@@ -177,8 +177,8 @@ public class CDRMmembers extends Fragment {
         sp_memberTtype.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                MemberTypeConstants statusSelected = (MemberTypeConstants)parent.getItemAtPosition(position);
-                s_SelectedMemberType = statusSelected.getMemberTypeId();
+                MemberTypeConstants typeSelected = (MemberTypeConstants)parent.getItemAtPosition(position);
+                s_SelectedMemberType = typeSelected.getMemberTypeId();
 
                 if(Setting_sms_gprs.equals("GPRS")) {
                     if (GlobalConstant.isNetworkAvailable(getActivity())) {
@@ -716,21 +716,21 @@ public class CDRMmembers extends Fragment {
                     // then sets only s_TotalBal to "0".
                     s_TotalBal = String.valueOf(new DecimalFormat("##.##").format(dTotalBal));
 
-                    double dTotalBal1 = Double.parseDouble(jsonObject.getString("total_parent_bal"));
-                    s_Totalparent = String.valueOf(new DecimalFormat("##.##").format(dTotalBal1));
+                    double dTotalParentBal = Double.parseDouble(jsonObject.getString("total_parent_bal"));
+                    s_Totalparent = String.valueOf(new DecimalFormat("##.##").format(dTotalParentBal));
 
-                    double dTotalBal2 = Double.parseDouble(jsonObject.getString("total_childs"));
+                    double dTotalChilds = Double.parseDouble(jsonObject.getString("total_childs"));
                     // total_childs is a count, but it goes through the same two-decimal format. A
                     // whole number such as 12.0 prints as "12".
-                    s_TotalnumChild = String.valueOf(new DecimalFormat("##.##").format(dTotalBal2));
+                    s_TotalnumChild = String.valueOf(new DecimalFormat("##.##").format(dTotalChilds));
 
-                    double dTotalBal3 = Double.parseDouble(jsonObject.getString("total_child_balance"));
-                    s_TotalchildBal = String.valueOf(new DecimalFormat("##.##").format(dTotalBal3));
+                    double dTotalChildBal = Double.parseDouble(jsonObject.getString("total_child_balance"));
+                    s_TotalchildBal = String.valueOf(new DecimalFormat("##.##").format(dTotalChildBal));
 
-                    JSONArray object_allRecharges = jsonObject.getJSONArray("cdrm_members");
+                    JSONArray object_members = jsonObject.getJSONArray("cdrm_members");
 
-                    for (int i = 0; i < object_allRecharges.length(); i++) {
-                        JSONObject cdrmMembers = object_allRecharges.getJSONObject(i);
+                    for (int i = 0; i < object_members.length(); i++) {
+                        JSONObject cdrmMembers = object_members.getJSONObject(i);
 
                         CDRMmembersConstants robj = new CDRMmembersConstants(getActivity());
 
