@@ -19,8 +19,8 @@ class BranchConstants {
 	public String getBranchId() {
 		return branch_id;
 	}
-	public void setBranchId(String MemberType_id) {
-		this.branch_id = MemberType_id;
+	public void setBranchId(String branch_id) {
+		this.branch_id = branch_id;
 	}
 
 	@Override
