@@ -203,9 +203,7 @@ public class CDRMmembers extends Fragment {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 MemberStatusConstants statusSelected = (MemberStatusConstants)parent.getItemAtPosition(position);
-                // Status items store their id through the member-type setters, so getMemberTypeId
-                // returns the status id here.
-                s_SelectedMemberStatus = statusSelected.getMemberTypeId();
+                s_SelectedMemberStatus = statusSelected.getMemberStatusId();
             }
 
             @Override
@@ -411,11 +409,8 @@ public class CDRMmembers extends Fragment {
 
                             MemberStatusConstants sobj = new MemberStatusConstants(getActivity());
 
-                            // The status objects reuse the member-type setter names to hold status
-                            // name and id. The parsing in GetMemberStatus and the listener above
-                            // must stay paired.
-                            sobj.setMemberTypeName(optobj_data.optString("MemberStatus_name"));
-                            sobj.setMemberTypeId(optobj_data.optString("MemberStatus_id"));
+                            sobj.setMemberStatusName(optobj_data.optString("MemberStatus_name"));
+                            sobj.setMemberStatusId(optobj_data.optString("MemberStatus_id"));
 
                             memberStatusList.add(sobj);
                         }

@@ -4,8 +4,8 @@ import android.content.Context;
 
 class MemberStatusConstants {
 
-    private String MemberType_name=null;
-    private String MemberType_id= null;
+    private String MemberStatus_name=null;
+    private String MemberStatus_id= null;
 
     private Context context=null;
 
@@ -15,25 +15,25 @@ class MemberStatusConstants {
     }
 
 
-    public String getMemberTypeName() {
-        return MemberType_name;
+    public String getMemberStatusName() {
+        return MemberStatus_name;
     }
 
-    public void setMemberTypeName(String MemberType_name) {
-        this.MemberType_name = MemberType_name;
+    public void setMemberStatusName(String MemberStatus_name) {
+        this.MemberStatus_name = MemberStatus_name;
     }
 
-    public String getMemberTypeId() {
-        return MemberType_id;
+    public String getMemberStatusId() {
+        return MemberStatus_id;
     }
 
-    public void setMemberTypeId(String MemberType_id) {
-        this.MemberType_id = MemberType_id;
+    public void setMemberStatusId(String MemberStatus_id) {
+        this.MemberStatus_id = MemberStatus_id;
     }
 
     public String toString()
     {
-        return MemberType_name;
+        return MemberStatus_name;
     }
 
 
