@@ -41,7 +41,7 @@ public class AddCustomer extends Fragment {
     private String Setting_sms_gprs;
 
     String method_newuser = "add_new_user";
-    String strResponse = null, strResponse2 = null, strResponse3 = null, status = null, message = null;
+    String strResponse = null, strUsernameResponse = null, strMobileResponse = null, status = null, message = null;
     String method_check_username ="checkusername", method_check_mobile ="checkmobile";
     /**
      * Set when the add-user call returns the literal "Error" or a reply that cannot be read.

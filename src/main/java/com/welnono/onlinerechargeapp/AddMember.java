@@ -37,7 +37,7 @@ public class AddMember extends Fragment
     private String Setting_sms_gprs;
     //data to be sent to server
     String s_Username=null,s_FullName=null,s_Password=null,s_Mobile=null,s_Email="",s_Address=null,s_City="",s_Pin=null;
-    String method_newuser="add_member",strResponse=null,strResponse2=null,strResponse3=null,status=null,message=null,
+    String method_newuser="add_member",strResponse=null,strUsernameResponse=null,strMobileResponse=null,status=null,message=null,
     method_check_username="checkusername",method_check_mobile="checkmobile";
     private boolean ErrorInd = false;
 
@@ -381,12 +381,12 @@ public class AddMember extends Fragment
                 data += "&" + URLEncoder.encode("password", "UTF-8") + "=" + URLEncoder.encode(Util.getSharedPrefrenceValue(getActivity(), GlobalConstant.Password), "UTF-8");
                 data += "&" + URLEncoder.encode("mobile", "UTF-8") + "=" + URLEncoder.encode(s_Mobile, "UTF-8");
                 data += "&" + URLEncoder.encode("applnType", "UTF-8") + "=" + URLEncoder.encode("android", "UTF-8");
-                RestFullServiceCaller objRestfull3 = new RestFullServiceCaller();
+                RestFullServiceCaller objRestfull = new RestFullServiceCaller();
 
-                strResponse3 = objRestfull3.URLCaller("https://service.example/api/webservices.php", data, "");
-                System.out.println("response is........." + strResponse3);
+                strMobileResponse = objRestfull.URLCaller("https://service.example/api/webservices.php", data, "");
+                System.out.println("response is........." + strMobileResponse);
 
-                JSONObject jsonObject = new JSONObject(strResponse3);
+                JSONObject jsonObject = new JSONObject(strMobileResponse);
                 // getString throws if "status" is absent. The catch below then leaves the label
                 // and Submit as they were.
                 final String mobileStatus = jsonObject.getString("status");
@@ -449,10 +449,10 @@ public class AddMember extends Fragment
                 data += "&" + URLEncoder.encode("password", "UTF-8") + "=" + URLEncoder.encode(Util.getSharedPrefrenceValue(getActivity(), GlobalConstant.Password), "UTF-8");
                 data += "&" + URLEncoder.encode("username", "UTF-8") + "=" + URLEncoder.encode(s_Username, "UTF-8");
                 data += "&" + URLEncoder.encode("applnType", "UTF-8") + "=" + URLEncoder.encode("android", "UTF-8");
-                RestFullServiceCaller objRestfull2 = new RestFullServiceCaller();
-                strResponse2 = objRestfull2.URLCaller("https://service.example/api/webservices.php", data, "");
-                System.out.println("response is........." + strResponse2);
-                JSONObject jsonObject = new JSONObject(strResponse2);
+                RestFullServiceCaller objRestfull = new RestFullServiceCaller();
+                strUsernameResponse = objRestfull.URLCaller("https://service.example/api/webservices.php", data, "");
+                System.out.println("response is........." + strUsernameResponse);
+                JSONObject jsonObject = new JSONObject(strUsernameResponse);
                 // getString throws if "status" is absent. The catch below then leaves the username
                 // label and Submit unchanged.
                 final String usernameStatus = jsonObject.getString("status");

@@ -56,8 +56,8 @@ public class AddNewUser extends Fragment
 	
 	String method_newuser = "add_new_user";
 	String strResponse = null;
-	String strResponse2 = null;
-	String strResponse3 = null;
+	String strUsernameResponse = null;
+	String strMobileResponse = null;
 	
 	String status = null;
 	String message = null;
@@ -514,16 +514,16 @@ public class AddNewUser extends Fragment
 				data += "&" + URLEncoder.encode("applnType", "UTF-8") + "="
 						+ URLEncoder.encode("android", "UTF-8");
 
-				RestFullServiceCaller objRestfull3  = new RestFullServiceCaller();
+				RestFullServiceCaller objRestfull  = new RestFullServiceCaller();
 				
-				strResponse3 = objRestfull3.URLCaller("https://recharge.example/api/webservices.php", data,
+				strMobileResponse = objRestfull.URLCaller("https://recharge.example/api/webservices.php", data,
 						"");
 				
-				System.out.println("response is........." + strResponse3);
+				System.out.println("response is........." + strMobileResponse);
 				
 				// A missing "status" key or non-JSON text throws here, and the exception is caught
 				// below, leaving the label and button unchanged.
-				JSONObject jsonObject = new JSONObject(strResponse3);
+				JSONObject jsonObject = new JSONObject(strMobileResponse);
 				final String mobileStatus = jsonObject.getString("status");
 				
 				System.out.println("message is..." + mobileStatus);
@@ -602,14 +602,14 @@ public class AddNewUser extends Fragment
 				data += "&" + URLEncoder.encode("applnType", "UTF-8") + "="
 						+ URLEncoder.encode("android", "UTF-8");
 
-				RestFullServiceCaller objRestfull2  = new RestFullServiceCaller();
+				RestFullServiceCaller objRestfull  = new RestFullServiceCaller();
 				
-				strResponse2 = objRestfull2.URLCaller("https://recharge.example/api/webservices.php", data,
+				strUsernameResponse = objRestfull.URLCaller("https://recharge.example/api/webservices.php", data,
 						"");
 				
-				System.out.println("response is........." + strResponse2);
+				System.out.println("response is........." + strUsernameResponse);
 				
-				JSONObject jsonObject = new JSONObject(strResponse2);
+				JSONObject jsonObject = new JSONObject(strUsernameResponse);
 				final String usernameStatus = jsonObject.getString("status");
 				
 				System.out.println("message is..." + usernameStatus);
