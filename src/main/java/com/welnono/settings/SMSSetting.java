@@ -7,6 +7,7 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
@@ -43,8 +44,8 @@ public class SMSSetting extends Fragment {
         ed_keyword=(EditText)getActivity().findViewById(R.id.esmssetting_KEYed);
         ed_serverno=(EditText)getActivity().findViewById(R.id.esmssetting_SERVERNOed);
 
-        ed_keyword.setImeOptions(6);
-        ed_serverno.setImeOptions(6);
+        ed_keyword.setImeOptions(EditorInfo.IME_ACTION_DONE);
+        ed_serverno.setImeOptions(EditorInfo.IME_ACTION_DONE);
 
         // Default keyword and server number
         s_keyword="R";

@@ -7,9 +7,11 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AppCompatActivity;
+import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
@@ -56,8 +58,8 @@ public class Setting extends Fragment
 		rb_sms = (RadioButton) getActivity().findViewById(R.id.rgprssetting_SETTINGRADIOSMSBTrb);
 		cb_showpassword = (CheckBox) getActivity().findViewById(R.id.cgprssetting_PASSWORDcb);
 		
-		ed_userid.setImeOptions(6);
-		ed_password.setImeOptions(6);
+		ed_userid.setImeOptions(EditorInfo.IME_ACTION_DONE);
+		ed_password.setImeOptions(EditorInfo.IME_ACTION_DONE);
 		
 		
 		// Show the stored user credentials
@@ -86,11 +88,11 @@ public class Setting extends Fragment
 				// otherwise visibility off.
 				if (isChecked)
 				{
-					ed_password.setInputType(0x00000091);
+					ed_password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				}
 				else 
 				{
-					ed_password.setInputType(0x00000081);
+					ed_password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 				}
 			}
 		});
