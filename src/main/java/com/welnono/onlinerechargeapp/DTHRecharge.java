@@ -252,36 +252,36 @@ public class DTHRecharge extends Fragment{
 			    // Form-encoded body. Each key and value is URL-encoded in UTF-8. The encoder
 			    // throws on a null value, so an operator or circle that was never matched ends in
 			    // the catch block.
-			    String data1 = URLEncoder.encode("method", "UTF-8") + "=" + URLEncoder.encode(method1, "UTF-8");
-				data1 += "&" + URLEncoder.encode("type", "UTF-8") + "=" + URLEncoder.encode(recharge_type, "UTF-8");
-				data1 += "&" + URLEncoder.encode("user_id", "UTF-8") + "=" + URLEncoder.encode(Util.getSharedPrefrenceValue(DTHRecharge.this.getActivity(), GlobalConstant.UserId), "UTF-8");
-				data1 += "&" + URLEncoder.encode("password","UTF-8") + "=" + URLEncoder.encode(Util.getSharedPrefrenceValue(DTHRecharge.this.getActivity(), GlobalConstant.Password), "UTF-8");
-				data1 += "&" + URLEncoder.encode("number", "UTF-8") + "=" + URLEncoder.encode(s_dthcardnumber, "UTF-8");
-				data1 += "&" + URLEncoder.encode("amount", "UTF-8") + "=" + URLEncoder.encode(s_amount, "UTF-8");
-				data1 += "&" + URLEncoder.encode("applnType", "UTF-8") + "=" + URLEncoder.encode(s_apptype, "UTF-8");
-				data1 += "&" + URLEncoder.encode("operator", "UTF-8") + "=" + URLEncoder.encode(operator_originalid, "UTF-8");
-				data1 += "&" + URLEncoder.encode("circle", "UTF-8") + "=" + URLEncoder.encode(circle_originalid, "UTF-8");
+			    String data = URLEncoder.encode("method", "UTF-8") + "=" + URLEncoder.encode(method1, "UTF-8");
+				data += "&" + URLEncoder.encode("type", "UTF-8") + "=" + URLEncoder.encode(recharge_type, "UTF-8");
+				data += "&" + URLEncoder.encode("user_id", "UTF-8") + "=" + URLEncoder.encode(Util.getSharedPrefrenceValue(DTHRecharge.this.getActivity(), GlobalConstant.UserId), "UTF-8");
+				data += "&" + URLEncoder.encode("password","UTF-8") + "=" + URLEncoder.encode(Util.getSharedPrefrenceValue(DTHRecharge.this.getActivity(), GlobalConstant.Password), "UTF-8");
+				data += "&" + URLEncoder.encode("number", "UTF-8") + "=" + URLEncoder.encode(s_dthcardnumber, "UTF-8");
+				data += "&" + URLEncoder.encode("amount", "UTF-8") + "=" + URLEncoder.encode(s_amount, "UTF-8");
+				data += "&" + URLEncoder.encode("applnType", "UTF-8") + "=" + URLEncoder.encode(s_apptype, "UTF-8");
+				data += "&" + URLEncoder.encode("operator", "UTF-8") + "=" + URLEncoder.encode(operator_originalid, "UTF-8");
+				data += "&" + URLEncoder.encode("circle", "UTF-8") + "=" + URLEncoder.encode(circle_originalid, "UTF-8");
 
-			    String strResponse1 = objRestfull.URLCaller("https://api.topupservice.example/api/webservices.php", data1, "");
-                System.out.println("response is........."+strResponse1);
+			    String strResponse = objRestfull.URLCaller("https://api.topupservice.example/api/webservices.php", data, "");
+                System.out.println("response is........."+strResponse);
                 
                 // The caller returns the literal "Error" when the connection fails, which sets
                 // ErrorInd, as does a reply that cannot be read (see the catch below).
-                if(strResponse1.equals("Error")){
+                if(strResponse.equals("Error")){
 	         		 ErrorInd = true;
 	         	}
 	         	else{
-            		 JSONObject jsonObject1 = new JSONObject(strResponse1);
+            		 JSONObject jsonObject = new JSONObject(strResponse);
             		 // Any response containing "response_code" counts as an authentication
             		 // failure, and this is checked before "message", so a reply holding both is
             		 // reported as an auth error.
-            		 if(strResponse1.contains("response_code")){
+            		 if(strResponse.contains("response_code")){
          			        message = "Authentication Error.";
          			        status = "Authentication Error.";
          			 }
-            		 else if(strResponse1.contains("message")){
-            			 message = jsonObject1.getString("message");
-            			 status = jsonObject1.getString("status");
+            		 else if(strResponse.contains("message")){
+            			 message = jsonObject.getString("message");
+            			 status = jsonObject.getString("status");
             		 }
                 }
 			}

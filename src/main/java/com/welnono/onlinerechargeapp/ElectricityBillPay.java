@@ -73,7 +73,7 @@ public class ElectricityBillPay extends Fragment {
 	private Boolean KSEB_identifier=false;
 	String s_KSEb_EleSec=null,s_KSEB_BillNo=null,s_KSEB_BillNo_Numeric=null;
 	private Boolean TNEB_identifier=false;
-	private String strResponse1=null;
+	private String strResponse=null;
 	private boolean ErrorInd=false;
 	
 	@Nullable
@@ -852,20 +852,20 @@ public class ElectricityBillPay extends Fragment {
 	    			data += "&" + URLEncoder.encode("applnType", "UTF-8") + "=" + URLEncoder.encode(s_apptype, "UTF-8");
 	    			data += "&" + URLEncoder.encode("operator", "UTF-8") + "=" + URLEncoder.encode(operator_originalid, "UTF-8");
 		    	}
-				strResponse1 = objRestfull.URLCaller("https://billpay.example/api/webservices.php", data, "");
-				System.out.println("response is........."+strResponse1);
+				strResponse = objRestfull.URLCaller("https://billpay.example/api/webservices.php", data, "");
+				System.out.println("response is........."+strResponse);
 				// The literal "Error" reply marks a connection failure. Any other reply is parsed
 				// as JSON.
-				if(strResponse1.equals("Error")){
+				if(strResponse.equals("Error")){
 					ErrorInd = true;//on the basis of this boolean value onPostExecute does respective task
 				}else{
-	            	JSONObject json = new JSONObject(strResponse1);
+	            	JSONObject json = new JSONObject(strResponse);
 	    			// Checked before "message", so a reply holding "response_code" is always
 	    			// reported as an authentication error.
-	    			if(strResponse1.contains("response_code")){
+	    			if(strResponse.contains("response_code")){
 	            		message="Authentication Error.";
 	            		status="Authentication Error.";
-	            	}else if(strResponse1.contains("message")){
+	            	}else if(strResponse.contains("message")){
 	            		// If neither key is present, message and status keep their current values.
 	            		message=json.getString("message");
 	                	status=json.getString("status");

@@ -183,12 +183,12 @@ public class GasBillPay extends Fragment {
                         + URLEncoder.encode(s_apptype, "UTF-8");
                 data += "&" + URLEncoder.encode("operator", "UTF-8") + "="
                         + URLEncoder.encode(operator_originalid, "UTF-8");
-                String strResponse1 = objRestfull.URLCaller("https://recharge.example/api/webservices.php", data, "");
-                System.out.println("response is........." + strResponse1);
+                String strResponse = objRestfull.URLCaller("https://recharge.example/api/webservices.php", data, "");
+                System.out.println("response is........." + strResponse);
                 // The caller's "Error" string marks a connection failure; the flag is set by a
                 // Runnable posted to the UI thread, so it may not be set yet when onPostExecute
                 // reads it.
-                if (strResponse1.equals("Error")) {
+                if (strResponse.equals("Error")) {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -197,18 +197,18 @@ public class GasBillPay extends Fragment {
                     });
 
                 } else {
-                    JSONObject jsonObject1 = new JSONObject(strResponse1);
+                    JSONObject jsonObject = new JSONObject(strResponse);
                     // Any response containing "response_code" anywhere is reported as an
                     // authentication error, before message and status are read.
-                    if (strResponse1.contains("response_code")) {
+                    if (strResponse.contains("response_code")) {
                         message = "Authentication Error.";
                         status = "Authentication Error.";
                     } else {
                         // When neither key is present, status stays null and the dialog in
                         // onPostExecute receives null.
-                        if (strResponse1.contains("message")) {
-                            message = jsonObject1.getString("message");
-                            status = jsonObject1.getString("status");
+                        if (strResponse.contains("message")) {
+                            message = jsonObject.getString("message");
+                            status = jsonObject.getString("status");
                         }
                     }
                 }

@@ -220,9 +220,9 @@ public class InsuranceBillPay extends Fragment {
                 // zero padding, e.g. "5-3-1990".
                 data += "&" + URLEncoder.encode("dob", "UTF-8") + "="
                         + URLEncoder.encode(selected_dob, "UTF-8");
-                String strResponse1 = objRestfull.URLCaller("https://recharge.example/api/webservices.php", data, "");
-                System.out.println("response is........." + strResponse1);
-                if (strResponse1.equals("Error")) {
+                String strResponse = objRestfull.URLCaller("https://recharge.example/api/webservices.php", data, "");
+                System.out.println("response is........." + strResponse);
+                if (strResponse.equals("Error")) {
 
                     // Unlike the gas form, the flag is set directly on the background thread, so
                     // onPostExecute sees it when it runs.
@@ -230,18 +230,18 @@ public class InsuranceBillPay extends Fragment {
 
 
                 } else {
-                    JSONObject jsonObject1 = new JSONObject(strResponse1);
+                    JSONObject jsonObject = new JSONObject(strResponse);
                     // Any response text containing "response_code" is treated as an authentication
                     // error.
-                    if (strResponse1.contains("response_code")) {
+                    if (strResponse.contains("response_code")) {
                         message = "Authentication Error.";
                         status = "Authentication Error.";
                     } else {
                         // When "message" is missing, status stays null and null reaches the
                         // dialog.
-                        if (strResponse1.contains("message")) {
-                            message = jsonObject1.getString("message");
-                            status = jsonObject1.getString("status");
+                        if (strResponse.contains("message")) {
+                            message = jsonObject.getString("message");
+                            status = jsonObject.getString("status");
                         }
                     }
                 }

@@ -308,14 +308,14 @@ public class PostpaidRecharge extends android.support.v4.app.Fragment {
                 if (strResponse1.equals("Error")) {
                     ErrorInd = true;
                 } else {
-                    JSONObject jsonObject1 = new JSONObject(strResponse1);
+                    JSONObject jsonObject = new JSONObject(strResponse1);
                     // A body containing "response_code" is treated as an authentication failure.
                     // This check runs before the "message" check, so such a body never reaches it.
                     if (strResponse1.contains("response_code")) {
                         status = message = "Authentication Error.";
                     } else if (strResponse1.contains("message")) {
-                        message = jsonObject1.getString("message");
-                        status = jsonObject1.getString("status");
+                        message = jsonObject.getString("message");
+                        status = jsonObject.getString("status");
                     }
                 }
             } catch (final Exception e) {
@@ -335,9 +335,9 @@ public class PostpaidRecharge extends android.support.v4.app.Fragment {
                 CustomData.progressBarClose();
                 try {
                     if (!strResponse1.equals(null)) {
-                        JSONObject jsonObject1 = new JSONObject(strResponse1);
-                        message = jsonObject1.getString("message");
-                        status = jsonObject1.getString("status");
+                        JSONObject jsonObject = new JSONObject(strResponse1);
+                        message = jsonObject.getString("message");
+                        status = jsonObject.getString("status");
                     }
                 } catch (Exception e) {
                 }
