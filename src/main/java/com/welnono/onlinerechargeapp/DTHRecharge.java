@@ -128,7 +128,7 @@ public class DTHRecharge extends Fragment{
                                             {
                                                // Get the default SmsManager 
                                                
-                                               String itemName=Util.getSharedPrefrenceValue(DTHRecharge.this.getActivity(), GlobalConstant.SMS_SERVER_NUMBEr);
+                                               String number=Util.getSharedPrefrenceValue(DTHRecharge.this.getActivity(), GlobalConstant.SMS_SERVER_NUMBEr);
                                                String key=Util.getSharedPrefrenceValue(DTHRecharge.this.getActivity(), GlobalConstant.SMS_KEY);
                                                // SMS body is key, card number, amount and operator
                                                // code, separated by single spaces. The circle is
@@ -136,7 +136,7 @@ public class DTHRecharge extends Fragment{
                                                // contains "null".
                                                String sms=key+" "+s_dthcardnumber+" "+s_amount+" "+operator_originalid;
                                                SmsManager smsManager = SmsManager.getDefault();        
-                                               smsManager.sendTextMessage(itemName, null,String.valueOf(sms), null, null);
+                                               smsManager.sendTextMessage(number, null,String.valueOf(sms), null, null);
                                                  
                                                // This only means the message was handed to
                                                // SmsManager. No sent or delivery intent is passed,

@@ -245,9 +245,9 @@ public class DataRecharge extends Fragment {
                         if (str.equalsIgnoreCase(Selected_Circle)) {
 
                             //RETURNS THE CIRCLE INDEX
-                            int operatorindex = Arrays.asList(GlobalConstant.CircleName).indexOf(str);
+                            int circleindex = Arrays.asList(GlobalConstant.CircleName).indexOf(str);
                             //STORE THE CODE CORRESPONDING TO THE CIRCLE NAME
-                            circle_originalid = GlobalConstant.Circle1DigitCode[operatorindex];
+                            circle_originalid = GlobalConstant.Circle1DigitCode[circleindex];
                         }
                     }
                 }

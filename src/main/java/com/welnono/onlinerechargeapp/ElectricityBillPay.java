@@ -71,7 +71,7 @@ public class ElectricityBillPay extends Fragment {
 	private Boolean GVCL_identifier=false;
 	String s_GVCl_ConType=null,s_GVCL_EmailId=null;
 	private Boolean KSEB_identifier=false;
-	String s_KSEb_EleSec=null,s_KSEB_BillNo=null,s_KSEB_BillNo_Numeric=null;
+	String s_KSEb_EleSec=null,s_KSEB_BillNo=null,s_KSEB_EleSec_Numeric=null;
 	private Boolean TNEB_identifier=false;
 	private String strResponse=null;
 	private boolean ErrorInd=false;
@@ -458,7 +458,7 @@ public class ElectricityBillPay extends Fragment {
 				 if(sp_Consumer_ElectricalSection.getSelectedItemPosition()!=0){
 					 // Digits of the section label are what is sent as "ksebelectrisection", e.g.
 					 // "Section 12" sends "12".
-					 s_KSEB_BillNo_Numeric=s_KSEb_EleSec.replaceAll("\\D+","");
+					 s_KSEB_EleSec_Numeric=s_KSEb_EleSec.replaceAll("\\D+","");
 				 }
 	          }
 			   public void onNothingSelected(AdapterView<?> parent) {}
@@ -804,7 +804,7 @@ public class ElectricityBillPay extends Fragment {
 		    			data += "&" + URLEncoder.encode("operator", "UTF-8") + "=" + URLEncoder.encode(operator_originalid, "UTF-8");
 		    			// The electrical-section digits go under "ksebelectrisection"; the typed
 		    			// bill number goes under "ksebbillnumber".
-		    			data += "&" + URLEncoder.encode("ksebelectrisection", "UTF-8") + "=" + URLEncoder.encode(s_KSEB_BillNo_Numeric, "UTF-8");
+		    			data += "&" + URLEncoder.encode("ksebelectrisection", "UTF-8") + "=" + URLEncoder.encode(s_KSEB_EleSec_Numeric, "UTF-8");
 		    			data += "&" + URLEncoder.encode("ksebbillnumber", "UTF-8") + "=" + URLEncoder.encode(s_KSEB_BillNo, "UTF-8");
 			        }
 		    	}else if(MSEB_identifier==true){
