@@ -50,7 +50,7 @@ public class PrepaidRecharge extends Fragment {
     private static String method2=null,method1=null,recharge_type=null,s_contact_Numbermain=null,s_amount=null,s_apptype=null;
     JSONObject jsonObject;
     String strResponse=null;
-    private String attr3=null,attr1=null;
+    private String seriesCircleId=null,seriesOperatorId=null;
 
     String strResponse1=null;
     private boolean ErrorInd=false;
@@ -338,8 +338,8 @@ public class PrepaidRecharge extends Fragment {
 
                 JSONObject dataReposnsonfirst = jsonObject.getJSONObject("data");
 
-                attr1 = dataReposnsonfirst.getString("operator_id");
-                attr3 = dataReposnsonfirst.getString("circle_id");
+                seriesOperatorId = dataReposnsonfirst.getString("operator_id");
+                seriesCircleId = dataReposnsonfirst.getString("circle_id");
 
 
                 getActivity().runOnUiThread(new Runnable() {
@@ -348,8 +348,8 @@ public class PrepaidRecharge extends Fragment {
                         try {
 
                             if (ed_mobilenumber.getText().toString().length() != 0) {
-                                sp_selectoperator.setSelection(Integer.parseInt(attr1));
-                                sp_selectcircle.setSelection(Integer.parseInt(attr3));
+                                sp_selectoperator.setSelection(Integer.parseInt(seriesOperatorId));
+                                sp_selectcircle.setSelection(Integer.parseInt(seriesCircleId));
                             } else {
                                 sp_selectoperator.setSelection(0);
                                 sp_selectcircle.setSelection(0);
