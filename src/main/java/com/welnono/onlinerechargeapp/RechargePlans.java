@@ -163,14 +163,14 @@ public class RechargePlans extends Fragment {
 		public View getView(int position, View convertView, ViewGroup parent)
 		{
 			View row = convertView;
-			UserHolder holder = null;
+			PlanHolder holder = null;
 
 			if(row == null)
 			{
 				LayoutInflater inflater = ((Activity)context).getLayoutInflater();
 				row = inflater.inflate(layoutResourceId, parent, false);
 
-				holder = new UserHolder();
+				holder = new PlanHolder();
 
 				holder.textRupee = (TextView) row.findViewById(R.id.trowviewrechargeplans_DISPLAYRUPEEStv);
 				holder.textDays = (TextView) row.findViewById(R.id.trowviewrechargeplans_DISPLAYDAYStv);
@@ -181,7 +181,7 @@ public class RechargePlans extends Fragment {
 			}
 			else
 			{
-				holder = (UserHolder)row.getTag();
+				holder = (PlanHolder)row.getTag();
 			}
 
 			final RechargePlansConstants plandata = data.get(position);
@@ -207,7 +207,7 @@ public class RechargePlans extends Fragment {
 			});
 			return row;
 		}
-		class UserHolder
+		class PlanHolder
 		{
 			TextView textDays,textDescription,textRupee;
 			Button textSearch;
@@ -260,16 +260,16 @@ public class RechargePlans extends Fragment {
 								.getJSONArray("operator");
 						for(int i=0; i< object_operatordata.length(); i++) {
 							JSONObject optobj_data = object_operatordata.getJSONObject(i);
-							RechargePlanOperator sobj1 = new RechargePlanOperator(getActivity());
-							sobj1.setStatusName(optobj_data.optString("name"));
-							sobj1.setStatusId(optobj_data.optString("id"));
-							operatorlist.add(sobj1);
+							RechargePlanOperator operator = new RechargePlanOperator(getActivity());
+							operator.setStatusName(optobj_data.optString("name"));
+							operator.setStatusId(optobj_data.optString("id"));
+							operatorlist.add(operator);
 						}
 						JSONArray object_circledata = jsonObject
 								.getJSONArray("circle");
 						for(int i=0; i< object_circledata.length(); i++) {
 							JSONObject optobj_data = object_circledata.getJSONObject(i);
-							RechargePlanCircle cobj2 = new RechargePlanCircle(getActivity());
+							RechargePlanCircle circle = new RechargePlanCircle(getActivity());
 							String CircleName;
 							if (optobj_data.optString("name").contains("MAHARASHTRA")){
 								CircleName = "MAHARASHTRA AND GOA";
@@ -277,18 +277,18 @@ public class RechargePlans extends Fragment {
 							else {
 								CircleName = optobj_data.optString("name");
 							}
-							cobj2.setStatusName(CircleName);
-							cobj2.setStatusId(optobj_data.optString("id"));
-							circlelist.add(cobj2);
+							circle.setStatusName(CircleName);
+							circle.setStatusId(optobj_data.optString("id"));
+							circlelist.add(circle);
 						}
 						JSONArray object_trafficdata = jsonObject
 								.getJSONArray("plan");
 						for(int i=0; i< object_trafficdata.length(); i++) {
 							JSONObject optobj_data = object_trafficdata.getJSONObject(i);
-							RechargePlanTraffic cobj3 = new RechargePlanTraffic(getActivity());
-							cobj3.setStatusNameT(optobj_data.optString("name"));
-							cobj3.setStatusIdT(optobj_data.optString("id"));
-							trafficlist.add(cobj3);
+							RechargePlanTraffic traffic = new RechargePlanTraffic(getActivity());
+							traffic.setStatusNameT(optobj_data.optString("name"));
+							traffic.setStatusIdT(optobj_data.optString("id"));
+							trafficlist.add(traffic);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -373,11 +373,11 @@ public class RechargePlans extends Fragment {
 						try {
 							for (int i = 0; i < object_plandata.length(); i++) {
 								JSONObject plans_data = object_plandata.getJSONObject(i);
-								RechargePlansConstants robj = new RechargePlansConstants(getActivity());
-								robj.setPlanAmount(plans_data.optString("amount"));
-								robj.setPlanData(plans_data.optString("validty"));
-								robj.setPlanDescription(plans_data.optString("desc"));
-								recplan_Array.add(robj);
+								RechargePlansConstants plan = new RechargePlansConstants(getActivity());
+								plan.setPlanAmount(plans_data.optString("amount"));
+								plan.setPlanData(plans_data.optString("validty"));
+								plan.setPlanDescription(plans_data.optString("desc"));
+								recplan_Array.add(plan);
 								OprIndex = Integer.parseInt(s_SlectedOptrID);
 								CirIndex = Integer.parseInt(s_SlectedCircleID);
 							}
