@@ -327,10 +327,7 @@ public class DataRecharge extends Fragment {
         protected String doInBackground(String... arg) {
 
             try {
-                String strURL = "";
                 String strResponse = "";
-
-                strURL = "https://api-host.example/api/webservices.php";
 
                 String data = URLEncoder.encode("method", "UTF-8")
                         + "=" + URLEncoder.encode(method1, "UTF-8");
@@ -351,7 +348,7 @@ public class DataRecharge extends Fragment {
                 data += "&" + URLEncoder.encode("circle", "UTF-8")
                         + "=" + URLEncoder.encode(circle_originalid, "UTF-8");
 
-                strResponse = objRestfull.URLCaller(strURL+"", data, "");
+                strResponse = objRestfull.URLCaller("https://api-host.example/api/webservices.php", data, "");
 
                 System.out.println("response is........."+strResponse);
 

@@ -514,13 +514,12 @@ public class ElectricityBillPay extends Fragment {
 	    					    		try {
 	    					                String number= Util.getSharedPrefrenceValue(getActivity(), GlobalConstant.SMS_SERVER_NUMBEr);
 	    					                String key=Util.getSharedPrefrenceValue(getActivity(), GlobalConstant.SMS_KEY);
-	    					                String mPhoneNumber = number;
 	    					                // Space-separated SMS: key, account, amount, operator
 	    					                // code. E.g. account 12345, amount 250 and operator 48
 	    					                // give "<key> 12345 250 48".
 	    					                String mSmsMessage = ""+key+" "+s_accnumber+" "+s_amount+" "+ operator_originalid +"";
 	    					                SmsManager smsManager = SmsManager.getDefault();
-	    					                smsManager.sendTextMessage(mPhoneNumber, null, String.valueOf(mSmsMessage), null, null);
+	    					                smsManager.sendTextMessage(number, null, String.valueOf(mSmsMessage), null, null);
 	    					                String message="SMS sent successfully.\nWait for SMS confirmation.";
 	    					                CustomData.customDialogDisplay(getActivity(), message);
 	    					            } catch (Exception ex) {
@@ -903,12 +902,11 @@ public class ElectricityBillPay extends Fragment {
 	  
 	class mDateSetListener implements DatePickerDialog.OnDateSetListener{
 			public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth){
-			int mYear = year, mMonth = monthOfYear,mDay = dayOfMonth;
 			SimpleDateFormat df = new SimpleDateFormat("dd-MM-yyyy");
 			df.format(c.getTime());
 			// DatePicker months start at 0, hence the +1. No zero padding: day 5, monthOfYear 2
 			// gives "5-3-" followed by the year.
-			ed_Bescom_Due_Date.setText(new StringBuilder().append(mDay).append("-").append(mMonth + 1).append("-").append(mYear));
+			ed_Bescom_Due_Date.setText(new StringBuilder().append(dayOfMonth).append("-").append(monthOfYear + 1).append("-").append(year));
 		}
 	}
 }

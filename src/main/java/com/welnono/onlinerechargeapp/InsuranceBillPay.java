@@ -118,8 +118,8 @@ public class InsuranceBillPay extends Fragment {
             @TargetApi(Build.VERSION_CODES.HONEYCOMB)
             public void onClick(View v) {
                 System.out.println("the selected " + mDay);
-                // mYear, mMonth and mDay are the fields set at construction; the listener's own
-                // locals of the same names do not update them.
+                // mYear, mMonth and mDay are the fields set at construction; the listener does
+                // not update them.
                 DatePickerDialog dialog = new DatePickerDialog(getActivity(), new mDateSetListener(), mYear, mMonth, mDay);
                 dialog.setTitle("Select DOB");
                 //after current date selection should not be allowed
@@ -292,18 +292,13 @@ public class InsuranceBillPay extends Fragment {
     class mDateSetListener implements DatePickerDialog.OnDateSetListener {
         @Override
         public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
-            // These locals hide the fragment fields, so the next dialog does not open on this
-            // date.
-            int mYear = year;
-            int mMonth = monthOfYear;
-            int mDay = dayOfMonth;
             SimpleDateFormat df = new SimpleDateFormat("dd-MM-yyyy");
             // This formats the construction-time calendar and discards the result; the field text
             // comes only from the StringBuilder below.
             df.format(c.getTime());
             // The month is zero-based from the picker, hence the plus one; for 5 March 1990 the
             // text is "5-3-1990".
-            ed_dateofbirth.setText((new StringBuilder().append(mDay).append("-").append(mMonth + 1).append("-").append(mYear)));
+            ed_dateofbirth.setText((new StringBuilder().append(dayOfMonth).append("-").append(monthOfYear + 1).append("-").append(year)));
         }
     }
 }

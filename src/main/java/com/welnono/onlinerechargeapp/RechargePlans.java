@@ -239,8 +239,7 @@ public class RechargePlans extends Fragment {
 				data += "&" + URLEncoder.encode("password", "UTF-8") + "="+ URLEncoder.encode(Util.getSharedPrefrenceValue(getActivity(), GlobalConstant.Password), "UTF-8");
 
 				String url = "https://recharge.example/api/webservices.php";
-				String response = "";
-				String strResponse = objRestfull.URLCaller(url, data, response.toString());
+				String strResponse = objRestfull.URLCaller(url, data, "");
 				System.out.println("response is........." + strResponse);
 
 				if(strResponse.equals("Error")){
@@ -342,8 +341,7 @@ public class RechargePlans extends Fragment {
 				data += "&" + URLEncoder.encode("type", "UTF-8") + "="+ URLEncoder.encode(s_SlectedTrafficID, "UTF-8");
 
 				String url = "https://recharge.example/api/webservices.php";
-				String response = "";
-				String strResponse = objRestfull.URLCaller(url, data, response.toString());
+				String strResponse = objRestfull.URLCaller(url, data, "");
 				System.out.println("response is........." + strResponse);
 
 				if(strResponse.equals("Error")){
