@@ -71,9 +71,9 @@ public class ElectricityBillPay extends Fragment {
 	private Boolean GVCL_identifier=false;
 	String s_GVCl_ConType=null,s_GVCL_EmailId=null;
 	private Boolean KSEB_identifier=false;
-	String s_KSEb_EleSec=null,s_KSEB_BillNo=null,s_KSEB_BillNo_Numeric=null;
+	String s_KSEb_EleSec=null,s_KSEB_BillNo=null,s_KSEB_EleSec_Numeric=null;
 	private Boolean TNEB_identifier=false;
-	private String strResponse1=null;
+	private String strResponse=null;
 	private boolean ErrorInd=false;
 	
 	@Nullable
@@ -458,7 +458,7 @@ public class ElectricityBillPay extends Fragment {
 				 if(sp_Consumer_ElectricalSection.getSelectedItemPosition()!=0){
 					 // Digits of the section label are what is sent as "ksebelectrisection", e.g.
 					 // "Section 12" sends "12".
-					 s_KSEB_BillNo_Numeric=s_KSEb_EleSec.replaceAll("\\D+","");
+					 s_KSEB_EleSec_Numeric=s_KSEb_EleSec.replaceAll("\\D+","");
 				 }
 	          }
 			   public void onNothingSelected(AdapterView<?> parent) {}
@@ -514,13 +514,12 @@ public class ElectricityBillPay extends Fragment {
 	    					    		try {
 	    					                String number= Util.getSharedPrefrenceValue(getActivity(), GlobalConstant.SMS_SERVER_NUMBEr);
 	    					                String key=Util.getSharedPrefrenceValue(getActivity(), GlobalConstant.SMS_KEY);
-	    					                String mPhoneNumber = number;
 	    					                // Space-separated SMS: key, account, amount, operator
 	    					                // code. E.g. account 12345, amount 250 and operator 48
 	    					                // give "<key> 12345 250 48".
 	    					                String mSmsMessage = ""+key+" "+s_accnumber+" "+s_amount+" "+ operator_originalid +"";
 	    					                SmsManager smsManager = SmsManager.getDefault();
-	    					                smsManager.sendTextMessage(mPhoneNumber, null, String.valueOf(mSmsMessage), null, null);
+	    					                smsManager.sendTextMessage(number, null, String.valueOf(mSmsMessage), null, null);
 	    					                String message="SMS sent successfully.\nWait for SMS confirmation.";
 	    					                CustomData.customDialogDisplay(getActivity(), message);
 	    					            } catch (Exception ex) {
@@ -804,7 +803,7 @@ public class ElectricityBillPay extends Fragment {
 		    			data += "&" + URLEncoder.encode("operator", "UTF-8") + "=" + URLEncoder.encode(operator_originalid, "UTF-8");
 		    			// The electrical-section digits go under "ksebelectrisection"; the typed
 		    			// bill number goes under "ksebbillnumber".
-		    			data += "&" + URLEncoder.encode("ksebelectrisection", "UTF-8") + "=" + URLEncoder.encode(s_KSEB_BillNo_Numeric, "UTF-8");
+		    			data += "&" + URLEncoder.encode("ksebelectrisection", "UTF-8") + "=" + URLEncoder.encode(s_KSEB_EleSec_Numeric, "UTF-8");
 		    			data += "&" + URLEncoder.encode("ksebbillnumber", "UTF-8") + "=" + URLEncoder.encode(s_KSEB_BillNo, "UTF-8");
 			        }
 		    	}else if(MSEB_identifier==true){
@@ -852,20 +851,20 @@ public class ElectricityBillPay extends Fragment {
 	    			data += "&" + URLEncoder.encode("applnType", "UTF-8") + "=" + URLEncoder.encode(s_apptype, "UTF-8");
 	    			data += "&" + URLEncoder.encode("operator", "UTF-8") + "=" + URLEncoder.encode(operator_originalid, "UTF-8");
 		    	}
-				strResponse1 = objRestfull.URLCaller("https://billpay.example/api/webservices.php", data, "");
-				System.out.println("response is........."+strResponse1);
+				strResponse = objRestfull.URLCaller("https://billpay.example/api/webservices.php", data, "");
+				System.out.println("response is........."+strResponse);
 				// The literal "Error" reply marks a connection failure. Any other reply is parsed
 				// as JSON.
-				if(strResponse1.equals("Error")){
+				if(strResponse.equals("Error")){
 					ErrorInd = true;//on the basis of this boolean value onPostExecute does respective task
 				}else{
-	            	JSONObject json = new JSONObject(strResponse1);
+	            	JSONObject json = new JSONObject(strResponse);
 	    			// Checked before "message", so a reply holding "response_code" is always
 	    			// reported as an authentication error.
-	    			if(strResponse1.contains("response_code")){
+	    			if(strResponse.contains("response_code")){
 	            		message="Authentication Error.";
 	            		status="Authentication Error.";
-	            	}else if(strResponse1.contains("message")){
+	            	}else if(strResponse.contains("message")){
 	            		// If neither key is present, message and status keep their current values.
 	            		message=json.getString("message");
 	                	status=json.getString("status");
@@ -903,12 +902,11 @@ public class ElectricityBillPay extends Fragment {
 	  
 	class mDateSetListener implements DatePickerDialog.OnDateSetListener{
 			public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth){
-			int mYear = year, mMonth = monthOfYear,mDay = dayOfMonth;
 			SimpleDateFormat df = new SimpleDateFormat("dd-MM-yyyy");
 			df.format(c.getTime());
 			// DatePicker months start at 0, hence the +1. No zero padding: day 5, monthOfYear 2
 			// gives "5-3-" followed by the year.
-			ed_Bescom_Due_Date.setText(new StringBuilder().append(mDay).append("-").append(mMonth + 1).append("-").append(mYear));
+			ed_Bescom_Due_Date.setText(new StringBuilder().append(dayOfMonth).append("-").append(monthOfYear + 1).append("-").append(year));
 		}
 	}
 }

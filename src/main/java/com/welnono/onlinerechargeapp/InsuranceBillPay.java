@@ -118,8 +118,8 @@ public class InsuranceBillPay extends Fragment {
             @TargetApi(Build.VERSION_CODES.HONEYCOMB)
             public void onClick(View v) {
                 System.out.println("the selected " + mDay);
-                // mYear, mMonth and mDay are the fields set at construction; the listener's own
-                // locals of the same names do not update them.
+                // mYear, mMonth and mDay are the fields set at construction; the listener does
+                // not update them.
                 DatePickerDialog dialog = new DatePickerDialog(getActivity(), new mDateSetListener(), mYear, mMonth, mDay);
                 dialog.setTitle("Select DOB");
                 //after current date selection should not be allowed
@@ -220,9 +220,9 @@ public class InsuranceBillPay extends Fragment {
                 // zero padding, e.g. "5-3-1990".
                 data += "&" + URLEncoder.encode("dob", "UTF-8") + "="
                         + URLEncoder.encode(selected_dob, "UTF-8");
-                String strResponse1 = objRestfull.URLCaller("https://recharge.example/api/webservices.php", data, "");
-                System.out.println("response is........." + strResponse1);
-                if (strResponse1.equals("Error")) {
+                String strResponse = objRestfull.URLCaller("https://recharge.example/api/webservices.php", data, "");
+                System.out.println("response is........." + strResponse);
+                if (strResponse.equals("Error")) {
 
                     // Unlike the gas form, the flag is set directly on the background thread, so
                     // onPostExecute sees it when it runs.
@@ -230,18 +230,18 @@ public class InsuranceBillPay extends Fragment {
 
 
                 } else {
-                    JSONObject jsonObject1 = new JSONObject(strResponse1);
+                    JSONObject jsonObject = new JSONObject(strResponse);
                     // Any response text containing "response_code" is treated as an authentication
                     // error.
-                    if (strResponse1.contains("response_code")) {
+                    if (strResponse.contains("response_code")) {
                         message = "Authentication Error.";
                         status = "Authentication Error.";
                     } else {
                         // When "message" is missing, status stays null and null reaches the
                         // dialog.
-                        if (strResponse1.contains("message")) {
-                            message = jsonObject1.getString("message");
-                            status = jsonObject1.getString("status");
+                        if (strResponse.contains("message")) {
+                            message = jsonObject.getString("message");
+                            status = jsonObject.getString("status");
                         }
                     }
                 }
@@ -292,18 +292,13 @@ public class InsuranceBillPay extends Fragment {
     class mDateSetListener implements DatePickerDialog.OnDateSetListener {
         @Override
         public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
-            // These locals hide the fragment fields, so the next dialog does not open on this
-            // date.
-            int mYear = year;
-            int mMonth = monthOfYear;
-            int mDay = dayOfMonth;
             SimpleDateFormat df = new SimpleDateFormat("dd-MM-yyyy");
             // This formats the construction-time calendar and discards the result; the field text
             // comes only from the StringBuilder below.
             df.format(c.getTime());
             // The month is zero-based from the picker, hence the plus one; for 5 March 1990 the
             // text is "5-3-1990".
-            ed_dateofbirth.setText((new StringBuilder().append(mDay).append("-").append(mMonth + 1).append("-").append(mYear)));
+            ed_dateofbirth.setText((new StringBuilder().append(dayOfMonth).append("-").append(monthOfYear + 1).append("-").append(year)));
         }
     }
 }
